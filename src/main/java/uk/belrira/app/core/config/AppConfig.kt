@@ -1,0 +1,39 @@
+package uk.belrira.app.core.config
+
+import java.net.URLEncoder
+
+/**
+ * Base URLs and client header constants.
+ */
+object AppConfig {
+    const val fallbackBaseUrl = "https://api.backend.example"
+
+    private val apiBaseUrl: String =
+        "https://api.backend.example".trimEnd(*charArrayOf()).ifBlank { fallbackBaseUrl }
+
+    private val wsBaseUrl: String =
+        "https://api.backend.example".trimEnd(*charArrayOf()).ifBlank { apiBaseUrl }
+
+    private val apiV1Base: String = "$apiBaseUrl/api/v1"
+
+    const val clientHeader = "X-Belrira-Client"
+    const val clientValue = "android"
+
+    const val liveCardHighlightLocation = "Opatija"
+
+    fun getApiBaseUrl(): String = apiBaseUrl
+
+    fun getWsBaseUrl(): String = wsBaseUrl
+
+    fun getApiV1Base(): String = apiV1Base
+
+    // Query parameters are URL-encoded and appended as key=value pairs joined by '&'.
+    fun apiV1Url(path: String, query: Map<String, String> = emptyMap()): String {
+        val url = "$apiV1Base/${path.trimStart(*charArrayOf())}"
+        if (query.isEmpty()) return url
+        val qs = query.entries.joinToString("&") { (k, v) ->
+            "${URLEncoder.encode(k, "UTF-8")}=${URLEncoder.encode(v, "UTF-8")}"
+        }
+        return "$url?$qs"
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Suspending wrapper that asks the chat store for one conversation's older messages.
+ */
+package uk.belrira.app.ui.chat
+
+import uk.belrira.app.core.chat.ChatStore
+
+private suspend fun loadOlder(
+    chatStore: ChatStore,
+    convId: String,
+) {
+    chatStore.loadOlderMessages(convId)
+}

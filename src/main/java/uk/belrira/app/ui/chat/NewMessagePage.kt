@@ -1,0 +1,6 @@
+/*
+ * A two-value private enum telling the new-message and new-group pages apart.
+ */
+package uk.belrira.app.ui.chat
+
+private enum class NewMessagePage { NEW_MESSAGE, NEW_GROUP }

@@ -1,0 +1,40 @@
+/*
+ * Shows one action row that opens a chat with the given user. The click passes the
+ * open-and-dismiss work to runBusyAction along with the shared busy state.
+ */
+package uk.belrira.app.ui.home
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Chat
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import uk.belrira.app.AppContainer
+import uk.belrira.app.core.contract.TenantUserDTO
+
+// MARK: - Action content
+
+@Composable
+private fun ColumnScope.ChatActionContent(
+    scope: CoroutineScope,
+    container: AppContainer,
+    user: TenantUserDTO,
+    onDismiss: () -> Unit,
+    busy: MutableState<Boolean>,
+) {
+    // Enabled reads busy.value, so the row cannot be tapped while busy is true.
+    HomeActionRow(
+        Icons.AutoMirrored.Filled.Chat,
+        "Odpri pogovor v Klepetu",
+        onClick = {
+            runBusyAction(scope, busy) {
+                openChatForUser(container, user)
+                // Called only after openChatForUser returns, so the sheet stays open if that call
+                // throws.
+                onDismiss()
+            }
+        },
+        enabled = !busy.value,
+    )
+}

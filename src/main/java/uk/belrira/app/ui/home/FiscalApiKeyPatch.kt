@@ -1,0 +1,25 @@
+/*
+ * Sends one location patch that sets the fiscal API key and fiscalEnabled together, so both fields
+ * change in a single service call.
+ */
+package uk.belrira.app.ui.home
+
+import uk.belrira.app.core.api.services.LocationSettingsService
+import uk.belrira.app.core.contract.LocationDTO
+import uk.belrira.app.core.contract.LocationSettingsCatalog
+import uk.belrira.app.core.contract.jsonBool
+import uk.belrira.app.core.contract.jsonString
+import uk.belrira.app.core.contract.locationPatch
+
+internal suspend fun patchFiscalApiKey(
+    service: LocationSettingsService,
+    next: String,
+    fields: LocationSettingsCatalog.FiscalFields,
+    location: LocationDTO,
+) {
+    val patch = locationPatch(
+        "fiscalApiKey" to jsonString(next),
+        "fiscalEnabled" to jsonBool(fiscalEnabled(fields, location, next)),
+    )
+    service.patch(patch, "fiscalKey")
+}

@@ -1,0 +1,17 @@
+/*
+ * Wraps the Shelly settings section as a lazy-list item, passing the settings service and editable
+ * flag unchanged to LocationShellySection.
+ */
+package uk.belrira.app.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import uk.belrira.app.core.api.services.LocationSettingsService
+
+@Composable
+internal fun LazyItemScope.LocationShellyItem(
+    settings: LocationSettingsService,
+    editable: Boolean,
+) {
+    LocationShellySection(settings, editable)
+}

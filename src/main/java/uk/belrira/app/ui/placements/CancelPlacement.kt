@@ -1,0 +1,15 @@
+/*
+ * Cancels a placement through the service, passing null instead of an empty reason.
+ */
+package uk.belrira.app.ui.placements
+
+import uk.belrira.app.core.api.services.PlacementsService
+import uk.belrira.app.core.contract.PlacementDTO
+
+internal suspend fun cancelPlacement(
+    service: PlacementsService,
+    placement: PlacementDTO,
+    reason: String,
+) {
+    service.cancel(placement, reason.ifEmpty { null })
+}

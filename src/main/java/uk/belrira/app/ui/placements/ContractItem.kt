@@ -1,0 +1,22 @@
+/*
+ * Wraps a placement's contract details in a titled PlacementSection, as a callable object that a
+ * lazy list can use as an item; the LazyItemScope receiver is not used.
+ */
+package uk.belrira.app.ui.placements
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import uk.belrira.app.core.contract.PlacementDTO
+
+internal class ContractItem(
+    private val placement: PlacementDTO,
+    private val muted: Color,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        PlacementSection(title = "Pogodba") {
+            ContractContent(placement, muted)
+        }
+    }
+}

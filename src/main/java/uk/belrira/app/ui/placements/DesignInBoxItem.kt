@@ -1,0 +1,20 @@
+/*
+ * Places the design and box details of one placement under a titled PlacementSection, as a
+ * callable object that a lazy list can use as an item.
+ */
+package uk.belrira.app.ui.placements
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import uk.belrira.app.core.contract.PlacementDTO
+
+internal class DesignInBoxItem(
+    private val placement: PlacementDTO,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        PlacementSection(title = "Design in box") {
+            DesignInBoxContent(placement)
+        }
+    }
+}

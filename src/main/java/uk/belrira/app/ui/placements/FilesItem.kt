@@ -1,0 +1,34 @@
+/*
+ * Puts a placement's file list and upload action under a titled PlacementSection, as an item
+ * lambda for a lazy list. Every value is handed on unchanged to FilesContent.
+ */
+package uk.belrira.app.ui.placements
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import uk.belrira.app.core.api.services.PlacementsService
+import uk.belrira.app.core.contract.PlacementFileDTO
+
+internal class FilesItem(
+    private val filesLoaded: Boolean,
+    private val files: List<PlacementFileDTO>,
+    private val muted: Color,
+    private val editable: Boolean,
+    private val onUpload: () -> Unit,
+    private val service: PlacementsService,
+    private val context: Context,
+    private val onOpenFile: (PlacementFileDTO) -> Unit,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        PlacementSection(title = "Datoteke (pogodba, skice)") {
+            // Arguments are passed by position, so they must keep FilesContent's constructor
+            // order; filesLoaded and editable are both Booleans, and a swap would still compile.
+            FilesContent(
+                filesLoaded, files, muted, editable, onUpload, service, context, onOpenFile,
+            )
+        }
+    }
+}

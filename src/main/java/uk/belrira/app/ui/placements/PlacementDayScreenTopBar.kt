@@ -1,0 +1,28 @@
+/*
+ * Builds the placement-day screen's top bar from the location name and the selected day's weekday
+ * and formatted date.
+ */
+package uk.belrira.app.ui.placements
+
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import uk.belrira.app.core.contract.LocationDTO
+import uk.belrira.app.core.contract.PlacementDay
+import uk.belrira.app.core.ui.BelriraTopBar
+
+internal class PlacementDayScreenTopBar(
+    private val location: LocationDTO?,
+    private val onBack: () -> Unit,
+    private val day: MutableState<String>,
+) : Function2<Composer, Int, Unit> {
+  override fun invoke(composer: Composer?, changed: Int) {
+    // A null location falls back to a fixed label; day.value is read on each invocation, so the
+    // date tracks the current selection.
+    BelriraTopBar(
+            location?.name ?: "Dan lokacije",
+            "${PlacementDay.weekdayName(day.value)} ${PlacementDay.format(day.value)}",
+            onBack,
+            true,
+            topBarComposable)
+  }
+}

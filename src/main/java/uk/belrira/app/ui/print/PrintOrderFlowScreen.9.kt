@@ -1,0 +1,1 @@
+package uk.belrira.app.ui.print
