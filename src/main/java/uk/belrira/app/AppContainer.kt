@@ -17,6 +17,7 @@ import uk.belrira.app.core.auth.AuthService
 import uk.belrira.app.core.cache.DataCache
 import uk.belrira.app.core.chat.ChatStore
 import uk.belrira.app.core.push.DeepLinkRouter
+import uk.belrira.app.core.push.NotificationsManager
 import uk.belrira.app.core.realtime.RealtimeService
 import uk.belrira.app.core.storage.TokenStore
 
@@ -37,6 +38,7 @@ class AppContainer(context: Context) {
     val realtime = RealtimeService(api, auth, coordinator, chat)
     val salesCard = SalesLiveCardUpdater(api, liveCard)
     val router = DeepLinkRouter()
+    val notificationsManager = NotificationsManager()
 }
 
 /**

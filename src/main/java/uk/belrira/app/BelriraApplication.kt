@@ -33,7 +33,7 @@ class BelriraApplication : Application(), ImageLoaderFactory {
 
         // Periodično osveževanje Live Card, če je uporabnik prijavljen
         // (access token v TokenStore).
-        if (container.tokens.getAccessToken() != null) {
+        if (container.tokens.accessToken != null) {
             // The check runs only at process start, so a token stored later does not schedule work
             // from here.
             LiveCardRefreshWorker.schedule(this)

@@ -11,6 +11,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.CompositionLocalProvider
+import uk.belrira.app.ui.BelriraApp
 
 class MainActivity : ComponentActivity() {
 
@@ -27,7 +28,7 @@ class MainActivity : ComponentActivity() {
         handleIntent(intent)
         setContent {
             CompositionLocalProvider(LocalAppContainer provides container) {
-                App()
+                BelriraApp()
             }
         }
     }
@@ -45,11 +46,11 @@ class MainActivity : ComponentActivity() {
         val data = intent?.data
         // Only URIs with this scheme become a payment callback, passed as the whole URI string.
         if (data != null && data.scheme == "belrira") {
-            container.router.setPendingPaymentCallback(data.toString())
+            container.router.pendingPaymentCallback = data.toString()
         }
         // Each extra is checked on its own, so one intent can request a tab, a chat and a
         // suggestion together, and absent extras are skipped.
-        intent?.getStringExtra("open")?.let { container.router.setRequestedTab(it) }
+        intent?.getStringExtra("open")?.let { container.router.requestedTab = it }
         intent?.getStringExtra("conversationId")?.let { container.router.openChat(it) }
         intent?.getStringExtra("suggestionId")?.let { container.router.openSuggestion(it) }
     }

@@ -39,21 +39,21 @@ class LiveCardRefreshWorker(
             val issues = client.request("GET", "issues", null, emptyMap(), true, IssuesResponse.serializer())
             val summary = issues.summary
 
-            // message falls back to a fixed text when null, while liveActivityHint keeps the raw
-            // value. cloudConnectedMachines counts the rows flagged isCloud, so 5 rows with 2
-            // cloud rows gives 2.
+            // message falls back to a fixed text when null, while offlineMessage keeps the raw
+            // value. openAlertCount counts the rows flagged isCloud, so 5 rows with 2 cloud rows
+            // gives 2.
             val state = LiveCardState(
                 title = summary.title,
                 message = summary.message ?: "Vsi avtomati so dosegljivi, ni odprtih opozoril.",
                 severity = summary.alertSeverity,
-                updatedAt = System.currentTimeMillis(),
-                monitoredMachines = summary.machineCount,
-                cloudConnectedMachines = issues.rows.count { it.isCloud },
-                liveActivityHint = summary.message,
-                topSalesDisplayCents = sales.totalCents,
+                updatedAtMillis = System.currentTimeMillis(),
+                offlineCount = summary.machineCount,
+                openAlertCount = issues.rows.count { it.isCloud },
+                offlineMessage = summary.message,
+                salesTodayCents = sales.totalCents,
                 salesCurrency = sales.currency,
-                topSalesMachineLabel = sales.highlightLabel,
-                topSalesMachineDisplayCents = sales.highlightCents,
+                highlightLocationLabel = sales.highlightLabel,
+                highlightLocationCents = sales.highlightCents,
             )
             LiveCardManager.publish(applicationContext, state)
             Result.success()

@@ -80,14 +80,8 @@ class SalesLiveCardUpdater(
     companion object {
         // Overall sales for today, plus today's sales summed over all locations whose name contains "Opatija".
         suspend fun fetchSales(api: ApiClient): SalesResult {
-            val summary = api.request<SalesSummaryDTO>(
-                "GET", "payment-transactions/sales-summary",
-                includeAuth = true,
-            )
-            val allLocations = api.request<List<LocationDTO>>(
-                "GET", "locations",
-                includeAuth = true,
-            )
+            val summary = api.get<SalesSummaryDTO>("payment-transactions/sales-summary")
+            val allLocations = api.get<List<LocationDTO>>("locations")
             val opatijaLocations = allLocations.filter { it.name.contains("Opatija", ignoreCase = true) }
 
             var opatijaCents: Int? = null
@@ -95,10 +89,9 @@ class SalesLiveCardUpdater(
                 // Example: two matching locations with 1200 and 800 cents give highlightCents
                 // 2000; with no match, both highlight fields are null.
                 opatijaCents = opatijaLocations.sumOf { loc ->
-                    val s = api.request<SalesSummaryDTO>(
-                        "GET", "payment-transactions/sales-summary",
+                    val s = api.get<SalesSummaryDTO>(
+                        "payment-transactions/sales-summary",
                         query = mapOf("locationId" to loc.id),
-                        includeAuth = true,
                     )
                     s.today.netAmountCents
                 }

@@ -60,6 +60,8 @@ class AuthService(
     var errorMessage by mutableStateOf<String?>(null)
 
     val isLoggedIn: Boolean get() = user != null
+    /** Whether the signed-in user leads the organisation, i.e. holds the admin role. */
+    val isDirectorOrGeneral: Boolean get() = user?.role == "admin"
     /**
      * Reads the token store rather than user, so it can be true while user is null, for example
      * before or after a restore that could not reach the backend.
@@ -91,7 +93,7 @@ class AuthService(
                 path = "auth/me",
                 body = null,
                 query = emptyMap(),
-                requiresAuth = true,
+                retryOnUnauthorized = true,
                 deserializer = AuthUser.serializer(),
             )
             user = me
@@ -121,7 +123,7 @@ class AuthService(
      */
     fun discardStoredSession() {
         tokens.clearSession()
-        api.accessToken = null
+        api.setAccessToken(null)
         user = null
         restoreFailed = false
         errorMessage = null
@@ -215,7 +217,7 @@ class AuthService(
                 path = "auth/login",
                 body = api.json.encodeToJsonElement(LoginBody.serializer(), LoginBody(email, password)),
                 query = emptyMap(),
-                requiresAuth = false,
+                retryOnUnauthorized = false,
                 deserializer = LoginResponse.serializer(),
             )
             applySession(response)
@@ -241,7 +243,7 @@ class AuthService(
     private fun applySession(response: LoginResponse) {
         tokens.accessToken = response.accessToken
         response.refreshToken?.let { tokens.refreshToken = it }
-        api.accessToken = response.accessToken
+        api.setAccessToken(response.accessToken)
         restoreFailed = false
         user = response.user
         cache.configure(response.user.id)
@@ -268,7 +270,7 @@ class AuthService(
                         path = "auth/logout",
                         body = api.json.encodeToJsonElement(RefreshBody.serializer(), RefreshBody(refreshToken)),
                         query = emptyMap(),
-                        requiresAuth = false,
+                        retryOnUnauthorized = false,
                         deserializer = JsonElement.serializer(),
                     )
                 }
@@ -292,7 +294,7 @@ class AuthService(
                 path = "auth/me",
                 body = null,
                 query = emptyMap(),
-                requiresAuth = true,
+                retryOnUnauthorized = true,
                 deserializer = JsonElement.serializer(),
             )
         } catch (e: Exception) {

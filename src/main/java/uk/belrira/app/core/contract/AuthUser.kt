@@ -1,6 +1,6 @@
 /*
- * Kotlinx-serializable user record whose id, email, name, role and tenant id are all plain,
- * unchecked strings.
+ * Kotlinx-serializable user record whose id, email, name, role, tenant id and status are all
+ * plain, unchecked strings.
  */
 package uk.belrira.app.core.contract
 
@@ -12,5 +12,7 @@ data class AuthUser(
     val email: String,
     val name: String,
     val role: String,
-    val tenantId: String
+    val tenantId: String,
+    /** Account status as in TenantUserDTO; a session is only issued to an active account. */
+    val status: String = "active",
 )

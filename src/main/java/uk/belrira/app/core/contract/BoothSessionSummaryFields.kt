@@ -10,7 +10,7 @@ import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
 @Serializable
-internal data class BoothSessionSummaryFields(
+data class BoothSessionSummaryFields(
     val photoCount: JsonElement? = null,
 ) {
     // Accepts the count as a JSON number or as a numeric string; anything else yields null.

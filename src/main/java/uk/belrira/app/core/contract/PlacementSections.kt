@@ -24,6 +24,16 @@ object PlacementSections {
      */
     fun label(s: String): String = labels[s] ?: s
 
+    /** Short note on which locations a section holds; unknown keys give an empty string. */
+    fun hint(s: String): String = when (s) {
+        "setup" -> "enkratni dogodki"
+        "teardown" -> "ročno izbrane"
+        "backdrop" -> "celoletne, ozadje za menjavo"
+        "unchanged" -> "celoletne, ozadje ostane"
+        "closed" -> "ročno izbrane"
+        else -> ""
+    }
+
     /**
      * Default section: the manual one if it is known, else one-time→setup or
      * year-round→backdrop-or-unchanged depending on whether the backdrop

@@ -243,13 +243,13 @@ class PrintOrderStore(
             } else {
                 phase = Phase.Creating
                 order = service.create(CreatePrintOrderRequest(
-                    shippingAddress = trimmedAddress(),
+                    shipping = trimmedAddress(),
                     note = note.trim().takeIf { it.isNotEmpty() },
-                    photos = photos.map {
+                    items = photos.map {
                         CreatePrintOrderItemRequest(
                             fileName = it.fileName,
                             copies = it.copies,
-                            contentType = "image/jpeg",
+                            mimeType = "image/jpeg",
                             sizeBytes = it.sizeBytes,
                         )
                     },
@@ -269,10 +269,10 @@ class PrintOrderStore(
                 val photo = photos[index]
                 service.uploadPhoto(
                     orderId = order.id,
-                    photoId = item.id,
+                    itemId = item.id,
                     fileName = photo.fileName,
-                    contentType = "image/jpeg",
-                    data = withContext(Dispatchers.IO) { photo.file.readBytes() },
+                    mimeType = "image/jpeg",
+                    bytes = withContext(Dispatchers.IO) { photo.file.readBytes() },
                 )
                 phase = Phase.Uploading(++done, targets.size)
             }

@@ -7,8 +7,10 @@
  */
 package uk.belrira.app.core.realtime
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import io.socket.client.IO
 import io.socket.client.Socket
 import java.net.URI
@@ -91,7 +93,7 @@ class RealtimeService(
         }
         // If the client can't be built, the error goes to lastError and no socket is kept.
         val s = try {
-            IO.socket(URI.create(AppConfig.wsBaseUrl), options)
+            IO.socket(URI.create(AppConfig.getWsBaseUrl()), options)
         } catch (e: Exception) {
             lastError = e.message
             return

@@ -45,9 +45,9 @@ fun DeleteAccountButton(asButton: Boolean) {
     // while auth reports isLoading.
     if (asButton) {
         PLSecondaryButton(
-            title = "Izbriši račun",
+            text = "Izbriši račun",
             onClick = { showConfirm = true },
-            leadingIcon = Icons.Default.Delete,
+            icon = Icons.Default.Delete,
             enabled = !auth.isLoading,
         )
     } else {

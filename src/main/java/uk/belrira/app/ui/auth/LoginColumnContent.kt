@@ -1,7 +1,7 @@
 /*
  * Renders a login form whose email and password fields write directly into caller-owned
  * MutableState holders, so the caller keeps the typed values and decides when the form may submit.
- * Submitting launches AuthService.loginWithEmail in the caller's coroutine scope. The service's
+ * Submitting launches AuthService.login in the caller's coroutine scope. The service's
  * errorMessage and isLoading are read during composition to show an error line and the button's
  * busy state.
  */
@@ -79,9 +79,9 @@ internal fun LoginColumn(
         Box(modifier = Modifier.padding(top = 4.dp), contentAlignment = Alignment.TopStart) {
             PrintSubmitButton(
                 label = "Prijava",
-                isEnabled = canSubmit,
-                isProcessing = authService.isLoading,
-                action = { scope.launch { authService.loginWithEmail(emailState.value, passwordState.value) } }
+                enabled = canSubmit,
+                busy = authService.isLoading,
+                onClick = { scope.launch { authService.login(emailState.value, passwordState.value) } }
             )
         }
         // onRegister is passed through unchanged, leaving the switch to registration to the

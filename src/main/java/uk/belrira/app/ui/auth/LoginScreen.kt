@@ -1,8 +1,8 @@
 /*
  * Renders the sign-in form. Two saveable text fields feed the login call on the container's auth
  * object. That call is launched in a composition-scoped coroutine, either from the button or from
- * the keyboard's Done action. The auth object's loading flag both blocks submission and drives the
- * button's progress state; the screen only reads it. Back and register navigation are handed to
+ * the keyboard's Done action. The auth object's loading flag blocks submission; the screen only
+ * reads it. Back and register navigation are handed to
  * the caller through the two callbacks.
  */
 package uk.belrira.app.ui.auth
@@ -19,6 +19,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -72,21 +73,22 @@ fun LoginScreen(onBack: () -> Unit, onRegister: () -> Unit) {
             ) {
                 Text(text = "client", style = PMono.eyebrow())
                 Text(text = "WELCOME\nBACK.", style = PMono.display())
-                PLTextField(label = "email", value = email, onValueChange = { email = it }, modifier = Modifier.fillMaxWidth(), keyboardOptions = KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Email, imeAction = ImeAction.Next), keyboardActions = KeyboardActions(onNext = { }))
+                PLTextField(label = "email", value = email, onValueChange = { email = it }, modifier = Modifier.fillMaxWidth(), keyboardOptions = KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Email, imeAction = ImeAction.Next), keyboardActions = KeyboardActions.Default)
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     // The Done action repeats the canSubmit check because keyboard actions are not
                     // gated by the button's enabled flag.
                     PLTextField(label = "password", value = password, onValueChange = { password = it }, modifier = Modifier.fillMaxWidth(), isSecure = true, keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done), keyboardActions = KeyboardActions(onDone = {
                         if (canSubmit) scope.launch { auth.login(email, password) }
                     }))
+                    // A failed login leaves its message on the auth service.
+                    auth.errorMessage?.let { Text(text = it, style = PMono.body(), color = MaterialTheme.colorScheme.error) }
                 }
                 // onClick itself has no guard; enabled = canSubmit is what stops taps with empty
                 // fields or during loading.
                 PLPrimaryButton(
-                    title = "sign in",
+                    text = "sign in",
                     onClick = { scope.launch { auth.login(email, password) } },
                     enabled = canSubmit,
-                    isLoading = auth.isLoading,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {

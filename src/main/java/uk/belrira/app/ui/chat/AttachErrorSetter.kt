@@ -5,10 +5,8 @@ package uk.belrira.app.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class AttachErrorSetter(
-    private val attachError: MutableState<String?>,
-) : (String) -> Unit {
-    override fun invoke(message: String) {
-        attachError.value = message
-    }
+internal fun attachErrorSetter(
+    attachError: MutableState<String?>,
+): (String) -> Unit = { message: String ->
+    attachError.value = message
 }

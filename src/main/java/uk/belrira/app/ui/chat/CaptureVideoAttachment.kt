@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 import java.io.File
 import uk.belrira.app.core.chat.ChatPendingAttachment
 
-private suspend fun captureVideoAttachment(
+internal suspend fun captureVideoAttachment(
     file: File,
     currentOnAttachment: State<(ChatPendingAttachment) -> Unit>,
     currentOnError: State<(String) -> Unit>,

@@ -12,7 +12,7 @@ import uk.belrira.app.core.chat.ChatStore
 import uk.belrira.app.core.contract.ChatConversationDTO
 
 @Composable
-private fun LazyItemScope.ChatConversationItem(
+internal fun LazyItemScope.ChatConversationItem(
     items: List<ChatConversationDTO>,
     chat: ChatStore,
     nav: NavHostController,

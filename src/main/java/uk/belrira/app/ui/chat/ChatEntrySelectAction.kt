@@ -8,17 +8,14 @@ import androidx.compose.runtime.MutableState
 import uk.belrira.app.core.contract.ChatDirectoryEntryDTO
 
 /** Toggles the entry's id in the selected set. */
-private class ChatEntrySelectAction(
-    private val isSelected: Boolean,
-    private val entry: ChatDirectoryEntryDTO,
-    private val selected: MutableState<Set<String>>,
-) : () -> Unit {
-    override fun invoke() {
-        val current = selected.value.toMutableSet()
-        if (isSelected) current.remove(entry.id) else current.add(entry.id)
-        // Assigning a fresh set, rather than changing the old one in place, is what lets Compose
-        // see the change.
-        selected.value = current
-    }
-
+private fun chatEntrySelectAction(
+    isSelected: Boolean,
+    entry: ChatDirectoryEntryDTO,
+    selected: MutableState<Set<String>>,
+): () -> Unit = {
+    val current = selected.value.toMutableSet()
+    if (isSelected) current.remove(entry.id) else current.add(entry.id)
+    // Assigning a fresh set, rather than changing the old one in place, is what lets Compose
+    // see the change.
+    selected.value = current
 }

@@ -3,7 +3,7 @@
  */
 package uk.belrira.app.ui.chat
 
-private enum class ChatFilter(val title: String) {
+internal enum class ChatFilter(val title: String) {
     ALL("Vsi"),
     UNREAD("Neprebrani"),
     GROUPS("Skupine"),

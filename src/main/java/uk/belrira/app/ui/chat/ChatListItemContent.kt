@@ -27,44 +27,47 @@ import uk.belrira.app.core.chat.ChatStore
 import uk.belrira.app.core.contract.ChatDirectoryEntryDTO
 import uk.belrira.app.core.ui.RoleLabels
 
-private class ChatListItemContent(
-    private val items: List<ChatDirectoryEntryDTO>,
-    private val scope: CoroutineScope,
-    private val chat: ChatStore,
-    private val nav: NavHostController,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-    ) {
-        // The index must lie within items or this throws, so the lazy list that supplies it must
-        // be sized from the same list.
-        val dto = items[index]
-        Row(
-            modifier =
-                Modifier
-                    .fillMaxWidth()
-                    .clickable(
-                        onClick = remember(this.scope, chat, nav, dto) { chatEntryClick(dto, this.scope, chat, nav) },
-                    )
-                    .padding(horizontal = 16.dp, vertical = 8.dp),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            ChatAvatar(dto.name, size = 44.dp)
-            Column(
-                verticalArrangement = Arrangement.spacedBy(2.dp),
-                horizontalAlignment = Alignment.Start,
-            ) {
-                Text(dto.name, style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold)
-                Text(
-                    RoleLabels.label(dto.role),
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+@Composable
+internal fun LazyItemScope.ChatListItemContent(
+    items: List<ChatDirectoryEntryDTO>,
+    scope: CoroutineScope,
+    chat: ChatStore,
+    nav: NavHostController,
+    index: Int,
+) {
+    // The index must lie within items or this throws, so the lazy list that supplies it must
+    // be sized from the same list.
+    val dto = items[index]
+    Row(
+        modifier =
+            Modifier
+                .fillMaxWidth()
+                .clickable(
+                    onClick = remember(scope, chat, nav, dto) { chatEntryClick(dto, scope, chat, nav) },
                 )
-            }
+                .padding(horizontal = 16.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        ChatAvatar(dto.name, size = 44.dp)
+        Column(
+            verticalArrangement = Arrangement.spacedBy(2.dp),
+            horizontalAlignment = Alignment.Start,
+        ) {
+            Text(dto.name, style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold)
+            Text(
+                RoleLabels.label(dto.role),
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
         }
     }
-
 }
+
+/** Opens the direct conversation with the tapped person and shows it. */
+internal fun chatEntryClick(
+    dto: ChatDirectoryEntryDTO,
+    scope: CoroutineScope,
+    chat: ChatStore,
+    nav: NavHostController,
+): () -> Unit = directConversationClick(scope, chat, dto) { conversationId -> nav.navigate("chat/$conversationId") }

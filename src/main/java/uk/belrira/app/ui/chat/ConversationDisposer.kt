@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import uk.belrira.app.core.chat.ChatStore
 
-private class ConversationDisposer(
+internal class ConversationDisposer(
         private val chat: ChatStore,
         private val conversationId: String,
     ) : DisposableEffectResult {

@@ -3,6 +3,5 @@
  */
 package uk.belrira.app.ui.chat
 
-private object DefaultContentType : (Any?) -> Nothing? {
-    override fun invoke(index: Any?): Nothing? = null
-}
+/** Supplies a content-type function that gives every item null. */
+private fun <T> defaultContentType(): (T) -> Any? = { null }

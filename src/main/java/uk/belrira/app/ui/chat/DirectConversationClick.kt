@@ -11,7 +11,7 @@ import uk.belrira.app.core.contract.ChatDirectoryEntryDTO
 /**
  * Each tap launches a separate coroutine in scope; cancelling scope cancels opens still pending.
  */
-private fun directConversationClick(
+internal fun directConversationClick(
     scope: CoroutineScope,
     chat: ChatStore,
     entry: ChatDirectoryEntryDTO,

@@ -5,10 +5,7 @@ package uk.belrira.app.ui.chat
 
 import uk.belrira.app.core.contract.ChatDirectoryEntryDTO
 
-private class ItemContentType(
-    private val contentType: (ChatDirectoryEntryDTO) -> Any?,
-    private val items: List<ChatDirectoryEntryDTO>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = contentType(items[index])
-
-}
+private fun itemContentType(
+    contentType: (ChatDirectoryEntryDTO) -> Any?,
+    items: List<ChatDirectoryEntryDTO>,
+): (Int) -> Any? = { index: Int -> contentType(items[index]) }

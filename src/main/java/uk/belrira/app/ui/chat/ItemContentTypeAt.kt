@@ -4,9 +4,7 @@
  */
 package uk.belrira.app.ui.chat
 
-private class ItemContentTypeAt<T>(
-    private val contentType: (T) -> Any?,
-    private val items: List<T>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = contentType(items[index])
-}
+private fun <T> itemContentTypeAt(
+    contentType: (T) -> Any?,
+    items: List<T>,
+): (Int) -> Any? = { index: Int -> contentType(items[index]) }

@@ -3,9 +3,11 @@
  */
 package uk.belrira.app.ui.chat
 
-private class ItemContentTypeLookup<T>(
-    private val contentType: (T) -> Any?,
-    private val items: List<T>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = contentType(items[index])
-}
+/**
+ * Maps a list index to the content type of the row there (the thread list passes ThreadRow
+ * items), possibly null.
+ */
+private fun <T> itemContentTypeLookup(
+    contentType: (T) -> Any?,
+    items: List<T>,
+): (Int) -> Any? = { index: Int -> contentType(items[index]) }

@@ -5,10 +5,7 @@ package uk.belrira.app.ui.chat
 
 import uk.belrira.app.core.contract.ChatDirectoryEntryDTO
 
-private class ItemKey(
-    private val key: (ChatDirectoryEntryDTO) -> Any,
-    private val items: List<ChatDirectoryEntryDTO>,
-) : (Int) -> Any {
-    override fun invoke(index: Int): Any = key(items[index])
-
-}
+private fun itemKey(
+    key: (ChatDirectoryEntryDTO) -> Any,
+    items: List<ChatDirectoryEntryDTO>,
+): (Int) -> Any = { index: Int -> key(items[index]) }

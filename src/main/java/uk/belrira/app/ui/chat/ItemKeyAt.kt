@@ -3,9 +3,8 @@
  */
 package uk.belrira.app.ui.chat
 
-private class ItemKeyAt<T>(
-    private val key: (T) -> Any,
-    private val items: List<T>,
-) : (Int) -> Any {
-    override fun invoke(index: Int): Any = key(items[index])
-}
+/**
+ * Adapts a per-item key function to index-based lookup. An index outside items throws.
+ */
+private fun <T> itemKeyAt(key: (T) -> Any, items: List<T>): (Int) -> Any =
+    { index: Int -> key(items[index]) }

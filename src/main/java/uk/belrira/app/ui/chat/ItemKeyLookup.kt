@@ -3,9 +3,11 @@
  */
 package uk.belrira.app.ui.chat
 
-private class ItemKeyLookup<T>(
-    private val key: (T) -> Any,
-    private val items: List<T>,
-) : (Int) -> Any {
-    override fun invoke(index: Int): Any = key(items[index])
-}
+/**
+ * Maps a list index to its row's key (the thread list passes ThreadRow items); out-of-range
+ * indexes throw.
+ */
+private fun <T> itemKeyLookup(
+    key: (T) -> Any,
+    items: List<T>,
+): (Int) -> Any = { index: Int -> key(items[index]) }

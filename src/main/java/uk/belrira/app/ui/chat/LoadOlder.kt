@@ -5,7 +5,7 @@ package uk.belrira.app.ui.chat
 
 import uk.belrira.app.core.chat.ChatStore
 
-private suspend fun loadOlder(
+internal suspend fun loadOlder(
     chatStore: ChatStore,
     convId: String,
 ) {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import uk.belrira.app.core.chat.ChatStore
 
 @Composable
-private fun LazyItemScope.LoadOlderItem(
+internal fun LazyItemScope.LoadOlderItem(
     scope: CoroutineScope,
     chatStore: ChatStore,
     convId: String,

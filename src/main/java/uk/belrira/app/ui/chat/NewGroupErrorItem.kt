@@ -16,13 +16,10 @@ import androidx.compose.ui.unit.dp
 /**
  * It takes no index, so it fits a single item() entry rather than an indexed items() block.
  */
-private class NewGroupErrorItem(
-    private val message: String,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        HorizontalDivider()
-        Text(message, modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
-    }
-
+@Composable
+internal fun LazyItemScope.NewGroupErrorItem(
+    message: String,
+) {
+    HorizontalDivider()
+    Text(message, modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
 }

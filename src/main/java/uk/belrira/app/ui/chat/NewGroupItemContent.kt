@@ -58,7 +58,7 @@ internal class NewGroupItemContent(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            ChatAvatar(displayName = dto.name, size = 40.dp)
+            ChatAvatar(name = dto.name, size = 40.dp)
             // weight(1f) gives the text the width left over after the 40 dp avatar, the 24 dp icon
             // and the gaps, which pushes the icon to the trailing edge.
             Column(

@@ -3,4 +3,4 @@
  */
 package uk.belrira.app.ui.chat
 
-private enum class NewMessagePage { NEW_MESSAGE, NEW_GROUP }
+internal enum class NewMessagePage { NEW_MESSAGE, NEW_GROUP }

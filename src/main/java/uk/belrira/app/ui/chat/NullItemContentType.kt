@@ -3,6 +3,4 @@
  */
 package uk.belrira.app.ui.chat
 
-private object NullItemContentType : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}
+private val nullItemContentType: (Any?) -> Any? = { null }

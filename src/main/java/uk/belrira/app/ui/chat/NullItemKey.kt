@@ -3,6 +3,4 @@
  */
 package uk.belrira.app.ui.chat
 
-private object NullItemKey : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}
+private val nullItemKey: (Any?) -> Any? = { null }

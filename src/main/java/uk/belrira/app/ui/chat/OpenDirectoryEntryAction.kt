@@ -6,14 +6,25 @@ package uk.belrira.app.ui.chat
 
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import uk.belrira.app.core.chat.ChatStore
 import uk.belrira.app.core.contract.ChatDirectoryEntryDTO
 
-private class OpenDirectoryEntryAction(
-    private val entry: ChatDirectoryEntryDTO,
-    private val scope: CoroutineScope,
-    private val chat: ChatStore,
-    private val nav: NavHostController,
-) : () -> Unit {
-    override fun invoke() = openChat(scope, chat, nav, entry.id)
+private fun openDirectoryEntryAction(
+    entry: ChatDirectoryEntryDTO,
+    scope: CoroutineScope,
+    chat: ChatStore,
+    nav: NavHostController,
+): () -> Unit = { openChat(scope, chat, nav, entry.id) }
+
+/** Opens (or creates) the direct conversation with the user and shows it; nothing on failure. */
+internal fun openChat(
+    scope: CoroutineScope,
+    chat: ChatStore,
+    nav: NavHostController,
+    userId: String,
+) {
+    scope.launch {
+        chat.openDirectConversation(userId)?.let { nav.navigate("chat/$it") }
+    }
 }

@@ -9,7 +9,7 @@ import android.net.Uri
 import androidx.compose.runtime.State
 import uk.belrira.app.core.chat.ChatPendingAttachment
 
-private suspend fun pickMediaAttachments(
+internal suspend fun pickMediaAttachments(
     uris: List<Uri>,
     context: Context,
     currentOnAttachment: State<(ChatPendingAttachment) -> Unit>,

@@ -6,12 +6,10 @@ package uk.belrira.app.ui.chat
 
 import androidx.compose.runtime.MutableState
 
-private class RevealToggle(
-    private val row: ThreadRow.Message,
-    private val revealedMessageId: MutableState<String?>,
-) : () -> Unit {
-    override fun invoke() {
-        revealedMessageId.value =
-            if (revealedMessageId.value == row.message.id) null else row.message.id
-    }
+private fun revealToggle(
+    row: ThreadRow.Message,
+    revealedMessageId: MutableState<String?>,
+): () -> Unit = {
+    revealedMessageId.value =
+        if (revealedMessageId.value == row.message.id) null else row.message.id
 }

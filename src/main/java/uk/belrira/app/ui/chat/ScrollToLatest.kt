@@ -5,7 +5,7 @@ package uk.belrira.app.ui.chat
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private suspend fun scrollToLatest(
+internal suspend fun scrollToLatest(
     listState: LazyListState,
 ) {
     listState.animateScrollToItem(0)

@@ -10,7 +10,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import uk.belrira.app.core.chat.ChatPendingAttachment
 import uk.belrira.app.core.chat.ChatStore
 
-private suspend fun sendPendingMessage(
+internal suspend fun sendPendingMessage(
         pending: SnapshotStateList<ChatPendingAttachment>,
         chat: ChatStore,
         conversationId: String,

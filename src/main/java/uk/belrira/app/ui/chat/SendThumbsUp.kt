@@ -7,7 +7,7 @@ package uk.belrira.app.ui.chat
 import androidx.compose.runtime.MutableState
 import uk.belrira.app.core.chat.ChatStore
 
-private suspend fun sendThumbsUp(
+internal suspend fun sendThumbsUp(
     chatStore: ChatStore,
     convId: String,
     sending: MutableState<Boolean>,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import uk.belrira.app.core.chat.ChatPendingAttachment
 import uk.belrira.app.core.chat.ChatStore
 
-private suspend fun sendVoiceAttachment(
+internal suspend fun sendVoiceAttachment(
     chatStore: ChatStore,
     convId: String,
     pendingState: SnapshotStateList<ChatPendingAttachment>,

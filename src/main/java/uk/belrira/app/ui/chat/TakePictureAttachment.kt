@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 import java.io.File
 import uk.belrira.app.core.chat.ChatPendingAttachment
 
-private suspend fun takePictureAttachment(
+internal suspend fun takePictureAttachment(
     file: File,
     currentOnAttachment: State<(ChatPendingAttachment) -> Unit>,
     currentOnError: State<(String) -> Unit>,

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 /** The `itemContent` lambda body of each LazyColumn item. */
-private class ThreadItemContent(
+internal class ThreadItemContent(
         private val items: List<ThreadRow>,
         private val isGroup: Boolean,
         private val revealedMessageId: MutableState<String?>,

@@ -127,7 +127,7 @@ class VoiceRecorder(private val context: Context) {
         if (bytes == null || bytes.isEmpty()) return null
         return ChatPendingAttachment(
             fileName = "GLAS_${ChatAttachmentPrep.stamp()}.m4a",
-            contentType = "audio/mp4",
+            mimeType = "audio/mp4",
             bytes = bytes,
             durationMs = durationMs.toInt(),
         )

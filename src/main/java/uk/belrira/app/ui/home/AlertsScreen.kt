@@ -41,6 +41,7 @@ import uk.belrira.app.core.contract.AlertSeverity
 import uk.belrira.app.core.ui.ConnectionStatusButton
 import uk.belrira.app.core.ui.DashboardCard
 import uk.belrira.app.core.ui.BelriraTopBar
+import uk.belrira.app.core.ui.SectionHeader
 import uk.belrira.app.core.ui.StatusColors
 import uk.belrira.app.core.ui.StatusDot
 import uk.belrira.app.ui.navigation.ShellTopBarActions
@@ -90,10 +91,10 @@ fun AlertsScreen(onBack: (() -> Unit)? = null) {
                     if (onBack != null) {
                         // A non-null onBack means the page was pushed on its own and gets only a
                         // connection button; without it the page sits inside the shell and reuses
-                        // the shell's actions, passing the top bar's row scope through as this.
+                        // the shell's actions in the top bar's row scope.
                         ConnectionStatusButton()
                     } else {
-                        ShellTopBarActions(this)
+                        ShellTopBarActions()
                     }
                 },
             )
@@ -109,7 +110,7 @@ fun AlertsScreen(onBack: (() -> Unit)? = null) {
         ) {
             // Each lazy item has a fixed string key, so the list can tell the empty placeholder
             // and the filled issues card apart when rows switch between empty and non-empty.
-            item(key = "state-header") { SectionLabel("Stanje") }
+            item(key = "state-header") { SectionHeader("Stanje") }
             item(key = "state") {
                 DashboardCard(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp)) {
                     Row(
@@ -180,7 +181,7 @@ fun AlertsScreen(onBack: (() -> Unit)? = null) {
                 }
             }
 
-            item(key = "issues-header") { SectionLabel("Težave") }
+            item(key = "issues-header") { SectionHeader("Težave") }
             // An empty row list shows a placeholder card instead of an empty DashboardCard;
             // otherwise all rows go into one card rendered by IssueCenterList.
             if (rows.isEmpty()) {
@@ -240,6 +241,14 @@ internal fun LiveCardRow(coordinator: AlertCoordinator, modifier: Modifier = Mod
                 )
             }
         }
+    }
+}
+
+/** A card holding only a muted line of text, for an empty section. */
+@Composable
+private fun EmptyCard(text: String) {
+    DashboardCard {
+        Text(text = text, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 }
 

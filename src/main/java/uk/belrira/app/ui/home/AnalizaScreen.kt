@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -34,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.coroutineScope
 import uk.belrira.app.LocalAppContainer
+import uk.belrira.app.core.alerts.AlertCoordinator
 import uk.belrira.app.core.api.services.SalesService
 import uk.belrira.app.core.contract.BoothSessionPeriodSliceDTO
 import uk.belrira.app.core.contract.BoothSessionSummaryDTO
@@ -41,9 +43,12 @@ import uk.belrira.app.core.contract.LocationCountryLabels
 import uk.belrira.app.core.contract.MasterSalesCountryRowDTO
 import uk.belrira.app.core.contract.MasterSalesSummaryDTO
 import uk.belrira.app.core.contract.YearlySalesSummaryDTO
+import uk.belrira.app.core.ui.DashboardCard
 import uk.belrira.app.core.ui.DashboardFormatters
 import uk.belrira.app.core.ui.BelriraTopBar
 import uk.belrira.app.core.ui.RefreshOnRequest
+import uk.belrira.app.core.ui.SectionHeader
+import uk.belrira.app.core.ui.SectionSkeleton
 import uk.belrira.app.core.ui.StatusColors
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -106,6 +111,44 @@ fun AnalizaScreen(nav: NavHostController, onBack: (() -> Unit)? = null) {
         // cancels it when this screen leaves composition.
         item(key = "yearly") { yearlySection(salesService, scope) }
     }
+    }
+}
+
+/** Master table once loaded; the shared error or a skeleton before that. */
+@Composable
+private fun LazyItemScope.masterSection(salesService: SalesService) {
+    DashboardCard {
+        val master = salesService.masterSummary
+        val err = salesService.errorMessage
+        when {
+            master != null -> MasterSalesTable(master)
+            err != null -> Text(err, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            else -> SectionSkeleton(count = 4)
+        }
+    }
+}
+
+/** The coordinator's open issues grouped by location, or a short all-clear line. */
+@Composable
+private fun LazyItemScope.issuesSection(coordinator: AlertCoordinator) {
+    DashboardCard {
+        IssueCenterList(coordinator.issueRows) {
+            Text("Ni napak ali opozoril.", color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+
+/** Sortable per-location table once loaded; the shared error or a skeleton before that. */
+@Composable
+private fun LazyItemScope.locationsSection(salesService: SalesService) {
+    DashboardCard {
+        val summary = salesService.locationSummary
+        val err = salesService.errorMessage
+        when {
+            summary != null -> LocationSalesTable(summary)
+            err != null -> Text(err, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            else -> SectionSkeleton(count = 5)
+        }
     }
 }
 
@@ -233,7 +276,7 @@ private fun TableHeader(title: String, modifier: Modifier = Modifier, end: Boole
 
 /** Per-year totals with a total row across all years. */
 @Composable
-private fun YearlySalesTable(dto: YearlySalesSummaryDTO) {
+internal fun YearlySalesTable(dto: YearlySalesSummaryDTO) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),

@@ -22,65 +22,57 @@ import uk.belrira.app.core.ui.SectionSkeleton
  * The caller supplies the scope, and retry loads are launched in it rather than in a coroutine
  * scope tied to the composition.
  */
-class AnalizaScreenItem(
-    private val salesService: SalesService,
-    private val scope: CoroutineScope
+@Composable
+internal fun LazyItemScope.yearlySection(
+    salesService: SalesService,
+    scope: CoroutineScope
 ) {
-    @Composable
-    fun Content(
-        itemScope: LazyItemScope
-    ) {
-        with(itemScope) {
-            DashboardCard(
-                content = {
-                    val yearlySummary = salesService.yearlySummary
-                    val err = salesService.yearlyErrorMessage
-                    if (yearlySummary != null) {
-                        // A non-null summary with no rows means loading succeeded but found no
-                        // sales, so a message replaces an empty table.
-                        if (yearlySummary.rows.isEmpty()) {
-                            androidx.compose.material3.Text(
-                                text = "Še ni prodaj.",
-                                color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant
-                            )
-                        } else {
-                            YearlySalesTable(summary = yearlySummary)
-                        }
-                    } else if (err != null) {
-                        androidx.compose.foundation.layout.Column(
-                            verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(
-                                8.dp
-                            )
-                        ) {
-                            androidx.compose.material3.Text(
-                                text = err,
-                                color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
-                                style = androidx.compose.material3.MaterialTheme.typography.bodySmall
-                            )
-                            // The qualified this picks the class's scope field, not any receiver
-                            // from the enclosing Column or DashboardCard lambdas, and the local is
-                            // captured by the click handler.
-                            val coroutineScope = this@AnalizaScreenItem.scope
-                            androidx.compose.material3.TextButton(
-                                onClick = {
-                                    coroutineScope.launch {
-                                        // Retry reloads only the yearly summary; master data and
-                                        // locations are left as they are.
-                                        salesService.loadYearly()
-                                    }
-                                },
-                                content = {
-                                    androidx.compose.material3.Text(text = "Poskusi znova")
-                                }
-                            )
-                        }
-                    } else {
-                        // With neither a summary nor an error, the section is treated as still
-                        // loading and shows three placeholder lines.
-                        SectionSkeleton(lines = 3)
-                    }
+    DashboardCard(
+        content = {
+            val yearlySummary = salesService.yearlySummary
+            val err = salesService.yearlyErrorMessage
+            if (yearlySummary != null) {
+                // A non-null summary with no rows means loading succeeded but found no
+                // sales, so a message replaces an empty table.
+                if (yearlySummary.rows.isEmpty()) {
+                    androidx.compose.material3.Text(
+                        text = "Še ni prodaj.",
+                        color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant
+                    )
+                } else {
+                    YearlySalesTable(dto = yearlySummary)
                 }
-            )
+            } else if (err != null) {
+                androidx.compose.foundation.layout.Column(
+                    verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(
+                        8.dp
+                    )
+                ) {
+                    androidx.compose.material3.Text(
+                        text = err,
+                        color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = androidx.compose.material3.MaterialTheme.typography.bodySmall
+                    )
+                    // The caller's scope parameter, captured by the click handler.
+                    val coroutineScope = scope
+                    androidx.compose.material3.TextButton(
+                        onClick = {
+                            coroutineScope.launch {
+                                // Retry reloads only the yearly summary; master data and
+                                // locations are left as they are.
+                                salesService.loadYearly()
+                            }
+                        },
+                        content = {
+                            androidx.compose.material3.Text(text = "Poskusi znova")
+                        }
+                    )
+                }
+            } else {
+                // With neither a summary nor an error, the section is treated as still
+                // loading and shows three placeholder lines.
+                SectionSkeleton(count = 3)
+            }
         }
-    }
+    )
 }

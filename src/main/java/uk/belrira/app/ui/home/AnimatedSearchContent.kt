@@ -6,39 +6,37 @@
 package uk.belrira.app.ui.home
 
 import androidx.compose.animation.AnimatedVisibilityScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import uk.belrira.app.core.api.services.BoxesService
 import uk.belrira.app.core.api.services.LocationsService
 
-internal class AnimatedSearchContent(
-    private val searchText: String,
-    private val boxesService: BoxesService,
-    private val locationsService: LocationsService,
-    private val selection: MutableState<String?>,
-    private val onSearchTextChange: (String) -> Unit
-) : Function3<AnimatedVisibilityScope, Composer?, Int, Unit> {
-    override fun invoke(AnimatedVisibility: AnimatedVisibilityScope, composer: Composer?, changed: Int) {
-        // Selecting a search result selects its row and clears the query
-        val onSelect = remember<Function1<BoxLocationRow, Unit>>(
-            selection,
-            onSearchTextChange
-        ) {
-            ({ row: BoxLocationRow ->
-                selection.value = row.id
-                // The clear goes through the caller's handler rather than local state, so the
-                // cleared query reaches whoever owns searchText.
-                onSearchTextChange("")
-                Unit
-            })
-        }
-        OverviewSearchList(
-            query = searchText,
-            boxesService = boxesService,
-            locationsService = locationsService,
-            onSelect = onSelect,
-            composer = composer
-        )
+@Composable
+internal fun AnimatedVisibilityScope.AnimatedSearchContent(
+    searchText: String,
+    boxesService: BoxesService,
+    locationsService: LocationsService,
+    selection: MutableState<String>,
+    onSearchTextChange: (String) -> Unit
+) {
+    // Selecting a search result selects its row and clears the query
+    val onSelect = remember<Function1<BoxLocationRow, Unit>>(
+        selection,
+        onSearchTextChange
+    ) {
+        ({ row: BoxLocationRow ->
+            selection.value = row.id
+            // The clear goes through the caller's handler rather than local state, so the
+            // cleared query reaches whoever owns searchText.
+            onSearchTextChange("")
+            Unit
+        })
     }
+    OverviewSearchList(
+        searchText = searchText,
+        boxesService = boxesService,
+        locationsService = locationsService,
+        onSelect = onSelect,
+    )
 }

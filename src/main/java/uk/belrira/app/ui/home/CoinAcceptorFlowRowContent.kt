@@ -6,6 +6,7 @@
  */
 package uk.belrira.app.ui.home
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.ButtonDefaults
@@ -20,6 +21,7 @@ import kotlinx.coroutines.launch
 
 import uk.belrira.app.core.api.services.LocationSettingsService
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun FlowRowScope.CoinAcceptorFlowRowContent(
     scope: CoroutineScope,
@@ -82,7 +84,7 @@ private fun launchFirst(
     // launch returns at once, so the click handler never waits for the command, and cancelling the
     // scope cancels a command still in progress.
     scope.launch {
-        coinCommandFirst(service)
+        startCoinFill(service)
     }
 }
 
@@ -93,6 +95,6 @@ private fun launchSecond(
     // Same pattern as launchFirst, so both commands run detached from the click and share the
     // scope's lifetime.
     scope.launch {
-        coinCommandSecond(service)
+        stopCoinFill(service)
     }
 }

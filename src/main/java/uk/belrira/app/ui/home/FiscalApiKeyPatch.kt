@@ -23,3 +23,14 @@ internal suspend fun patchFiscalApiKey(
     )
     service.patch(patch, "fiscalKey")
 }
+
+/**
+ * Fiscalization runs only with a credential, whatever the country's provider: a blank one
+ * switches it off, any other switches it on.
+ */
+@Suppress("UNUSED_PARAMETER")
+internal fun fiscalEnabled(
+    fields: LocationSettingsCatalog.FiscalFields,
+    location: LocationDTO,
+    next: String,
+): Boolean = next.isNotBlank()

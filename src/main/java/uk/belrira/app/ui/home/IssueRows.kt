@@ -6,7 +6,7 @@
  * warning lists, groups each list with groupIssueRowsByLocation and draws the groups with
  * IssueLocationGroupView. Both paths end in IssueTitleGroupView, one per distinct title.
  * IssueRowView and IssueGroupMessageLine each keep acknowledge state keyed on the row key and pass
- * it to acknowledgeIssue from a composition-scoped coroutine.
+ * it to its acknowledge helper from a composition-scoped coroutine.
  */
 package uk.belrira.app.ui.home
 
@@ -318,14 +318,14 @@ fun IssueRowView(row: IssueRowDTO, showLocation: Boolean = true, modifier: Modif
             errorMessage.value?.let { Text(it, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.error) }
         }
         // While acking is true, the spinner replaces the button, so no second tap is possible.
-        // acknowledgeIssue receives both state holders along with the container and the row.
+        // acknowledgeFromRowView receives both state holders along with the container and the row.
         if (row.canAcknowledge) {
             if (acking.value) {
                 CircularProgressIndicator(modifier = Modifier.padding(top = 4.dp).size(18.dp), strokeWidth = 2.dp)
             } else {
                 TextButton(
                     onClick = {
-                        scope.launch { acknowledgeIssue(container, row, acking, errorMessage) }
+                        scope.launch { acknowledgeFromRowView(container, row, acking, errorMessage) }
                     },
                     contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 10.dp, vertical = 0.dp),
                 ) {
@@ -383,7 +383,7 @@ private fun IssueGroupMessageLine(dto: IssueRowDTO, showSerial: Boolean) {
                 CircularProgressIndicator(modifier = Modifier.padding(top = 4.dp).size(18.dp), strokeWidth = 2.dp)
             } else {
                 TextButton(
-                    onClick = { scope.launch { acknowledgeIssue(container, dto, acking, errorMessage) } },
+                    onClick = { scope.launch { acknowledgeFromGroupMessage(container, dto, acking, errorMessage) } },
                     contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 10.dp, vertical = 0.dp),
                 ) {
                     Text("Potrdi", style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.SemiBold))

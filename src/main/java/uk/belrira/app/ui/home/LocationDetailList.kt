@@ -10,6 +10,8 @@ package uk.belrira.app.ui.home
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -42,10 +44,10 @@ import uk.belrira.app.core.ui.TransactionSummary
 internal fun LocationDetailList(
     padding: PaddingValues,
     current: LocationDTO,
-    box: BoxDTO,
+    box: BoxDTO?,
     settings: LocationSettingsService,
     issueRows: List<IssueRowDTO>,
-    overview: LocationOverviewDTO,
+    overview: LocationOverviewDTO?,
     monthSummary: TransactionSummary,
     overviewService: LocationOverviewService,
     editable: Boolean,
@@ -53,7 +55,7 @@ internal fun LocationDetailList(
     showCameras: Boolean,
     locationCameras: List<SurveillanceCameraDTO>,
     camerasService: SurveillanceCamerasService,
-    printerStatus: LocationPrinterStatus,
+    printerStatus: LocationPrinterStatus?,
     location: LocationDTO,
     isAdmin: Boolean,
     contractsService: LocationContractsService,
@@ -62,8 +64,8 @@ internal fun LocationDetailList(
     priceService: LocationPriceHistoryService,
     sessionsService: LocationSessionsService,
     previewPhotosState: MutableState<List<LocationRecentBoothPhotoDTO>>,
-    selectedPhotoIdState: MutableState<String>,
-    selectedSnapshotState: MutableState<String>,
+    selectedPhotoIdState: MutableState<String?>,
+    selectedSnapshotState: MutableState<String?>,
     priceDaysState: MutableIntState,
     showAllPriceChangesState: MutableState<Boolean>,
     hourlyDaysState: MutableIntState,
@@ -87,36 +89,37 @@ internal fun LocationDetailList(
         item("photos") {
             // The preview list and selected photo id live in caller-owned states, so a selection
             // survives this item leaving composition when it scrolls off screen.
-            LocationDetailPhotos(photos, overviewService, previewPhotosState, selectedPhotoIdState)
+            LocationPhotosItem(photos, overviewService, previewPhotosState, selectedPhotoIdState)
         }
         item("shelly") {
-            LocationDetailShelly(settings, editable)
+            LocationShellyItem(settings, editable)
         }
         item("schedule") {
-            LocationDetailSchedule(settings, editable)
+            LocationScheduleItem(settings, editable)
         }
         if (showCameras) {
             item("cameras") {
-                LocationDetailCameras(locationCameras, camerasService, selectedSnapshotState)
-            }        }
+                LocationCameraItem(locationCameras, camerasService, selectedSnapshotState)(this)
+            }
+        }
         item("printers") {
-            LocationDetailPrinters(settings, editable, printerStatus, overviewService, overview)
+            LocationPrintersItem(settings, editable, printerStatus, overviewService, overview)(this)
         }
 
         item("basic") {
-            LocationDetailBasic(settings, editable)
+            LocationBasicItem(settings, editable)(this)
         }
 
         item("years") {
-            LocationDetailYears(location)
+            LocationYearComparisonItem(location)(this)
         }
 
         item("kiosk") {
-            LocationDetailKiosk(settings, editable)
+            LocationKioskItem(settings, editable)(this)
         }
 
         item("camera-settings") {
-            LocationDetailCameraSettings(settings, editable)
+            LocationCameraSettingsSection(settings, editable)
         }
 
         item("fiscal") {
@@ -126,7 +129,7 @@ internal fun LocationDetailList(
         // The Wi-Fi section gets no editable flag because it is composed only in edit mode.
         if (editable) {
             item("wifi") {
-                LocationDetailWifi(settings)
+                LocationWifiSection(settings)
             }
         }
 
@@ -146,14 +149,20 @@ internal fun LocationDetailList(
         // Day ranges and the show-all toggle are caller-owned int and boolean states, so a chosen
         // range persists when these items are scrolled away.
         item("price") {
-            LocationDetailPrice(priceService, priceDaysState, showAllPriceChangesState, current)
+            PriceSectionItem(priceService, priceDaysState, showAllPriceChangesState, current)(this)
         }
         item("sessions") {
-            LocationDetailSessions(overview, overviewService, sessionsService, hourlyDaysState)
+            SessionsSectionItem(overview, overviewService, sessionsService, hourlyDaysState)(this)
         }
         // This is always the last item, after every optional section.
         item("bottom") {
             LocationDetailBottom()
         }
     }
+}
+
+/** Closing space below the last section, so it can scroll clear of the screen edge. */
+@Composable
+private fun LocationDetailBottom() {
+    Spacer(Modifier.height(24.dp))
 }

@@ -11,7 +11,6 @@ package uk.belrira.app.ui.home
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
@@ -25,7 +24,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.coroutineScope
@@ -33,7 +31,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
 import uk.belrira.app.LocalAppContainer
-import uk.belrira.app.R
 import uk.belrira.app.core.api.services.BoothPhotosService
 import uk.belrira.app.core.api.services.BoxesService
 import uk.belrira.app.core.api.services.LocationContractsService
@@ -53,7 +50,7 @@ import uk.belrira.app.core.ui.TransactionSummary
 import uk.belrira.app.core.ui.rememberSnackbarHostState
 
 @Composable
-fun LocationDetailScreen(locationId: String, nav: NavHostController, onBack: () -> Unit, isWide: Boolean) {
+fun LocationDetailScreen(locationId: String, nav: NavHostController, onBack: (() -> Unit)?, isWide: Boolean) {
     val deps = LocalAppContainer.current
     val cache = deps.cache
     val api = deps.api
@@ -72,7 +69,7 @@ fun LocationDetailScreen(locationId: String, nav: NavHostController, onBack: () 
 }
 
 @Composable
-private fun LocationDetailContent(dto: LocationDTO, nav: NavHostController, onBack: () -> Unit, isWide: Boolean) {
+private fun LocationDetailContent(dto: LocationDTO, nav: NavHostController, onBack: (() -> Unit)?, isWide: Boolean) {
     val deps = LocalAppContainer.current
     val auth = deps.auth
     val coordinator = deps.coordinator
@@ -95,12 +92,18 @@ private fun LocationDetailContent(dto: LocationDTO, nav: NavHostController, onBa
     val priceSvc = remember(dto.id) { LocationPriceHistoryService(api, cache) }
     val contractSvc = remember(dto.id) { LocationContractsService(api, cache) }
     val boxesSvc = remember(dto.id) { BoxesService(api, cache) }
-    var selectedPhotoId by remember { mutableStateOf<String?>(null) }
-    var recentPhotos by remember { mutableStateOf<List<LocationRecentBoothPhotoDTO>>(emptyList()) }
-    var snapshotUrl by remember { mutableStateOf<String?>(null) }
-    var hourlyDays by remember { mutableIntStateOf(90) }
-    var priceDays by remember { mutableIntStateOf(14) }
-    var contractBalanceExpanded by remember { mutableStateOf(false) }
+    // Held as state objects, because the list hands them to its sections, which write them.
+    val selectedPhotoIdState = remember { mutableStateOf<String?>(null) }
+    val recentPhotosState = remember { mutableStateOf<List<LocationRecentBoothPhotoDTO>>(emptyList()) }
+    val snapshotUrlState = remember { mutableStateOf<String?>(null) }
+    val hourlyDaysState = remember { mutableIntStateOf(90) }
+    val priceDaysState = remember { mutableIntStateOf(14) }
+    val showAllPriceChangesState = remember { mutableStateOf(false) }
+    var selectedPhotoId by selectedPhotoIdState
+    val recentPhotos by recentPhotosState
+    var snapshotUrl by snapshotUrlState
+    val hourlyDays by hourlyDaysState
+    val priceDays by priceDaysState
     val location = settings.location
     val overview = overviewSvc.overview
     // The dedicated photo list wins once it has entries; until then the photos bundled in the
@@ -124,8 +127,8 @@ private fun LocationDetailContent(dto: LocationDTO, nav: NavHostController, onBa
         // sections complete; a failure in one child cancels its siblings and propagates out of
         // reload.
         coroutineScope {
-            launch { overviewSvc.load(dto.id) }; launch { photosSvc.load(dto.id) }; launch { settings.load(canEdit) }
-            launch { camSvc.load() }; launch { sessionsSvc.load(dto.id) }; launch { sessionsSvc.loadHourly(dto.id, hourlyDays) }
+            launch { loadLocationOverview(overviewSvc, dto) }; launch { loadLocationPhotos(photosSvc, dto) }; launch { loadLocationSettings(settings, canEdit) }
+            launch { camSvc.load() }; launch { sessionsSvc.loadSessions(dto.id) }; launch { sessionsSvc.loadHourly(dto.id, hourlyDays) }
             launch { priceSvc.load(dto.id, priceDays) }; launch { boxesSvc.load() }
         }
         if (isAdmin) contractSvc.load(dto.id)
@@ -143,41 +146,14 @@ private fun LocationDetailContent(dto: LocationDTO, nav: NavHostController, onBa
     // Keyed on the notice id, so a new notice restarts the 3-second timer before it is cleared.
     LaunchedEffect(settings.notice?.id) { if (settings.notice != null) { delay(3000); settings.notice = null } }
 
+    // The sections of the list read the services and write the hoisted states above.
     val content: @Composable (PaddingValues) -> Unit = { padding ->
-        LazyColumn(Modifier.fillMaxSize(), contentPadding = padding) {
-            item { LocationInfoCard(location, settings, isAdmin, canEdit, box, summary.moneyInMachine) }
-            // When no status model could be built the item still exists but draws nothing.
-            item { statusModel?.let { PrinterStatusTile(stringResource(R.string.last_test_print), it, stringResource(R.string.show_printer_test_snapshot)) } }
-            // Copies the current photo list at tap time so the viewer keeps the same set even if
-            // loading replaces the list while it is open.
-            item { PhotoCarousel(photos) { selectedPhotoId = it; recentPhotos = photos } }
-            if (canEdit && hasCam) {
-                item {
-                    RecentSnapshotsSection(cameras, { scope.launch { camSvc.load() } }, onSelect = { snapshotUrl = camSvc.snapshotUrl(it) })
-                }
-            }
-            if (canEdit) {
-                item { AdminSettingsFields(settings, { scope.launch { settings.saveSettings() } }, Modifier) }
-                item { SavingBalanceSection(settings, { scope.launch { settings.loadHistory(); settings.historyExpanded = true } }, { scope.launch { settings.saveSavingSettings() } }, Modifier) }
-            }
-            if (issues.isNotEmpty()) item { LocationIssuesCard(issues, ctx) }
-            if (isAdmin) {
-                item {
-                    // Toggling flips the expanded flag first, and the full price history is
-                    // fetched only when the card has just been expanded, not when it collapses.
-                    ContractBalanceCard(contractBalanceExpanded, contractSvc, priceSvc,
-                        { contractBalanceExpanded = !contractBalanceExpanded; if (contractBalanceExpanded) scope.launch { priceSvc.loadAll(dto.id) } },
-                        { contractSvc.saveAnchor(dto) }, { contractSvc.saveContract(dto, it) },
-                        { id, amt -> contractSvc.saveContract(dto, contractSvc.draftFor(id).copy(amount = amt)) },
-                        { priceSvc.load(dto.id, priceDays) })
-                }
-                item { HoursSoldChart(stringResource(R.string.hours_sold_label), summary.soldHours, summary.soldDays) }
-                item { SessionChartsSection(sessionsSvc, hourlyDays) { hourlyDays = it } }
-                item { PriceChartSection(stringResource(R.string.average_price_per_hour), priceSvc, priceDays) { priceDays = it } }
-            } else if (summary.soldHours >= 0) {
-                item { HoursSoldChart(stringResource(R.string.hours_sold_this_month), summary.soldHours, summary.soldDays) }
-            }
-        }
+        LocationDetailList(
+            padding, location, box, settings, issues, overview, summary, overviewSvc, canEdit, photos,
+            canEdit && hasCam, cameras, camSvc, statusModel, dto, isAdmin, contractSvc, scope, ctx, priceSvc,
+            sessionsSvc, recentPhotosState, selectedPhotoIdState, snapshotUrlState, priceDaysState,
+            showAllPriceChangesState, hourlyDaysState,
+        )
     }
 
     // The wide layout has no top bar and uses zero padding, overlaying the notice host at the

@@ -10,6 +10,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import uk.belrira.app.core.api.services.LocationSettingsService
 import uk.belrira.app.core.contract.ShellyDeviceDTO
 
@@ -45,4 +46,16 @@ class LocationShellyMenuContent(
                 })
         }
     }
+}
+
+/**
+ * Saves the picked button label of one device in the caller's scope; null clears the label.
+ */
+private fun setLabel(
+    scope: CoroutineScope,
+    service: LocationSettingsService,
+    device: ShellyDeviceDTO,
+    label: String?,
+) {
+    scope.launch { service.setShellyLabel(device, label) }
 }

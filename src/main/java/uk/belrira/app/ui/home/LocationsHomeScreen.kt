@@ -10,6 +10,7 @@
 package uk.belrira.app.ui.home
 
 import android.content.Context
+import android.content.SharedPreferences
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -27,6 +28,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -86,10 +88,12 @@ fun LocationsHomeScreen(
 
     // An empty string means nothing is selected yet; rememberSaveable keeps the choice across
     // recreation, and pickInitialIfNeeded stays a no-op once the value is set.
-    var selectedLocationId by rememberSaveable { mutableStateOf("") }
+    val selection = rememberSaveable { mutableStateOf("") }
+    var selectedLocationId by selection
     // Set even when the summary comes back null, so the initial pick can fall back to unranked
     // order instead of waiting forever.
-    var salesLoaded by remember { mutableStateOf(false) }
+    val salesLoadedState = remember { mutableStateOf(false) }
+    var salesLoaded by salesLoadedState
     var hasCompletedInitialLoad by remember { mutableStateOf(false) }
 
     val boxes = boxesService.boxes
@@ -99,30 +103,11 @@ fun LocationsHomeScreen(
     // Recomputed whenever rows, summary or selection change, because a selected inactive row must
     // be kept in front of the ranked list.
     val pagerRows = remember(rows, summary, selectedLocationId) {
-        pagerRowsFor(rows, summary, selectedLocationId)
+        rows.pagerRowsFor(summary, selectedLocationId)
     }
 
-    // Picks the saved location, or the today-ranked lead once sales are known.
-    // A no-op once a selection exists.
-    fun pickInitialIfNeeded() {
-        if (selectedLocationId.isNotEmpty()) return
-        val allRows = BoxLocationRow.merge(boxesService.boxes, locationsService.locations)
-        if (allRows.isEmpty()) return
-        // A saved id only wins if it still matches a merged row, so a deleted location falls
-        // through to the ranking.
-        val saved = prefs.getString(LAST_OPENED_KEY, "") ?: ""
-        if (saved.isNotEmpty() && allRows.any { it.id == saved }) {
-            selectedLocationId = saved
-            return
-        }
-        // Before sales are known the selection stays empty; the sales coroutine in load or the
-        // effect below calls again later. Example: active A (today 300) and B (today 900) with no
-        // saved id picks B; if no row is active, the order is empty and allRows.first() is used.
-        if (salesLoaded || salesService.locationSummary != null) {
-            val order = pagerRowsFor(allRows, salesService.locationSummary, "")
-            selectedLocationId = (order.firstOrNull() ?: allRows.first()).id
-        }
-    }
+    fun pickInitialIfNeeded() =
+        pickInitialIfNeeded(boxesService, locationsService, prefs, salesService, selection, salesLoadedState)
 
     // Loads boxes, locations and the sales summary, then picks the initial page.
     val load: suspend () -> Unit = {
@@ -130,21 +115,21 @@ fun LocationsHomeScreen(
             // The summary loads concurrently with boxes and locations, which load one after the
             // other; coroutineScope does not return until this child finishes too.
             launch {
-                salesService.loadLocationSummary()
+                loadSales(salesService)
                 salesLoaded = true
                 pickInitialIfNeeded()
             }
-            boxesService.loadBoxes()
-            locationsService.loadLocations()
+            loadBoxes(boxesService)
+            loadLocations(locationsService)
             // Set after boxes and locations even if sales are still pending; it gates the empty
             // and error states below.
             hasCompletedInitialLoad = true
             pickInitialIfNeeded()
             // Prefetching for the chosen page only happens if a location could already be picked
             // without sales data, e.g. from the saved id.
-            if (selectedLocationId.isNotEmpty()) {
-                prefetchRecentPhotos(context, container, selectedLocationId)
-            }
+            BoxLocationRow.merge(boxesService.boxes, locationsService.locations)
+                .firstOrNull { it.id == selectedLocationId }?.location
+                ?.let { prefetchRecentPhotos(context, container, it.id) }
         }
     }
     LaunchedEffect(Unit) { load() }
@@ -236,9 +221,9 @@ fun LocationsHomeScreen(
                 modifier = Modifier.imePadding(),
                 color = MaterialTheme.colorScheme.background,
             ) {
-                SearchBar(
-                    text = searchText,
-                    onTextChange = onSearchTextChange,
+                SearchFieldContent(
+                    searchText = searchText,
+                    onSearchTextChange = onSearchTextChange,
                 )
             }
         },
@@ -265,7 +250,7 @@ fun LocationsHomeScreen(
                         key = { pagerRows.getOrNull(it)?.id ?: it },
                     ) { pageIndex ->
                         LocationPage(
-                            locationId = pagerRows.getOrNull(pageIndex)?.id ?: "",
+                            locationId = pagerRows.getOrNull(pageIndex)?.location?.id ?: "",
                             nav = nav,
                         )
                     }
@@ -299,28 +284,55 @@ fun LocationsHomeScreen(
             ) {
                 // Picking a result sets the selection and clears the query, which hides the
                 // overlay; the scroll effect then moves the pager.
-                SearchResults(
-                    query = searchText,
+                AnimatedSearchContent(
+                    searchText = searchText,
                     boxesService = boxesService,
                     locationsService = locationsService,
-                    selectedLocationId = selectedLocationId,
-                    onSelectLocation = {
-                        selectedLocationId = it
-                        onSearchTextChange("")
-                    },
+                    selection = selection,
+                    onSearchTextChange = onSearchTextChange,
                 )
             }
         }
     }
 }
 
+// Picks the saved location, or the today-ranked lead once sales are known.
+// A no-op once a selection exists.
+internal fun pickInitialIfNeeded(
+    boxesService: BoxesService,
+    locationsService: LocationsService,
+    prefs: SharedPreferences,
+    salesService: SalesService,
+    selection: MutableState<String>,
+    salesLoaded: MutableState<Boolean>,
+) {
+    var selectedLocationId by selection
+    if (selectedLocationId.isNotEmpty()) return
+    val allRows = BoxLocationRow.merge(boxesService.boxes, locationsService.locations)
+    if (allRows.isEmpty()) return
+    // A saved id only wins if it still matches a merged row, so a deleted location falls
+    // through to the ranking.
+    val saved = prefs.getString(LAST_OPENED_KEY, "") ?: ""
+    if (saved.isNotEmpty() && allRows.any { it.id == saved }) {
+        selectedLocationId = saved
+        return
+    }
+    // Before sales are known the selection stays empty; the sales coroutine in load or the
+    // effect below calls again later. Example: active A (today 300) and B (today 900) with no
+    // saved id picks B; if no row is active, the order is empty and allRows.first() is used.
+    if (salesLoaded.value || salesService.locationSummary != null) {
+        val order = allRows.pagerRowsFor(salesService.locationSummary, "")
+        selectedLocationId = (order.firstOrNull() ?: allRows.first()).id
+    }
+}
+
 // Active locations ranked by today's sales; a selected row outside that list
 // is kept in front.
-private fun pagerRowsFor(
-    allRows: List<BoxLocationRow>,
+internal fun List<BoxLocationRow>.pagerRowsFor(
     summary: LocationSalesSummaryDTO?,
     selectedId: String,
 ): List<BoxLocationRow> {
+    val allRows = this
     // Only rows whose location is active become pages. Example: A and B active and C inactive,
     // with C selected, gives [C, ranked A and B]; with no selection or A selected, just the ranked
     // pair.
@@ -363,7 +375,7 @@ private fun rankedByToday(
 
 // Warms Coil's caches with a location's recent photo thumbnails so a
 // swipe to that page paints instantly.
-private suspend fun prefetchRecentPhotos(
+internal suspend fun prefetchRecentPhotos(
     context: Context,
     container: AppContainer,
     locationId: String,

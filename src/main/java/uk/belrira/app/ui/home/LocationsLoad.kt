@@ -32,7 +32,7 @@ internal suspend fun CoroutineScope.reloadLocations(
     context: Context,
     container: AppContainer
 ) {
-    val sales = launch { salesService.load() }
+    val sales = launch { salesService.loadLocations() }
     val boxes = launch { boxesService.load() }
     val locations = launch { locationsService.load() }
     // Sales keep loading while boxes and locations are awaited, so loadedOnce can turn true before
@@ -52,5 +52,5 @@ internal suspend fun CoroutineScope.reloadLocations(
         .take(3).mapNotNull { it.location?.id }
     // This launch is never joined, so the function returns while the row details are still loading
     // as a child of the receiver scope.
-    launch { loadRowDetails(top3Ids, context, container) }
+    launch { prefetchAllRecentPhotos(top3Ids, context, container) }
 }

@@ -5,4 +5,4 @@ package uk.belrira.app.ui.home
 
 import uk.belrira.app.core.contract.MediaPackDTO
 
-private class MediaPackRow(val pack: MediaPackDTO, val nested: Boolean)
+internal class MediaPackRow(val pack: MediaPackDTO, val nested: Boolean)

@@ -10,15 +10,18 @@ package uk.belrira.app.ui.home
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
@@ -108,12 +111,62 @@ fun OverviewSearchList(
             else -> {
                 // Row ids are used as keys, so they must be unique across the merged rows, because
                 // LazyColumn rejects duplicate keys.
-                itemsIndexed(filtered, key = { _, row -> row.id }) { _, row ->
-                    OverviewSearchListItem(row, filtered, surfaceColor, keyboard, onSelect)
+                itemsIndexed(filtered, key = { _, row -> row.id }) { index, _ ->
+                    OverviewSearchListItem(filtered, filtered, surfaceColor, keyboard, onSelect, index)
                 }
             }
         }
     }
+}
+
+/** Result count shown next to the search field. */
+@Composable
+private fun OverviewSearchListHeader(filtered: List<BoxLocationRow>) {
+    Text(
+        text = "Zadetki: ${filtered.size}",
+        style = MaterialTheme.typography.labelMedium,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        modifier = Modifier.padding(horizontal = 4.dp, vertical = 8.dp),
+    )
+}
+
+@Composable
+private fun OverviewSearchListLoading(surface: Color) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(surface, RoundedCornerShape(26.dp))
+            .padding(24.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        CircularProgressIndicator()
+    }
+}
+
+@Composable
+private fun OverviewSearchListError(surface: Color, message: String) {
+    Text(
+        text = message,
+        style = MaterialTheme.typography.bodyMedium,
+        color = MaterialTheme.colorScheme.error,
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(surface, RoundedCornerShape(26.dp))
+            .padding(horizontal = 16.dp, vertical = 14.dp),
+    )
+}
+
+@Composable
+private fun OverviewSearchListEmpty(surface: Color, searchText: String) {
+    Text(
+        text = if (searchText.isBlank()) "Ni lokacij ali boxov." else "Ni zadetkov za »${searchText.trim()}«.",
+        style = MaterialTheme.typography.bodyMedium,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(surface, RoundedCornerShape(26.dp))
+            .padding(horizontal = 16.dp, vertical = 14.dp),
+    )
 }
 
 /* --------------------------------- Row ---------------------------------- */
@@ -128,7 +181,7 @@ fun OverviewSearchList(
  *   - active switch   (0.8 scale, disabled — shown only when there is a location)
  */
 @Composable
-private fun BoxLocationRowView(
+internal fun BoxLocationRowView(
     row: BoxLocationRow,
     modifier: Modifier = Modifier,
 ) {
@@ -139,8 +192,8 @@ private fun BoxLocationRowView(
     // box is online and gray when it is not.
     val statusColor = when {
         box == null -> Color.Transparent
-        box.online -> StatusColors.Green
-        else -> StatusColors.Gray
+        box.online -> StatusColors.green
+        else -> StatusColors.gray
     }
 
     Row(
@@ -229,7 +282,7 @@ private fun BoxLocationRowView(
                 enabled = false,
                 colors = SwitchDefaults.colors(
                     disabledCheckedThumbColor = Color.White,
-                    disabledCheckedTrackColor = StatusColors.Green,
+                    disabledCheckedTrackColor = StatusColors.green,
                 ),
             )
         }

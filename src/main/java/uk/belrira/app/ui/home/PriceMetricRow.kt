@@ -3,7 +3,7 @@
  */
 package uk.belrira.app.ui.home
 
-private class PriceMetricRow(
+internal class PriceMetricRow(
     val label: String,
     val before: String,
     val after: String,

@@ -92,7 +92,7 @@ fun PrintersScreen(
     // loader.
     val service: suspend () -> Unit = remember(printers, locations) {
         suspend {
-            coroutineScope {
+            coroutineScope<Unit> {
                 launch { printers.load() }
                 launch { locations.load() }
             }
@@ -142,14 +142,14 @@ fun PrintersScreen(
             // Once reports exist, a reload or failure keeps showing the existing rows. Loading is
             // checked first, so it wins if an error message is also present.
             if (printers.isLoading && printers.reports.isEmpty()) {
-                item("loading") { ScreenLoadingHero() }
+                item("loading") { LoadingCard() }
             } else if (printers.errorMessage != null && printers.reports.isEmpty()) {
                 item("error") {
                     DashboardCard {
                         EmptyState(
-                            icon = Icons.Default.Print,
-                            title = "Napaka",
-                            subtitle = printers.errorMessage,
+                            Icons.Default.Print,
+                            "Napaka",
+                            printers.errorMessage,
                         )
                     }
                 }
@@ -168,7 +168,7 @@ fun PrintersScreen(
                 // All rows sit in a single lazy item inside one card, so they scroll together
                 // rather than lazily.
                 item("rows") {
-                    DashboardCard(padding = PaddingValues(0.dp)) {
+                    DashboardCard(contentPadding = PaddingValues(0.dp)) {
                         filtered.forEachIndexed { index, row ->
                             PrinterLocationRowView(row)
                             // The divider is skipped after the last row. For example, three rows

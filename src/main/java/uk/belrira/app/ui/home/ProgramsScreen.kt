@@ -77,7 +77,7 @@ fun ProgramsScreen(onBack: () -> Unit) {
             // The same applies after a failed refresh. The empty state depends on groups, not
             // programs.
             when {
-                service.isLoading && programs.isEmpty() -> item(key = "loading") { LoadingState() }
+                service.isLoading && programs.isEmpty() -> item(key = "loading") { LoadingCard() }
                 service.errorMessage != null && programs.isEmpty() ->
                     item(key = "error") { EmptyState(Icons.Default.Apps, "Ni dostopa", service.errorMessage) }
                 groups.isEmpty() ->
@@ -90,7 +90,7 @@ fun ProgramsScreen(onBack: () -> Unit) {
                         item(key = "group-${group.id}") {
                             // Zero card padding lets the location row and each ProgramRow set
                             // their own 16dp insets.
-                            DashboardCard(paddingValues = PaddingValues(0.dp)) {
+                            DashboardCard(contentPadding = PaddingValues(0.dp)) {
                                 // Lokacija računalnika — skupni podnaslov kartice; brez nje je ni.
                                 group.locationName?.let { loc ->
                                     Row(

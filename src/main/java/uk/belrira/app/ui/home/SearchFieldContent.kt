@@ -5,22 +5,19 @@
 package uk.belrira.app.ui.home
 
 import androidx.compose.foundation.layout.padding
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import uk.belrira.app.core.ui.SearchField
 
-internal class SearchFieldContent(private val searchText: String, private val onSearchTextChange: (String) -> Unit) : Function2<Composer?, Int, Unit> {
-    override fun invoke(composer: Composer?, changed: Int) {
-        // The shown text comes from searchText, so edits appear only once the caller passes the
-        // updated value back in.
-        SearchField(
-            value = searchText,
-            onValueChange = onSearchTextChange,
-            placeholder = "Išči lokacijo ali box",
-            modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
-            composer = composer,
-            changed = 3456
-        )
-    }
+@Composable
+internal fun SearchFieldContent(searchText: String, onSearchTextChange: (String) -> Unit) {
+    // The shown text comes from searchText, so edits appear only once the caller passes the
+    // updated value back in.
+    SearchField(
+        value = searchText,
+        onValueChange = onSearchTextChange,
+        placeholder = "Išči lokacijo ali box",
+        modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
+    )
 }

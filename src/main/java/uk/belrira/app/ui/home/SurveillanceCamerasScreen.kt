@@ -51,7 +51,6 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import coil.compose.SubcomposeAsyncImage
 import coil.request.ImageRequest
-import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import uk.belrira.app.LocalAppContainer
 import uk.belrira.app.core.api.services.SalesService
@@ -77,12 +76,13 @@ fun SurveillanceCamerasScreen(onBack: () -> Unit) {
     val camerasService = remember { SurveillanceCamerasService(container.api, container.cache) }
     val salesService = remember { SalesService(container.api, container.cache) }
 
-    var selectedSnapshot by remember { mutableStateOf<String?>(null) }
+    val selectedSnapshotState = remember { mutableStateOf<String?>(null) }
+    var selectedSnapshot by selectedSnapshotState
 
-    // The two loads run as sibling async jobs inside coroutineScope, and reload returns only after
-    // both finish. If either load throws, the scope cancels the other and rethrows to the caller.
+    // The camera list and the per-location sales summary load as sibling coroutines inside
+    // coroutineScope, and reload returns only after both finish.
     val reload: suspend () -> Unit = remember(camerasService, salesService) {
-        { coroutineScope { listOf(async { camerasService.loadAll() }, async { salesService.load() }).forEach { it.await() } } }
+        { coroutineScope { this.reload(camerasService, salesService) } }
     }
     // Keyed on Unit, so the initial load runs once when the screen enters composition, not on
     // every recomposition.
@@ -117,9 +117,8 @@ fun SurveillanceCamerasScreen(onBack: () -> Unit) {
                 camerasService.isLoading && cameras.isEmpty() -> item(key = "loading") {
                     Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
                 }
-                // orEmpty gives Text a non-null String from the second read of errorMessage.
                 camerasService.errorMessage != null && cameras.isEmpty() -> item(key = "error") {
-                    Text(camerasService.errorMessage.orEmpty(), color = MaterialTheme.colorScheme.error)
+                    ErrorStateItem(camerasService)
                 }
                 grouped.isEmpty() -> item(key = "empty") {
                     Text("Ni kamer", style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -129,13 +128,9 @@ fun SurveillanceCamerasScreen(onBack: () -> Unit) {
                     // Item keys derive from group.id, so group ids must be unique within the list
                     // or the LazyColumn key scheme breaks.
                     item(key = "group-${group.id}") {
-                        Column {
-                            // All cameras of a group sit in one lazy item, so a large group is
-                            // composed as a whole rather than row by row.
-                            group.cameras.forEach { camera ->
-                                SurveillanceCameraRow(camera, onSnapshotTap = { selectedSnapshot = it })
-                            }
-                        }
+                        // All cameras of a group sit in one lazy item inside one card, so a large
+                        // group is composed as a whole rather than row by row.
+                        DashboardCardItem(group, selectedSnapshotState)
                     }
                 }
             }
@@ -282,7 +277,7 @@ fun SurveillanceCameraRow(camera: SurveillanceCameraDTO, onSnapshotTap: (String)
                     .heightIn(min = 120.dp)
                     .clip(RoundedCornerShape(10.dp))
                     .clickable { onSnapshotTap(snapshot) },
-                contentScale = ContentScale.FillWidth,
+                scale = ContentScale.FillWidth,
             )
         } else {
             // The placeholder uses the same minimum height and corner radius as the thumbnail, so

@@ -25,35 +25,31 @@ import uk.belrira.app.ui.auth.DeleteAccountButton
  * that asks for logout confirmation, and the `DeleteAccountButton`,
  * followed by a footer note about account deletion.
  */
-class UserProfileActions(
-    private val auth: AuthService,
-    private val confirmLogout: MutableState<Boolean>,
+@Composable
+internal fun LazyItemScope.UserProfileActions(
+    auth: AuthService,
+    confirmLogout: MutableState<Boolean>,
 ) {
-    /**
-     * Declared as a LazyItemScope extension, so it can only be called from within a lazy list
-     * item's content.
-     */
-    @Composable
-    fun LazyItemScope.Content() {
-        // The logout row is drawn in the theme's error colour and is
-        // disabled while auth is loading.
-        DashboardCard(contentPadding = PaddingValues(0.dp)) {
-            // The click only sets the shared flag to true, and whatever observes confirmLogout
-            // decides whether logout actually happens.
-            HomeActionRow(
-                icon = Icons.AutoMirrored.Filled.Logout,
-                title = "Odjava",
-                onClick = { confirmLogout.value = true },
-                enabled = !auth.isLoading,
-                actionColor = MaterialTheme.colorScheme.error,
-            )
-            // The inset divider separates the two action rows inside the same card.
-            HorizontalDivider(modifier = Modifier.padding(start = 16.dp))
-            DeleteAccountButton(false)
-        }
-        // The footer sits outside the card, below both actions.
-        SectionFooter(
-            "Izbris ra\u010duna je nepovraten; osebni podatki se pobri\u0161ejo.",
+    // Declared as a LazyItemScope extension, so it can only be called from within a lazy list
+    // item's content.
+    // The logout row's icon is drawn in the theme's error colour, and the row is
+    // disabled while auth is loading.
+    DashboardCard(contentPadding = PaddingValues(0.dp)) {
+        // The click only sets the shared flag to true, and whatever observes confirmLogout
+        // decides whether logout actually happens.
+        HomeActionRow(
+            icon = Icons.AutoMirrored.Filled.Logout,
+            label = "Odjava",
+            onClick = { confirmLogout.value = true },
+            enabled = !auth.isLoading,
+            iconTint = MaterialTheme.colorScheme.error,
         )
+        // The inset divider separates the two action rows inside the same card.
+        HorizontalDivider(modifier = Modifier.padding(start = 16.dp))
+        DeleteAccountButton(false)
     }
+    // The footer sits outside the card, below both actions.
+    SectionFooter(
+        "Izbris ra\u010duna je nepovraten; osebni podatki se pobri\u0161ejo.",
+    )
 }

@@ -3,8 +3,8 @@
  * a logout action behind a confirmation dialog. The team section picks one of four states
  * (loading, error, empty or list) from the service's isLoading, errorMessage and users values. The
  * own account and each team member are drawn by TenantUserRow, and the row whose id matches the
- * signed-in user gets the marker. Confirming logout runs the realtime disconnect, the token clear
- * and auth.logout one after another in a single coroutine.
+ * signed-in user gets the marker. Confirming logout runs LogoutAction (realtime disconnect, live
+ * card and sales card teardown, then auth.logout) in a single coroutine.
  */
 package uk.belrira.app.ui.home
 
@@ -46,6 +46,7 @@ import uk.belrira.app.core.ui.ErrorView
 import uk.belrira.app.core.ui.BelriraTopBar
 import uk.belrira.app.core.ui.RefreshOnRequest
 import uk.belrira.app.core.ui.RoleLabels
+import uk.belrira.app.core.ui.SectionHeader
 import uk.belrira.app.core.ui.StatusPill
 import uk.belrira.app.core.ui.UserStatusLabels
 
@@ -59,7 +60,8 @@ fun UserProfileScreen(onBack: () -> Unit) {
     // flags survive recomposition instead of being rebuilt on every redraw.
     val users = remember { UsersService(container.api, container.cache) }
     val scope = rememberCoroutineScope()
-    var confirmLogout by remember { mutableStateOf(false) }
+    val confirmLogoutState = remember { mutableStateOf(false) }
+    var confirmLogout by confirmLogoutState
 
     // Keying on Unit makes this initial load run once when the screen enters composition, not on
     // every recomposition.
@@ -90,10 +92,12 @@ fun UserProfileScreen(onBack: () -> Unit) {
                     TenantUserRow(
                         dto = TenantUserDTO(
                             id = me.id,
+                            tenantId = me.tenantId,
                             name = me.name,
                             email = me.email,
                             role = me.role,
                             status = me.status,
+                            createdAt = "",
                         ),
                         isMe = true,
                     )
@@ -102,7 +106,7 @@ fun UserProfileScreen(onBack: () -> Unit) {
 
             // The count is taken from list.size, so it reads 0 while loading or after a failed
             // load that left the list empty.
-            item("users-header") { SectionHeader("Člani ja ekipa (${list.size})") }
+            item("users-header") { SectionHeader("Člani ekipe (${list.size})") }
             when {
                 // Branch order matters because the loading and error branches only apply to an
                 // empty list. For example, with isLoading true and three cached users, the else
@@ -122,7 +126,7 @@ fun UserProfileScreen(onBack: () -> Unit) {
                 }
                 list.isEmpty() -> item("empty") {
                     Text(
-                        "Ni članov ja ekipa.",
+                        "Ni članov ekipe.",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         modifier = Modifier.padding(16.dp),
                     )
@@ -138,13 +142,11 @@ fun UserProfileScreen(onBack: () -> Unit) {
                 }
             }
 
-            // This item is outside the when block, so the logout button is available whatever
-            // state the team list is in.
+            // This item is outside the when block, so the logout and delete actions are available
+            // whatever state the team list is in.
             item("account") {
                 SectionHeader("Račun")
-                TextButton(onClick = { confirmLogout = true }) {
-                    Text("Odjava", color = MaterialTheme.colorScheme.error)
-                }
+                UserProfileActions(auth, confirmLogoutState)
             }
         }
     }
@@ -159,11 +161,9 @@ fun UserProfileScreen(onBack: () -> Unit) {
                     confirmLogout = false
                     scope.launch {
                         // The flag is cleared before launching, so the dialog closes at once. The
-                        // suspend calls then run in sequence, so tokens are cleared only after
-                        // disconnect returns, and logout runs last.
-                        realtime.disconnect()
-                        container.tokenStore.clear()
-                        auth.logout()
+                        // cleanup steps then run in sequence, and auth.logout, which revokes the
+                        // server session and clears the tokens, runs last.
+                        LogoutAction(realtime, container, auth)()
                     }
                 }) { Text("Odjava", color = MaterialTheme.colorScheme.error) }
             },
@@ -195,9 +195,9 @@ private fun TenantUserRow(dto: TenantUserDTO, isMe: Boolean) {
                 Text(
                     text = "Vi",
                     style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Bold),
-                    color = DashboardTheme.Primary,
+                    color = DashboardTheme.primary,
                     modifier = Modifier
-                        .background(DashboardTheme.Primary.copy(alpha = 0.15f), RoundedCornerShape(50))
+                        .background(DashboardTheme.primary.copy(alpha = 0.15f), RoundedCornerShape(50))
                         .padding(horizontal = 6.dp, vertical = 2.dp),
                 )
             }

@@ -4,7 +4,7 @@
  */
 package uk.belrira.app.ui.home
 
-private class WifiRow(
+internal class WifiRow(
     val id: Long,
     val ssid: String,
     val password: String,

@@ -29,13 +29,13 @@ internal fun CancelButtonContent(
             showCancel.value = false
             val reason = cancelReason.value.trim()
             scope.launch {
-                service.cancel(placement.id, reason)
+                service.cancel(placement, reason)
             }
         },
         colors = ButtonDefaults.textButtonColors(
             contentColor = MaterialTheme.colorScheme.error,
         ),
     ) {
-        Text("Stornira naročilo")
+        Text("Odpovej postavitev")
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Cancels a placement through the service, passing null instead of an empty reason.
+ * Cancels a placement through the service with the given reason, which may be empty.
  */
 package uk.belrira.app.ui.placements
 
@@ -11,5 +11,5 @@ internal suspend fun cancelPlacement(
     placement: PlacementDTO,
     reason: String,
 ) {
-    service.cancel(placement, reason.ifEmpty { null })
+    service.cancel(placement, reason)
 }

@@ -18,30 +18,28 @@ import uk.belrira.app.core.contract.PlacementDTO
 import uk.belrira.app.core.ui.DashboardFormatters
 import uk.belrira.app.core.ui.LabeledRow
 
-internal class ContractContent(
-    private val placement: PlacementDTO,
-    private val muted: Color,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(columnScope: ColumnScope) {
-        // Raw kind and status values go through PlacementCatalog to get their display labels, and
-        // both rows always show.
-        LabeledRow(label = "Vrsta", value = PlacementCatalog.contractKind(placement.contractKind))
-        LabeledRow(label = "Stanje", value = PlacementCatalog.contractStatus(placement.contractStatus))
-        val fixed = placement.fixedMonthlyEurCents
-        // Null, zero or negative cents hide the row; 150000 cents would be passed to the formatter
-        // with currency EUR.
-        if (fixed != null && fixed > 0) {
-            LabeledRow(label = "Fiksno mesečno", value = DashboardFormatters.money(fixed, "EUR"))
-        }
-        // The note appears only when it is non-null, in the muted colour with vertical padding.
-        placement.contractNote?.let { note ->
-            Text(
-                note,
-                style = MaterialTheme.typography.bodyMedium,
-                color = muted,
-                modifier = Modifier.padding(vertical = 6.dp),
-            )
-        }
+@Composable
+internal fun ColumnScope.ContractContent(
+    placement: PlacementDTO,
+    muted: Color,
+) {
+    // Raw kind and status values go through PlacementCatalog to get their display labels, and
+    // both rows always show.
+    LabeledRow(label = "Vrsta", value = PlacementCatalog.contractKind(placement.contractKind))
+    LabeledRow(label = "Stanje", value = PlacementCatalog.contractStatus(placement.contractStatus))
+    val fixed = placement.fixedMonthlyEurCents
+    // Null, zero or negative cents hide the row; 150000 cents would be passed to the formatter
+    // with currency EUR.
+    if (fixed != null && fixed > 0) {
+        LabeledRow(label = "Fiksno mesečno", value = DashboardFormatters.money(fixed, "EUR"))
+    }
+    // The note appears only when it is non-null, in the muted colour with vertical padding.
+    placement.contractNote?.let { note ->
+        Text(
+            note,
+            style = MaterialTheme.typography.bodyMedium,
+            color = muted,
+            modifier = Modifier.padding(vertical = 6.dp),
+        )
     }
 }

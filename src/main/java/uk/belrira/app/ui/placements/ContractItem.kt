@@ -9,14 +9,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import uk.belrira.app.core.contract.PlacementDTO
 
-internal class ContractItem(
-    private val placement: PlacementDTO,
-    private val muted: Color,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        PlacementSection(title = "Pogodba") {
-            ContractContent(placement, muted)
-        }
+@Composable
+internal fun LazyItemScope.ContractItem(
+    placement: PlacementDTO,
+    muted: Color,
+) {
+    PlacementSection(title = "Pogodba") {
+        ContractContent(placement, muted)
     }
 }

@@ -11,20 +11,18 @@ import uk.belrira.app.core.contract.LocationDTO
 import uk.belrira.app.core.contract.PlacementDay
 
 @Suppress("ktlint", "LongLine")
-internal class DayContentItem(
-    private val day: String,
-    private val onPickDay: () -> Unit,
-    private val service: PlacementsService,
-    private val location: LocationDTO,
+@Composable
+internal fun LazyItemScope.DayContentItem(
+    day: String,
+    onPickDay: () -> Unit,
+    service: PlacementsService,
+    location: LocationDTO,
 ) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope) {
-        PlacementSection(
-            title = null,
-            caption =
-                "${PlacementDay.weekdayName(day)} " +
-                    PlacementDay.format(day),
-            body = { DayContentSectionBody(day, onPickDay, service, location).invoke(this) },
-        )
-    }
+    PlacementSection(
+        title = null,
+        description =
+            "${PlacementDay.weekdayName(day)} " +
+                PlacementDay.format(day),
+        content = { DayContentSectionBody(day, onPickDay, service, location) },
+    )
 }

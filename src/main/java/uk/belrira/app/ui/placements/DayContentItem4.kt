@@ -4,21 +4,17 @@
  */
 package uk.belrira.app.ui.placements
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
 import uk.belrira.app.core.api.services.PlacementsService
 
-internal class DayContentItem4(
-    private val canSetEnd: Boolean,
-    private val onNewPlacement: () -> Unit,
-    private val onSetEnd: () -> Unit,
-    private val service: PlacementsService,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-  override fun invoke(
-      `$receiver`: LazyItemScope,
-      `$composer`: Composer?,
-      `$changed`: Int,
-  ) {
+@Composable
+internal fun LazyItemScope.DayContentItem4(
+    canSetEnd: Boolean,
+    onNewPlacement: () -> Unit,
+    onSetEnd: () -> Unit,
+    service: PlacementsService,
+) {
     PlacementSection(
         note = if (canSetEnd) {
           "Zaključek zapiše postavitev »postavljeno« od nastanka lokacije do tega dne, z razstavitvijo v" +
@@ -26,12 +22,13 @@ internal class DayContentItem4(
         } else {
           null
         },
-        content = DayContentItem4Section(
-            onNewPlacement,
-            canSetEnd,
-            onSetEnd,
-            service,
-        ),
+        content = {
+            DayContentItem4Section(
+                onNewPlacement,
+                canSetEnd,
+                onSetEnd,
+                service,
+            )
+        },
     )
-  }
 }

@@ -4,25 +4,21 @@
  */
 package uk.belrira.app.ui.placements
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CalendarMonth
 import androidx.compose.material.icons.filled.EventAvailable
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.runtime.Composer
 import uk.belrira.app.core.api.services.PlacementsService
 
-internal class DayContentItem4Section(
-    private val onNewPlacement: () -> Unit,
-    private val canSetEnd: Boolean,
-    private val onSetEnd: () -> Unit,
-    private val service: PlacementsService,
-) : Function3<ColumnScope, Composer, Int, Unit> {
-  override fun invoke(
-      `$this$PlacementSection`: ColumnScope,
-      `$composer`: Composer?,
-      `$changed`: Int,
-  ) {
+@Composable
+internal fun ColumnScope.DayContentItem4Section(
+    onNewPlacement: () -> Unit,
+    canSetEnd: Boolean,
+    onSetEnd: () -> Unit,
+    service: PlacementsService,
+) {
     // No enabled flag is passed here, so unlike the end row this row does not depend on
     // service.isSaving.
     ActionRow(
@@ -41,5 +37,4 @@ internal class DayContentItem4Section(
         enabled = !service.isSaving,
       )
     }
-  }
 }

@@ -12,20 +12,18 @@ import uk.belrira.app.core.contract.LocationDTO
 
 // Day picker row, followed by the location's operating history when one is known.
 @Suppress("ktlint", "LongLine")
-internal class DayContentSectionBody(
-    private val day: String,
-    private val onPickDay: () -> Unit,
-    private val service: PlacementsService,
-    private val location: LocationDTO,
+@Composable
+internal fun ColumnScope.DayContentSectionBody(
+    day: String,
+    onPickDay: () -> Unit,
+    service: PlacementsService,
+    location: LocationDTO,
 ) {
-    @Composable
-    operator fun invoke(scope: ColumnScope) {
-        DateRow("Dan", day, onPickDay)
-        val content = service.history(location.id)
-        // A null history leaves only the date row, with no divider under it.
-        if (content != null) {
-            HorizontalDivider()
-            OperatingInfo(content, service.today)
-        }
+    DateRow("Dan", day, onPickDay)
+    val content = service.history(location.id)
+    // A null history leaves only the date row, with no divider under it.
+    if (content != null) {
+        HorizontalDivider()
+        OperatingInfo(content, service.today)
     }
 }

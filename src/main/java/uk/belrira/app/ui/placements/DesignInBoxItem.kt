@@ -8,13 +8,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import uk.belrira.app.core.contract.PlacementDTO
 
-internal class DesignInBoxItem(
-    private val placement: PlacementDTO,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        PlacementSection(title = "Design in box") {
-            DesignInBoxContent(placement)
-        }
+@Composable
+internal fun LazyItemScope.DesignInBoxItem(
+    placement: PlacementDTO,
+) {
+    PlacementSection(title = "Design in box") {
+        DesignInBoxContent(placement)
     }
 }

@@ -18,7 +18,7 @@ import uk.belrira.app.core.contract.PlacementDTO
 import uk.belrira.app.core.contract.PlacementDay
 
 /// Pola formularza lokacji placement.
-private class EditorForm {
+internal class EditorForm {
     var name by mutableStateOf("")
     var city by mutableStateOf("")
     var address by mutableStateOf("")

@@ -23,48 +23,46 @@ import androidx.compose.ui.unit.dp
 import uk.belrira.app.core.api.services.PlacementsService
 import uk.belrira.app.core.contract.PlacementFileDTO
 
-internal class FilesContent(
-    private val filesLoaded: Boolean,
-    private val files: List<PlacementFileDTO>,
-    private val muted: Color,
-    private val editable: Boolean,
-    private val onUpload: () -> Unit,
-    private val service: PlacementsService,
-    private val context: Context,
-    private val onOpenFile: (PlacementFileDTO) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(columnScope: ColumnScope) {
-        // The empty note needs filesLoaded, so an empty list that has not loaded shows the spinner
-        // rather than "Ni datotek.".
-        if (!filesLoaded) {
-            CircularProgressIndicator(Modifier.padding(8.dp).size(20.dp), strokeWidth = 2.dp)
-        } else if (files.isEmpty()) {
-            Text(
-                text = "Ni datotek.",
-                style = MaterialTheme.typography.bodyMedium,
-                color = muted,
-                modifier = Modifier.padding(vertical = 6.dp),
-            )
-        }
-        // Rows render for whatever list is given, even while the spinner shows.
-        for (file in files) {
-            // Keyed on the callback and the file, so each FileRow gets the same click lambda
-            // across recompositions until either one changes.
-            val openFile = remember(onOpenFile, file) { { onOpenFile(file) } }
-            FileRow(file = file, context = context, onOpen = openFile)
-        }
-        if (editable) {
-            // The divider only separates the upload row from file rows or a spinner above it;
-            // after the empty note it is left out.
-            if (files.isNotEmpty() || !filesLoaded) HorizontalDivider()
-            // Upload is disabled while the service reports a save in progress.
-            ActionRow(
-                icon = Icons.Default.Upload,
-                label = "Naloži datoteko",
-                onClick = onUpload,
-                enabled = !service.isSaving,
-            )
-        }
+@Composable
+internal fun ColumnScope.FilesContent(
+    filesLoaded: Boolean,
+    files: List<PlacementFileDTO>,
+    muted: Color,
+    editable: Boolean,
+    onUpload: () -> Unit,
+    service: PlacementsService,
+    context: Context,
+    onOpenFile: (PlacementFileDTO) -> Unit,
+) {
+    // The empty note needs filesLoaded, so an empty list that has not loaded shows the spinner
+    // rather than "Ni datotek.".
+    if (!filesLoaded) {
+        CircularProgressIndicator(Modifier.padding(8.dp).size(20.dp), strokeWidth = 2.dp)
+    } else if (files.isEmpty()) {
+        Text(
+            text = "Ni datotek.",
+            style = MaterialTheme.typography.bodyMedium,
+            color = muted,
+            modifier = Modifier.padding(vertical = 6.dp),
+        )
+    }
+    // Rows render for whatever list is given, even while the spinner shows.
+    for (file in files) {
+        // Keyed on the callback and the file, so each FileRow gets the same click lambda
+        // across recompositions until either one changes.
+        val openFile = remember(onOpenFile, file) { { onOpenFile(file) } }
+        FileRow(file = file, context = context, onOpen = openFile)
+    }
+    if (editable) {
+        // The divider only separates the upload row from file rows or a spinner above it;
+        // after the empty note it is left out.
+        if (files.isNotEmpty() || !filesLoaded) HorizontalDivider()
+        // Upload is disabled while the service reports a save in progress.
+        ActionRow(
+            icon = Icons.Default.Upload,
+            label = "Naloži datoteko",
+            onClick = onUpload,
+            enabled = !service.isSaving,
+        )
     }
 }

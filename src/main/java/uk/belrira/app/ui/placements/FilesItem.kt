@@ -11,24 +11,22 @@ import androidx.compose.ui.graphics.Color
 import uk.belrira.app.core.api.services.PlacementsService
 import uk.belrira.app.core.contract.PlacementFileDTO
 
-internal class FilesItem(
-    private val filesLoaded: Boolean,
-    private val files: List<PlacementFileDTO>,
-    private val muted: Color,
-    private val editable: Boolean,
-    private val onUpload: () -> Unit,
-    private val service: PlacementsService,
-    private val context: Context,
-    private val onOpenFile: (PlacementFileDTO) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        PlacementSection(title = "Datoteke (pogodba, skice)") {
-            // Arguments are passed by position, so they must keep FilesContent's constructor
-            // order; filesLoaded and editable are both Booleans, and a swap would still compile.
-            FilesContent(
-                filesLoaded, files, muted, editable, onUpload, service, context, onOpenFile,
-            )
-        }
+@Composable
+internal fun LazyItemScope.FilesItem(
+    filesLoaded: Boolean,
+    files: List<PlacementFileDTO>,
+    muted: Color,
+    editable: Boolean,
+    onUpload: () -> Unit,
+    service: PlacementsService,
+    context: Context,
+    onOpenFile: (PlacementFileDTO) -> Unit,
+) {
+    PlacementSection(title = "Datoteke (pogodba, skice)") {
+        // Arguments are passed by position, so they must keep FilesContent's constructor
+        // order; filesLoaded and editable are both Booleans, and a swap would still compile.
+        FilesContent(
+            filesLoaded, files, muted, editable, onUpload, service, context, onOpenFile,
+        )
     }
 }

@@ -4,14 +4,15 @@
  */
 package uk.belrira.app.ui.placements
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.graphics.Color
 import uk.belrira.app.core.contract.PlacementDTO
 
-internal class HistoryItem(private val dto: PlacementDTO, private val muted: Color) : Function3<LazyItemScope, Composer?,
-    Int, Unit> {
-  override fun invoke(p1: LazyItemScope, p2: Composer?, p3: Int) {
-    PlacementSection(title = null, sectionContent = HistorySection(dto, muted))
-  }
+@Composable
+internal fun LazyItemScope.HistoryItem(
+    dto: PlacementDTO,
+    muted: Color,
+) {
+    PlacementSection(title = null, content = { HistorySection(dto, muted) })
 }

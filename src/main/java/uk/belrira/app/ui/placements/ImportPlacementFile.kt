@@ -21,7 +21,7 @@ internal suspend fun importPlacementFile(
 ) {
     val doc = readDocument(context, uri)
     if (doc == null) {
-        service.setNotice(Notice("Datoteke ni mogoče prebrati.", true))
+        service.notice = Notice("Datoteke ni mogoče prebrati.", true)
         return
     }
     val ok = service.upload(placement.id, doc.name, doc.mimeType, doc.bytes)

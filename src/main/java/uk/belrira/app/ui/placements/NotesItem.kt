@@ -4,13 +4,13 @@
  */
 package uk.belrira.app.ui.placements
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
 import uk.belrira.app.core.contract.PlacementDTO
 
-internal class NotesItem(private val dto: PlacementDTO) : Function3<LazyItemScope, Composer?, Int,
-    Unit> {
-  override fun invoke(p1: LazyItemScope, p2: Composer?, p3: Int) {
-    PlacementSection(title = "Opombe", sectionContent = NotesSection(dto))
-  }
+@Composable
+internal fun LazyItemScope.NotesItem(
+    dto: PlacementDTO,
+) {
+    PlacementSection(title = "Opombe", content = { NotesSection(dto) })
 }

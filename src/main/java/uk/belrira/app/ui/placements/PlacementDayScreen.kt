@@ -1,8 +1,9 @@
 /*
- * Shows one day at one location: operating status, a per-team assignment row when team days are
+ * Shows one day at one location: operating status, a task × team grid when team days are
  * available, the placements that cover the day, and edit actions for admins and location managers.
- * PlacementDayScreen owns the screen state (selected day, the team being saved, dialog flags) and
- * passes values and callbacks down to DayContent. DayContent reads the service's lists again on
+ * PlacementDayScreen owns the screen state (selected day, the label being saved, dialog flags) and
+ * passes it to the top bar and the body, which hands values and callbacks down to DayContent.
+ * DayContent reads the service's lists again on
  * every composition. Team taps and the end-of-operation confirmation launch suspend service calls
  * in the screen's coroutine scope, and new or existing placements open through navigation routes.
  * Days are ISO date strings compared with <= and >=, so string order is used as date order.
@@ -87,17 +88,20 @@ fun PlacementDayScreen(
     // A missing user or role makes the chain yield null, and null == true is false, so only a
     // signed-in admin or location_manager can edit.
     val canEdit = container.auth.user?.role?.let { it == "admin" || it == "location_manager" } == true
-    // Not remembered, so it is re-evaluated on every recomposition; it stays null, and the spinner
-    // below stays up, until service.locations holds an entry with this id.
+    // Not remembered, so it is re-evaluated on every recomposition; it stays null, and the body
+    // shows a skeleton or an empty state, until service.locations holds an entry with this id.
     val location = service.locations.firstOrNull { it.id == locationId }
     // rememberSaveable keeps the chosen day across configuration changes; initialDay seeds it only
     // on first composition.
-    var day by rememberSaveable { mutableStateOf(initialDay) }
-    // Team whose assignment is being saved; while non-null, every team button is unclickable and
-    // this team's button shows a spinner.
-    var busyTeam by remember { mutableStateOf<String?>(null) }
-    var confirmEnd by remember { mutableStateOf(false) }
-    var pickDate by remember { mutableStateOf(false) }
+    val dayState = rememberSaveable { mutableStateOf(initialDay) }
+    var day by dayState
+    // "task-team" of the label being saved; while non-null, every team button is unclickable and
+    // this one shows a spinner.
+    val busyKey = remember { mutableStateOf<String?>(null) }
+    val confirmEndState = remember { mutableStateOf(false) }
+    var confirmEnd by confirmEndState
+    val pickDateState = remember { mutableStateOf(false) }
+    var pickDate by pickDateState
 
     val snackbarHostState = rememberSnackbarHostState()
     PlacementNotices(service, snackbarHostState)
@@ -109,62 +113,20 @@ fun PlacementDayScreen(
     }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = {
-                    Column {
-                        // Empty title until the location resolves.
-                        Text(location?.name ?: "")
-                        Text(PlacementDay.format(day), style = MaterialTheme.typography.bodySmall)
-                    }
-                },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
-                },
-            )
-        },
+        topBar = { PlacementDayScreenTopBar(location, onBack, dayState) },
         snackbarHost = { NoticeHost(snackbarHostState) },
         containerColor = MaterialTheme.colorScheme.background,
     ) { inner ->
-        Box(Modifier.fillMaxSize().padding(inner)) {
-            // Null until the service's location list contains locationId.
-            if (location == null) {
-                CircularProgressIndicator(Modifier.align(Alignment.Center))
-            } else {
-                DayContent(
-                    service = service,
-                    location = location,
-                    day = day,
-                    canEdit = canEdit,
-                    busyTeam = busyTeam,
-                    onPickDate = { pickDate = true },
-                    onTeamDay = { team, teamDay ->
-                        scope.launch {
-                            // busyTeam is set before the suspend call and cleared in finally, so
-                            // the buttons re-enable even when setTeamDay throws or the coroutine
-                            // is cancelled.
-                            busyTeam = team
-                            try {
-                                service.setTeamDay(location.id, team, teamDay)
-                            } finally {
-                                busyTeam = null
-                            }
-                        }
-                    },
-                    onOpenPlacement = { nav.navigate("placements/$it") },
-                    onEnd = { confirmEnd = true },
-                    onAdd = { nav.navigate("placements/new?locationId=${location.id}&day=$day") },
-                )
-            }
-        }
+        PlacementDayScreenBody(location, service, canEdit, dayState, scope, nav, busyKey, pickDateState, confirmEndState, inner)
     }
 
-    // onPicked only replaces day; pickDate is cleared only through onDismiss.
+    // onPick only replaces day; pickDate is cleared only through onDismiss, which the dialog
+    // also calls after a pick.
     if (pickDate) {
         IsoDatePickerDialog(
-            initialIso = day,
+            initial = day,
             onDismiss = { pickDate = false },
-            onPicked = { day = it },
+            onPick = { day = it },
         )
     }
 
@@ -178,7 +140,7 @@ fun PlacementDayScreen(
                     scope.launch {
                         // confirmEnd is cleared before the launch, so the dialog closes at once;
                         // validation problems come back as a service notice, not as an exception.
-                        setLocationEnd(service, location, day)
+                        endPlacementLocation(service, location, dayState)
                     }
                 }) { Text("Potrdi") }
             },
@@ -242,7 +204,7 @@ private fun DayContent(
                     TextButton(onClick = onPickDate) { Text("Izberi dan") }
                 }
                 // Omitted when the service has no operating history for this location.
-                service.operatingHistory(location.id)?.let { OperatingInfo(it, day) }
+                service.history(location.id)?.let { OperatingInfo(it, day) }
             }
         }
 
@@ -322,7 +284,7 @@ private fun DayContent(
  * Operating status + last service day + closest forecast.
  */
 @Composable
-private fun OperatingInfo(history: LocationOperatingHistoryDTO, day: String) {
+internal fun OperatingInfo(history: LocationOperatingHistoryDTO, day: String) {
     // The last element of periods gives the last sale day, and the first forecast ending on or
     // after day is shown; an empty list yields null and hides that line.
     val lastSale = history.periods.lastOrNull()?.to
@@ -361,7 +323,7 @@ private fun OperatingInfo(history: LocationOperatingHistoryDTO, day: String) {
  * see full-opacity chips that cannot be clicked.
  */
 @Composable
-private fun TeamButton(
+internal fun TeamButton(
     label: String,
     selected: Boolean,
     busy: Boolean,
@@ -400,42 +362,49 @@ private fun TeamButton(
  * only that day. Setup starts at the location's creation date when that is a
  * valid date not after [day], otherwise on [day] itself.
  */
-private suspend fun setLocationEnd(service: PlacementsService, location: LocationDTO, day: String) {
+internal suspend fun setLocationEnd(service: PlacementsService, location: LocationDTO, day: String) {
     // take(10) keeps the date part of a timestamp; shorter values fail the length check, and a
     // creation date after day also falls back to day.
     val created = location.createdAt.take(10)
     val setupFrom =
         if (created.length == 10 && created <= day) created else day
-    // Setup and box start on setupFrom for a single setup day, operation covers exactly day, and
-    // teardown ends seven days later; for example, with setupFrom on the creation date and day D,
-    // operation is D to D and teardownTo is D plus 7.
+    // Setup starts and ends on setupFrom, operation covers exactly day, and teardown runs from
+    // day until seven days later; for example, with setupFrom on the creation date and day D,
+    // operation is D to D and teardown D to D plus 7.
     val dates = PlacementDates(
         setupFrom = setupFrom,
         setupTo = setupFrom,
-        boxFrom = setupFrom,
         operatingFrom = day,
         operatingTo = day,
+        teardownFrom = day,
         teardownTo = PlacementDay.addDays(day, 7),
     )
     // Only the first validation message is shown, as an error notice, and nothing is created.
     PlacementDay.validate(dates).firstOrNull()?.let {
-        service.setNotice(Notice(it, error = true))
+        service.notice = Notice(it, true)
         return
     }
-    // Fixed values: no teams, price 0, transport none, status installed; the location's country is
-    // kept only when PlacementCatalog lists it, otherwise SL.
+    // Fixed values: no contract kind, contract signed, no fixed amount, status installed; the
+    // location's country is kept only when PlacementCatalog lists it, otherwise SL.
     service.create(
         PlacementInput(
             name = location.name,
             locationId = location.id,
             country = PlacementCatalog.countries.firstOrNull { it == location.country } ?: "SL",
-            teams = emptyList(),
-            transport = "none",
-            contract = "signed",
-            price = 0,
+            contractKind = "none",
+            contractStatus = "signed",
+            fixedMonthlyEurCents = 0,
             boxId = location.boxId,
             status = "installed",
             dates = dates,
         )
     )
+}
+
+/** Slovenian wording of a forecast's confidence ("low", "medium", "high"); other values as they are. */
+internal fun confidenceLabel(confidence: String): String = when (confidence) {
+    "low" -> "nizka zanesljivost"
+    "medium" -> "srednja zanesljivost"
+    "high" -> "visoka zanesljivost"
+    else -> confidence
 }

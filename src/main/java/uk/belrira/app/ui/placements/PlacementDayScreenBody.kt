@@ -28,66 +28,65 @@ import uk.belrira.app.core.contract.LocationDTO
 import uk.belrira.app.core.ui.EmptyState
 import uk.belrira.app.core.ui.SectionSkeleton
 
-internal class PlacementDayScreenBody(
-    private val location: LocationDTO?,
-    private val service: PlacementsService,
-    private val editable: Boolean,
-    private val day: MutableState<String>,
-    private val scope: CoroutineScope,
-    private val nav: NavHostController,
-    private val busyKey: MutableState<String?>,
-    private val pickingDay: MutableState<Boolean>,
-    private val confirmEnd: MutableState<Boolean>,
+@Composable
+internal fun PlacementDayScreenBody(
+    location: LocationDTO?,
+    service: PlacementsService,
+    editable: Boolean,
+    day: MutableState<String>,
+    scope: CoroutineScope,
+    nav: NavHostController,
+    busyKey: MutableState<String?>,
+    pickingDay: MutableState<Boolean>,
+    confirmEnd: MutableState<Boolean>,
+    padding: PaddingValues,
 ) {
-    @Composable
-    operator fun invoke(padding: PaddingValues) {
-        Box(Modifier.fillMaxSize().padding(padding)) {
-        // Reading location into a local lets the callbacks below capture a non-null value.
-        val dto = location
-        if (dto != null) {
-            DayContent(
-                service = service,
-                location = dto,
-                day = day.value,
-                editable = editable,
-                busyKey = busyKey.value,
-                onPickDay = { pickingDay.value = true },
-                onTaskTeamPicked = { task, team ->
-                    val key = "$task-$team"
-                    // Existing team-day entry for this team, day and location, if any
-                    val ids = service.teamDays.firstOrNull {
-                        // All three fields must match; with no match, ids is null and is passed to
-                        // updateTaskTeam as null.
-                        it.team == team && it.day == day.value && it.locationId == dto.id
-                    }
-                    scope.launch {
-                        // Task 3 with team 7 gives the key "3-7", which DayContent receives as
-                        // busyKey to mark that pick; a later pick overwrites it.
-                        busyKey.value = key
-                        // runCatching drops any failure, so the next line still clears the busy
-                        // key when the update throws.
-                        runCatching { service.updateTaskTeam(dto.id, ids, task, team, day.value) }
-                        busyKey.value = null
-                    }
-                },
-                onEdit = { id -> nav.navigate("placement/$id") },
-                onAddRange = { nav.navigate("placement/new?locationId=${dto.id}&day=${day.value}") },
-                onEndLocation = { confirmEnd.value = true },
-            )
-        } else if (service.isLoading) {
-            // Shown only when there is no location yet and the service reports that it is loading.
-            Column(
-                Modifier.padding(20.dp),
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start,
-            ) { SectionSkeleton(rows = 4) }
-        } else {
-            EmptyState(
-                icon = Icons.Default.EventBusy,
-                title = "Lokacije ni",
-                message = "Lokacija ni več v ploščici ali še ni naložena.",
-            )
-        }
-        }
+    Box(Modifier.fillMaxSize().padding(padding)) {
+    // Reading location into a local lets the callbacks below capture a non-null value.
+    val dto = location
+    if (dto != null) {
+        DayContent(
+            service = service,
+            location = dto,
+            day = day.value,
+            editable = editable,
+            busyKey = busyKey.value,
+            onPickDay = { pickingDay.value = true },
+            onTaskTeamPicked = { task, team ->
+                val key = "$task-$team"
+                // Existing team-day entry for this team, day and location, if any
+                val ids = service.teamDays.firstOrNull {
+                    // All three fields must match; with no match, ids is null and is passed to
+                    // updateTaskTeam as null.
+                    it.team == team && it.day == day.value && it.locationId == dto.id
+                }
+                scope.launch {
+                    // Task 3 with team 7 gives the key "3-7", which DayContent receives as
+                    // busyKey to mark that pick; a later pick overwrites it.
+                    busyKey.value = key
+                    // runCatching drops any failure, so the next line still clears the busy
+                    // key when the update throws.
+                    runCatching { service.updateTaskTeam(dto.id, ids, task, team, day.value) }
+                    busyKey.value = null
+                }
+            },
+            onEdit = { id -> nav.navigate("placement/$id") },
+            onAddRange = { nav.navigate("placement/new?locationId=${dto.id}&day=${day.value}") },
+            onEndLocation = { confirmEnd.value = true },
+        )
+    } else if (service.isLoading) {
+        // Shown only when there is no location yet and the service reports that it is loading.
+        Column(
+            Modifier.padding(20.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) { SectionSkeleton(4) }
+    } else {
+        EmptyState(
+            icon = Icons.Default.EventBusy,
+            title = "Lokacije ni",
+            message = "Lokacija ni več v ploščici ali še ni naložena.",
+        )
+    }
     }
 }

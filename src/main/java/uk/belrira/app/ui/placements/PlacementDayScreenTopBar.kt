@@ -4,18 +4,19 @@
  */
 package uk.belrira.app.ui.placements
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import uk.belrira.app.core.contract.LocationDTO
 import uk.belrira.app.core.contract.PlacementDay
 import uk.belrira.app.core.ui.BelriraTopBar
+import uk.belrira.app.ui.navigation.ShellTopBarActions
 
-internal class PlacementDayScreenTopBar(
-    private val location: LocationDTO?,
-    private val onBack: () -> Unit,
-    private val day: MutableState<String>,
-) : Function2<Composer, Int, Unit> {
-  override fun invoke(composer: Composer?, changed: Int) {
+@Composable
+internal fun PlacementDayScreenTopBar(
+    location: LocationDTO?,
+    onBack: () -> Unit,
+    day: MutableState<String>,
+) {
     // A null location falls back to a fixed label; day.value is read on each invocation, so the
     // date tracks the current selection.
     BelriraTopBar(
@@ -23,6 +24,5 @@ internal class PlacementDayScreenTopBar(
             "${PlacementDay.weekdayName(day.value)} ${PlacementDay.format(day.value)}",
             onBack,
             true,
-            topBarComposable)
-  }
+            { ShellTopBarActions() })
 }

@@ -34,75 +34,73 @@ import uk.belrira.app.core.ui.SectionSkeleton
  * The files list and its loaded flag arrive as caller-owned state, so reading their values inside
  * invoke recomposes the body whenever the caller updates them.
  */
-internal class PlacementDetailBody(
-    private val placement: PlacementDTO?,
-    private val service: PlacementsService,
-    private val editable: Boolean,
-    private val scope: CoroutineScope,
-    private val context: Context,
-    private val importer: ManagedActivityResultLauncher<Array<String>, Uri?>,
-    private val nav: NavHostController,
-    private val files: MutableState<List<PlacementFileDTO>>,
-    private val filesLoaded: MutableState<Boolean>,
-) : @Composable (PaddingValues) -> Unit {
-
-    @Composable
-    override fun invoke(padding: PaddingValues) {
-        Box(Modifier.fillMaxSize().padding(padding)) {
-            val p = placement
-            if (p != null) {
-                val fileList = files.value
-                val fileListLoaded = filesLoaded.value
-                // Keyed on scope, service and context, so one lambda instance survives
-                // recompositions until one of them changes. A click launches a coroutine that asks
-                // the service for the file's URL and opens it externally, doing nothing when the
-                // URL is null.
-                val onFileClickHoisted = remember(scope, service, context) {
-                    { f: PlacementFileDTO ->
-                        scope.launch {
-                            val url = service.fileUrl(f)
-                            if (url != null) openExternal(context, url)
-                        }
-                        // Without this the lambda would return the launched Job instead of Unit.
-                        Unit
+@Composable
+internal fun PlacementDetailBody(
+    placement: PlacementDTO?,
+    service: PlacementsService,
+    editable: Boolean,
+    scope: CoroutineScope,
+    context: Context,
+    importer: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    nav: NavHostController,
+    files: MutableState<List<PlacementFileDTO>>,
+    filesLoaded: MutableState<Boolean>,
+    padding: PaddingValues,
+) {
+    Box(Modifier.fillMaxSize().padding(padding)) {
+        val p = placement
+        if (p != null) {
+            val fileList = files.value
+            val fileListLoaded = filesLoaded.value
+            // Keyed on scope, service and context, so one lambda instance survives
+            // recompositions until one of them changes. A click launches a coroutine that asks
+            // the service for the file's URL and opens it externally, doing nothing when the
+            // URL is null.
+            val onFileClickHoisted = remember(scope, service, context) {
+                { f: PlacementFileDTO ->
+                    scope.launch {
+                        val url = service.fileUrl(f)
+                        if (url != null) openExternal(context, url)
                     }
+                    // Without this the lambda would return the launched Job instead of Unit.
+                    Unit
                 }
-                val onImportHoisted = remember(importer) {
-                    {
-                        // The filter ends with a wildcard, so any file type can be picked. The
-                        // chosen Uri goes to the result callback registered with the launcher.
-                        importer.launch(arrayOf("application/pdf", "image/*", "*/*"))
-                    }
-                }
-                // Builds the route from both values, e.g. locationId "7" and ymd "d" give
-                // placement/day/7/d.
-                val onLocationDayHoisted = remember(nav) {
-                    { locationId: String, ymd: String ->
-                        nav.navigate("placement/day/$locationId/$ymd")
-                    }
-                }
-                DetailContent(
-                    p = p,
-                    service = service,
-                    editable = editable,
-                    files = fileList,
-                    filesLoaded = fileListLoaded,
-                    onFileClick = onFileClickHoisted,
-                    onImport = onImportHoisted,
-                    onLocationDay = onLocationDayHoisted,
-                )
-            } else if (service.isLoading) {
-                // Reached only while placement is null and the service is still loading.
-                Column(Modifier.padding(20.dp)) { SectionSkeleton(6) }
-            } else {
-                // Placement is null and nothing is loading, so it is treated as no longer
-                // existing.
-                EmptyState(
-                    icon = Icons.Default.EventBusy,
-                    title = "Postavitve ni",
-                    message = "Morda je bila odstranjena na spletu.",
-                )
             }
+            val onImportHoisted = remember(importer) {
+                {
+                    // The filter ends with a wildcard, so any file type can be picked. The
+                    // chosen Uri goes to the result callback registered with the launcher.
+                    importer.launch(arrayOf("application/pdf", "image/*", "*/*"))
+                }
+            }
+            // Builds the route from both values, e.g. locationId "7" and ymd "d" give
+            // placement/day/7/d.
+            val onLocationDayHoisted = remember(nav) {
+                { locationId: String, ymd: String ->
+                    nav.navigate("placement/day/$locationId/$ymd")
+                }
+            }
+            DetailContent(
+                p = p,
+                service = service,
+                editable = editable,
+                files = fileList,
+                filesLoaded = fileListLoaded,
+                onFileClick = onFileClickHoisted,
+                onImport = onImportHoisted,
+                onLocationDay = onLocationDayHoisted,
+            )
+        } else if (service.isLoading) {
+            // Reached only while placement is null and the service is still loading.
+            Column(Modifier.padding(20.dp)) { SectionSkeleton(6) }
+        } else {
+            // Placement is null and nothing is loading, so it is treated as no longer
+            // existing.
+            EmptyState(
+                icon = Icons.Default.EventBusy,
+                title = "Postavitve ni",
+                message = "Morda je bila odstranjena na spletu.",
+            )
         }
     }
 }

@@ -17,35 +17,32 @@ import uk.belrira.app.core.ui.BelriraTopBar
  * Holds no state of its own. The MutableState fields belong to the caller, so menu and
  * cancel-dialog changes made by the actions are seen by whoever created them.
  */
-internal class PlacementDetailTopBar(
-    private val placement: PlacementDTO?,
-    private val onBack: () -> Unit,
-    private val editable: Boolean,
-    private val service: PlacementsService,
-    private val menuOpen: MutableState<Boolean>,
-    private val nav: NavHostController,
-    private val scope: CoroutineScope,
-    private val cancelReason: MutableState<String>,
-    private val showCancel: MutableState<Boolean>,
-) : @Composable () -> Unit {
-
-    @Composable
-    override fun invoke() {
-        BelriraTopBar(
-            title = placement?.name ?: "Postavitev",
-            onBack = onBack,
-            actions = {
-                PlacementDetailTopBarActions(
-                    editable = editable,
-                    placement = placement,
-                    service = service,
-                    menuOpen = menuOpen,
-                    nav = nav,
-                    scope = scope,
-                    cancelReason = cancelReason,
-                    showCancel = showCancel,
-                )
-            },
-        )
-    }
+@Composable
+internal fun PlacementDetailTopBar(
+    placement: PlacementDTO?,
+    onBack: () -> Unit,
+    editable: Boolean,
+    service: PlacementsService,
+    menuOpen: MutableState<Boolean>,
+    nav: NavHostController,
+    scope: CoroutineScope,
+    cancelReason: MutableState<String>,
+    showCancel: MutableState<Boolean>,
+) {
+    BelriraTopBar(
+        title = placement?.name ?: "Postavitev",
+        onBack = onBack,
+        actions = {
+            PlacementDetailTopBarActions(
+                editable = editable,
+                placement = placement,
+                service = service,
+                menuOpen = menuOpen,
+                nav = nav,
+                scope = scope,
+                cancelReason = cancelReason,
+                showCancel = showCancel,
+            )
+        },
+    )
 }

@@ -243,7 +243,7 @@ fun PlacementLocationSectionsContent(
  * editable, a menu for overriding its section.
  */
 @Composable
-private fun LocationSectionCard(
+internal fun LocationSectionCard(
     service: PlacementsService,
     dto: LocationDTO,
     section: String,
@@ -520,7 +520,7 @@ fun PlacementMonthContent(
         // day in the current month.
         item(key = "day-head") {
             Text(
-                PlacementDay.dayHeader(selectedDay).lowercase(),
+                dayHeader(selectedDay, service.today).lowercase(),
                 style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.SemiBold),
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 4.dp),
             )
@@ -614,7 +614,7 @@ private fun DayLine(icon: @Composable () -> Unit, title: String, subtitle: Strin
  * or ends that day.
  */
 @Composable
-private fun MonthCell(
+internal fun MonthCell(
     day: Int, selected: Boolean, highlighted: Boolean,
     muted: Boolean, teams: List<PlacementTeamDayDTO>, hasOperating: Boolean,
     onClick: () -> Unit, modifier: Modifier = Modifier,

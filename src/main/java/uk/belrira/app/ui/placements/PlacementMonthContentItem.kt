@@ -35,7 +35,7 @@ private fun PlacementMonthContentItem(
     planEnds: Map<String, List<PlacementPlanDTO>>,
     selected: MutableState<String>,
 ) {
-    DashboardCard(padding = PaddingValues(8.dp)) {
+    DashboardCard(contentPadding = PaddingValues(8.dp)) {
         Row(Modifier.fillMaxWidth()) {
             for (name in weekdayShort) {
                 Text(
@@ -77,12 +77,12 @@ private fun PlacementMonthContentItem(
                             { selected.value = key }
                         }
                         MonthCell(
-                            dayNumber = dayInMonth + 1,
-                            isToday = isToday,
-                            isSelected = isSelected,
-                            isWeekend = isWeekend,
-                            teamDays = teamDays,
-                            hasPlan = hasPlan,
+                            day = dayInMonth + 1,
+                            selected = isSelected,
+                            highlighted = isToday,
+                            muted = isWeekend,
+                            teams = teamDays,
+                            hasOperating = hasPlan,
                             onClick = setSelectedDay,
                             modifier = Modifier.weight(1f),
                         )

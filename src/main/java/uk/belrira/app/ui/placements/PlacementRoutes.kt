@@ -28,9 +28,9 @@ internal fun NavGraphBuilder.placementRoutes(nav: NavHostController) {
     )) { entry ->
         PlacementEditorScreen(
             placementId = null,
-            seedLocationId = entry.arguments?.getString("locationId"),
-            seedDay = entry.arguments?.getString("day"),
-            onBack = remember(nav) { { nav.popBackStack() } },
+            prefillLocationId = entry.arguments?.getString("locationId"),
+            prefillDay = entry.arguments?.getString("day"),
+            onClose = remember(nav) { { nav.popBackStack() } },
             onSaved = remember(nav) {
                 { saved: PlacementDTO ->
                     nav.navigate("placement/${saved.id}") {
@@ -46,7 +46,7 @@ internal fun NavGraphBuilder.placementRoutes(nav: NavHostController) {
         PlacementDayScreen(
             nav = nav,
             locationId = entry.arguments?.getString("locationId").orEmpty(),
-            day = entry.arguments?.getString("day").orEmpty(),
+            initialDay = entry.arguments?.getString("day").orEmpty(),
             onBack = remember(nav) { { nav.popBackStack() } },
         )
     }
@@ -55,9 +55,9 @@ internal fun NavGraphBuilder.placementRoutes(nav: NavHostController) {
     composable(route = "placement/{id}/edit") { entry ->
         PlacementEditorScreen(
             placementId = entry.arguments?.getString("id").orEmpty(),
-            seedLocationId = null,
-            seedDay = null,
-            onBack = remember(nav) { { nav.popBackStack() } },
+            prefillLocationId = null,
+            prefillDay = null,
+            onClose = remember(nav) { { nav.popBackStack() } },
             onSaved = remember(nav) { { _ -> nav.popBackStack() } },
         )
     }

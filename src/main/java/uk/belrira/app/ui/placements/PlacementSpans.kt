@@ -7,7 +7,7 @@ import kotlin.ranges.IntRange
 
 import uk.belrira.app.core.contract.PlacementDTO
 
-private class PlacementSpans(
+internal class PlacementSpans(
     val placement: PlacementDTO,
     val setup: IntRange?,
     val operating: IntRange?,

@@ -5,14 +5,16 @@
  */
 package uk.belrira.app.ui.placements
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.graphics.Color
 import uk.belrira.app.core.contract.PlacementDTO
 
-internal class PlacementStatusItem(private val dto: PlacementDTO, private val phase: String, private val muted: Color) :
-    Function3<LazyItemScope, Composer?, Int, Unit> {
-  override fun invoke(p1: LazyItemScope, p2: Composer?, p3: Int) {
-    PlacementSection(title = null, sectionContent = PlacementStatusSection(dto, phase, muted))
-  }
+@Composable
+internal fun LazyItemScope.PlacementStatusItem(
+    dto: PlacementDTO,
+    phase: String,
+    muted: Color,
+) {
+    PlacementSection(title = null, content = { PlacementStatusSection(dto, phase, muted) })
 }

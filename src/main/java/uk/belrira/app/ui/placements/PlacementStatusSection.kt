@@ -6,13 +6,13 @@
  */
 package uk.belrira.app.ui.placements
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -22,12 +22,12 @@ import uk.belrira.app.core.contract.PlacementDTO
 import uk.belrira.app.core.contract.PlacementDay
 import uk.belrira.app.core.ui.LabeledRow
 
-internal class PlacementStatusSection(
-    private val dto: PlacementDTO,
-    private val phase: String,
-    private val muted: Color,
-) : Function3<ColumnScope, Composer?, Int, Unit> {
-  override fun invoke(p1: ColumnScope, p2: Composer?, p3: Int) {
+@Composable
+internal fun ColumnScope.PlacementStatusSection(
+    dto: PlacementDTO,
+    phase: String,
+    muted: Color,
+) {
     Row(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -50,9 +50,8 @@ internal class PlacementStatusSection(
       )
     }
     if (dto.city != null)
-      LabeledRow(label = "Kraj", text = dto.city)
+      LabeledRow(label = "Kraj", value = dto.city)
     if (dto.address != null)
-      LabeledRow(label = "Naslov", text = dto.address)
-    LabeledRow(label = "Lokacija v plošči", text = dto.locationName ?: "še načrt")
-  }
+      LabeledRow(label = "Naslov", value = dto.address)
+    LabeledRow(label = "Lokacija v plošči", value = dto.locationName ?: "še načrt")
 }

@@ -16,5 +16,5 @@ internal fun LazyItemScope.PlacementTeamDaysDayHeader(
     day: String,
     service: PlacementsService,
 ) {
-    SectionHeader(label = dayHeader(day, service.today))
+    SectionHeader(dayHeader(day, service.today))
 }

@@ -61,7 +61,7 @@ internal fun LazyItemScope.PlacementTeamDaysItemContent(
             HorizontalDivider()
             ActionRow(
                 icon = Icons.Default.GroupAdd,
-                title = "Določi ekipo na dan",
+                label = "Določi ekipo na dan",
                 onClick = { adding.value = true },
             )
         }

@@ -238,7 +238,7 @@ fun PlacementTeamDaysContent(
 
 /** Glava dneva: dan v tednu in datum, za bližnje dni (do 13 dni naprej)
  *  še odmik od danes. */
-private fun dayHeader(day: String, today: String): String {
+internal fun dayHeader(day: String, today: String): String {
     // Example: a day one after today gives "<weekday> <date> · jutri", and five days ahead gives
     // "… · čez 5 dni".
     val base = PlacementDay.weekdayName(day) + " " + PlacementDay.format(day)
@@ -350,7 +350,7 @@ private fun PlacementTeamDayAddSheet(
     // The shown code only moves step from "setup" to "ekipe"; there is no way back except
     // cancelling.
     var step by rememberSaveable { mutableStateOf("setup") } // "setup" | "ekipe"
-    // The default team "A" appears selected only if planTeams contains "A".
+    // The default team "A" appears selected only if PlacementCatalog.teams contains "A".
     var rawTeam by rememberSaveable { mutableStateOf("A") }
     var pickerOpen by remember { mutableStateOf(false) }
     var showDate by remember { mutableStateOf(false) }
@@ -385,7 +385,7 @@ private fun PlacementTeamDayAddSheet(
                 Text("Katera ekipa?", color = Color(0xFF888888))
                 Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     // weight(1f) gives every chip an equal share of the row.
-                    service.planTeams.forEach { t ->
+                    PlacementCatalog.teams.forEach { t ->
                         FilterChip(
                             selected = rawTeam == t,
                             modifier = Modifier.weight(1f),

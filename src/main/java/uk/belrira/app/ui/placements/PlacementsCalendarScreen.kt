@@ -61,6 +61,7 @@ import uk.belrira.app.core.ui.RefreshOnRequest
 import uk.belrira.app.core.ui.SearchField
 import uk.belrira.app.core.ui.SectionSkeleton
 import uk.belrira.app.core.ui.rememberSnackbarHostState
+import uk.belrira.app.ui.navigation.ShellTopBarActions
 import java.text.Collator
 import java.util.Locale
 
@@ -142,7 +143,7 @@ fun PlacementsCalendarScreen(nav: NavHostController, onBack: () -> Unit) {
     }
 
     Scaffold(
-        topBar = { BelriraTopBar(title = "Koledar postavitev", onBack = onBack, actions = { PlacementsTopBarActions() }) },
+        topBar = { BelriraTopBar(title = "Koledar postavitev", onBack = onBack, actions = { ShellTopBarActions() }) },
         snackbarHost = { NoticeHost(snackbar) },
         floatingActionButton = { PlacementsCalendarFab(editable = editable, nav = nav) },
         containerColor = MaterialTheme.colorScheme.background,
@@ -285,8 +286,8 @@ fun PlacementsCalendarScreen(nav: NavHostController, onBack: () -> Unit) {
                         rangeTo = service.rangeTo,
                         today = service.today,
                         zoom = zoom,
-                        onPlacementClick = { placement -> nav.navigate("placement/" + placement.id) },
-                        onTeamDayClick = { row, date ->
+                        onOpenPlacement = { placement -> nav.navigate("placement/" + placement.id) },
+                        onOpenDay = { row, date ->
                             row.location?.let { location -> nav.navigate("placement/day/" + location.id + "/" + date) }
                         },
                         modifier = Modifier.weight(1f),
@@ -297,14 +298,14 @@ fun PlacementsCalendarScreen(nav: NavHostController, onBack: () -> Unit) {
                         val isDefault = trimmedSearch.isEmpty() && !hasFilters
                         PlacementListContent(
                             service = service,
-                            filtered = filtered,
-                            isDefault = isDefault,
-                            emptyText = if (hasFilters || trimmedSearch.isNotEmpty()) {
+                            placements = filtered,
+                            showUpcoming = isDefault,
+                            emptyMessage = if (hasFilters || trimmedSearch.isNotEmpty()) {
                                 "Nobena postavitev ne ustreza filtrom."
                             } else {
                                 "V koledarju še ni postavitev."
                             },
-                            onPlacementClick = { dto -> nav.navigate("placement/" + dto.id) },
+                            onOpen = { dto -> nav.navigate("placement/" + dto.id) },
                             modifier = Modifier.weight(1f),
                         )
                     }
@@ -313,21 +314,21 @@ fun PlacementsCalendarScreen(nav: NavHostController, onBack: () -> Unit) {
                     PlacementsMode.SECTIONS -> PlacementLocationSectionsContent(
                         service = service,
                         editable = editable,
-                        search = search,
-                        onEditLocation = { loc -> nav.navigate("placement/day/" + loc.id + "/" + service.today) },
+                        searchText = search,
+                        onOpenLocation = { loc -> nav.navigate("placement/day/" + loc.id + "/" + service.today) },
                         modifier = Modifier.weight(1f),
                     )
                     PlacementsMode.MONTH -> PlacementMonthContent(
                         service = service,
-                        search = search,
-                        onTeamDayClick = { location, date -> nav.navigate("placement/day/" + location.id + "/" + date) },
+                        searchText = search,
+                        onOpenDay = { location, date -> nav.navigate("placement/day/" + location.id + "/" + date) },
                         modifier = Modifier.weight(1f),
                     )
                     PlacementsMode.TEAMS -> PlacementTeamDaysContent(
                         service = service,
-                        editable = editable,
-                        search = search,
-                        onTeamDayClick = { location, date -> nav.navigate("placement/day/" + location.id + "/" + date) },
+                        canEdit = editable,
+                        searchText = search,
+                        onOpenDay = { location, date -> nav.navigate("placement/day/" + location.id + "/" + date) },
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -557,7 +558,7 @@ private fun buildTimelineRows(
             placements = placementsByLocation[loc.id].orEmpty(),
             history = service.history(loc.id),
             teamDays = teamDaysByLocation[loc.id].orEmpty(),
-            assigned = loc.isActive,
+            isActive = loc.isActive,
         )
     }
 
@@ -574,7 +575,7 @@ private fun buildTimelineRows(
                 placements = listOf(dto),
                 history = null,
                 teamDays = emptyList(),
-                assigned = dto.isActive,
+                isActive = dto.isActive,
             )
         }
 

@@ -13,22 +13,20 @@ import uk.belrira.app.core.api.services.PlacementsService
 import uk.belrira.app.core.contract.PlacementDTO
 
 @Suppress("ktlint", "LongLine")
-internal class PlacementsSectionBody(
-    private val placementsOnDay: List<PlacementDTO>,
-    private val service: PlacementsService,
-    private val onOpenPlacement: (String) -> Unit,
+@Composable
+internal fun ColumnScope.PlacementsSectionBody(
+    placementsOnDay: List<PlacementDTO>,
+    service: PlacementsService,
+    onOpenPlacement: (String) -> Unit,
 ) {
-    @Composable
-    operator fun invoke(scope: ColumnScope) {
-        // An empty list renders nothing. Dividers appear only between rows, never before the
-        // first.
-        placementsOnDay.forEachIndexed { index, placement ->
-            if (index > 0) HorizontalDivider()
-            PlacementRow(
-                placement = placement,
-                today = service.today,
-                modifier = Modifier.clickable { onOpenPlacement(placement.id) },
-            )
-        }
+    // An empty list renders nothing. Dividers appear only between rows, never before the
+    // first.
+    placementsOnDay.forEachIndexed { index, placement ->
+        if (index > 0) HorizontalDivider()
+        PlacementRow(
+            placement = placement,
+            today = service.today,
+            modifier = Modifier.clickable { onOpenPlacement(placement.id) },
+        )
     }
 }

@@ -9,14 +9,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import uk.belrira.app.core.contract.PlacementDTO
 
-internal class PreparedByItem(
-    private val placement: PlacementDTO,
-    private val muted: Color,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        PlacementSection(title = "Kdo je zrihtal in deleži") {
-            PreparedByContent(placement, muted)
-        }
+@Composable
+internal fun LazyItemScope.PreparedByItem(
+    placement: PlacementDTO,
+    muted: Color,
+) {
+    PlacementSection(title = "Kdo je zrihtal in deleži") {
+        PreparedByContent(placement, muted)
     }
 }

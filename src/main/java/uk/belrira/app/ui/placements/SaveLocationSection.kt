@@ -6,6 +6,6 @@ package uk.belrira.app.ui.placements
 import uk.belrira.app.core.api.services.PlacementsService
 import uk.belrira.app.core.contract.LocationDTO
 
-internal suspend fun saveLocationSection(service: PlacementsService, location: LocationDTO, picked: String) {
+internal suspend fun saveLocationSection(service: PlacementsService, location: LocationDTO, picked: String?) {
     service.setLocationSection(location.id, picked)
 }

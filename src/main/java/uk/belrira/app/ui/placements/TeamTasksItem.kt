@@ -12,27 +12,25 @@ import uk.belrira.app.core.contract.LocationDTO
 import uk.belrira.app.core.contract.PlacementTeamDayDTO
 
 @Suppress("ktlint", "LongLine")
-internal class TeamTasksItem(
-    private val editable: Boolean,
-    private val conflicts: List<PlacementTeamDayDTO>,
-    private val service: PlacementsService,
-    private val day: String,
-    private val location: LocationDTO,
-    private val busyKey: String?,
-    private val onTeam: (String, String) -> Unit,
-    private val muted: Color,
+@Composable
+internal fun LazyItemScope.TeamTasksItem(
+    editable: Boolean,
+    conflicts: List<PlacementTeamDayDTO>,
+    service: PlacementsService,
+    day: String,
+    location: LocationDTO,
+    busyKey: String?,
+    onTeam: (String, String) -> Unit,
+    muted: Color,
 ) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope) {
-        PlacementSection(
-            title = "Ekipa",
-            caption =
-                if (editable) {
-                    "Dotik označi ekipo; ponoven dotik označbo umakne. Ena ekipa je isti dan samo na eni lokaciji."
-                } else {
-                    "Ekipo določi administrator ali vodja lokacije."
-                },
-            body = { TeamTasksSectionBody(conflicts, service, day, location, busyKey, editable, onTeam, muted).invoke(this) },
-        )
-    }
+    PlacementSection(
+        title = "Ekipa",
+        description =
+            if (editable) {
+                "Dotik označi ekipo; ponoven dotik označbo umakne. Ena ekipa je isti dan samo na eni lokaciji."
+            } else {
+                "Ekipo določi administrator ali vodja lokacije."
+            },
+        content = { TeamTasksSectionBody(conflicts, service, day, location, busyKey, editable, onTeam, muted) },
+    )
 }

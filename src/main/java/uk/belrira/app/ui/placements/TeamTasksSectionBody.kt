@@ -25,67 +25,65 @@ import uk.belrira.app.core.contract.PlacementCatalog
 import uk.belrira.app.core.contract.PlacementTeamDayDTO
 
 @Suppress("ktlint", "LongLine")
-internal class TeamTasksSectionBody(
-    private val conflicts: List<PlacementTeamDayDTO>,
-    private val service: PlacementsService,
-    private val day: String,
-    private val location: LocationDTO,
-    private val busyKey: String?,
-    private val editable: Boolean,
-    private val onTeam: (String, String) -> Unit,
-    private val muted: Color,
+@Composable
+internal fun ColumnScope.TeamTasksSectionBody(
+    conflicts: List<PlacementTeamDayDTO>,
+    service: PlacementsService,
+    day: String,
+    location: LocationDTO,
+    busyKey: String?,
+    editable: Boolean,
+    onTeam: (String, String) -> Unit,
+    muted: Color,
 ) {
-    @Composable
-    operator fun invoke(scope: ColumnScope) {
-        for ((index, task) in PlacementCatalog.teamTasks.withIndex()) {
-            // Dividers appear only between task rows, so the first row has none.
-            if (index > 0) HorizontalDivider()
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
-                horizontalArrangement = Arrangement.spacedBy(10.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Text(
-                    PlacementCatalog.teamTask(task),
-                    modifier = Modifier.weight(1f),
-                    style = MaterialTheme.typography.bodyMedium,
+    for ((index, task) in PlacementCatalog.teamTasks.withIndex()) {
+        // Dividers appear only between task rows, so the first row has none.
+        if (index > 0) HorizontalDivider()
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                PlacementCatalog.teamTask(task),
+                modifier = Modifier.weight(1f),
+                style = MaterialTheme.typography.bodyMedium,
+            )
+            for (team in PlacementCatalog.teams) {
+                // Only the first assignment for this team, day and location counts.
+                val holder =
+                    service.teamDays.firstOrNull {
+                        it.team == team && it.day == day && it.locationId == location.id
+                    }
+                // With no holder the safe call gives null, which never equals a task, so the
+                // button shows as unselected.
+                val inTask = holder?.task == task
+                // This is non-null when the team is held on this day at another location. It
+                // both disables the button and sets its conflict flag.
+                val elsewhere = service.teamConflict(team, day, location.id)
+                // The busy key has the form task-team, so only the button being saved shows
+                // progress. For example, task A and team 2 give A-2.
+                val saving = busyKey == "$task-$team"
+                // Read-only while another location holds the team that day or a save is running.
+                TeamButton(
+                    team,
+                    inTask,
+                    saving,
+                    editable && elsewhere == null && busyKey == null,
+                    elsewhere != null,
+                    { onTeam(task, team) },
                 )
-                for (team in PlacementCatalog.teams) {
-                    // Only the first assignment for this team, day and location counts.
-                    val holder =
-                        service.teamDays.firstOrNull {
-                            it.team == team && it.day == day && it.locationId == location.id
-                        }
-                    // With no holder the safe call gives null, which never equals a task, so the
-                    // button shows as unselected.
-                    val inTask = holder?.task == task
-                    // This is non-null when the team is held on this day at another location. It
-                    // both disables the button and sets its conflict flag.
-                    val elsewhere = service.teamConflict(team, day, location.id)
-                    // The busy key has the form task-team, so only the button being saved shows
-                    // progress. For example, task A and team 2 give A-2.
-                    val saving = busyKey == "$task-$team"
-                    // Read-only while another location holds the team that day or a save is running.
-                    TeamButton(
-                        team,
-                        inTask,
-                        saving,
-                        editable && elsewhere == null && busyKey == null,
-                        elsewhere != null,
-                        { onTeam(task, team) },
-                    )
-                }
             }
         }
-        // Conflict notes follow all task rows, one per entry, naming the team and the other
-        // location.
-        conflicts.forEach { held ->
-            Text(
-                "Ekipa ${held.team} je ta dan na lokaciji ${held.locationName}.",
-                modifier = Modifier.padding(vertical = 4.dp),
-                style = MaterialTheme.typography.bodySmall,
-                color = muted,
-            )
-        }
+    }
+    // Conflict notes follow all task rows, one per entry, naming the team and the other
+    // location.
+    conflicts.forEach { held ->
+        Text(
+            "Ekipa ${held.team} je ta dan na lokaciji ${held.locationName}.",
+            modifier = Modifier.padding(vertical = 4.dp),
+            style = MaterialTheme.typography.bodySmall,
+            color = muted,
+        )
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Draws the timeline header as one lazy-list item: a row holding blank name-column space, a
- * vertical divider and the header canvas, then a horizontal divider. The class only holds colours,
+ * vertical divider and the header canvas, then a horizontal divider. It only takes colours,
  * geometry, zoom, day width, scroll state and the text measurer, and passes them unchanged to
  * TimelineHeaderCanvas.
  */
@@ -22,46 +22,44 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextMeasurer
 
-private class TimelineHeaderRowContent(
-    private val surface: Color,
-    private val geometry: TimelineGeometry,
-    private val zoom: PlacementTimelineZoom,
-    private val dayWidth: Float,
-    private val scroll: TimelineScrollState,
-    private val measurer: TextMeasurer,
-    private val onSurface: Color,
-    private val muted: Color,
+/**
+ * Declared as an extension on LazyItemScope, so it can only be called inside a lazy list item's
+ * content.
+ */
+@Composable
+private fun LazyItemScope.TimelineHeaderRowContent(
+    surface: Color,
+    geometry: TimelineGeometry,
+    zoom: PlacementTimelineZoom,
+    dayWidth: Float,
+    scroll: TimelineScrollState,
+    measurer: TextMeasurer,
+    onSurface: Color,
+    muted: Color,
 ) {
-    /**
-     * Declared as an extension invoke on LazyItemScope, so it can only be called inside a lazy
-     * list item's content.
-     */
-    @Composable
-    operator fun LazyItemScope.invoke() {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(headerHeight)
-                .background(surface),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.Top,
-        ) {
-            // Leaves nameWidth of empty space at the start so the canvas begins after that column.
-            Spacer(Modifier.width(nameWidth))
-            VerticalDivider()
-            // weight(1f) gives the canvas all the width left after the spacer and divider.
-            TimelineHeaderCanvas(
-                geometry = geometry,
-                zoom = zoom,
-                dayWidth = dayWidth,
-                scroll = scroll,
-                measurer = measurer,
-                onSurface = onSurface,
-                muted = muted,
-                modifier = Modifier.weight(1f),
-            )
-        }
-        // Placed outside the Row, so it is emitted below the header within the same item.
-        HorizontalDivider()
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(headerHeight)
+            .background(surface),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top,
+    ) {
+        // Leaves nameWidth of empty space at the start so the canvas begins after that column.
+        Spacer(Modifier.width(nameWidth))
+        VerticalDivider()
+        // weight(1f) gives the canvas all the width left after the spacer and divider.
+        TimelineHeaderCanvas(
+            geo = geometry,
+            zoom = zoom,
+            dayWidth = dayWidth,
+            scrollState = scroll,
+            measurer = measurer,
+            monthColor = onSurface,
+            labelColor = muted,
+            modifier = Modifier.weight(1f),
+        )
     }
+    // Placed outside the Row, so it is emitted below the header within the same item.
+    HorizontalDivider()
 }

@@ -7,7 +7,7 @@ package uk.belrira.app.ui.placements
 
 import uk.belrira.app.core.contract.PlacementDTO
 
-private class TimelineTapHandler(
+internal class TimelineTapHandler(
     private val row: PlacementTimelineRow,
     private val dayWidth: Float,
     private val geometry: TimelineGeometry,

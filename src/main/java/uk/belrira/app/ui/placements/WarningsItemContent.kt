@@ -1,5 +1,5 @@
 /*
- * Shows a placement's warnings in a titled PlacementSection, with WarningsBody drawing the body.
+ * Shows a placement's warnings in a titled PlacementSection, with WarningsSection drawing the body.
  */
 package uk.belrira.app.ui.placements
 
@@ -9,5 +9,5 @@ import uk.belrira.app.core.contract.PlacementDTO
 
 @Composable
 fun LazyItemScope.WarningsItemContent(p: PlacementDTO) {
-    PlacementSection("Opozorila") { WarningsBody(p) }
+    PlacementSection("Opozorila") { WarningsSection(p) }
 }

@@ -4,16 +4,18 @@
  */
 package uk.belrira.app.ui.placements
 
+import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Report
 import androidx.compose.material.icons.filled.Warning
-import androidx.compose.runtime.Composer
 import uk.belrira.app.core.contract.PlacementDTO
 import uk.belrira.app.core.contract.PlacementDay
 
-internal class WarningsSection(private val dto: PlacementDTO) : Function3<ColumnScope, Composer?, Int, Unit> {
-  override fun invoke(p1: ColumnScope, p2: Composer?, p3: Int) {
+@Composable
+internal fun ColumnScope.WarningsSection(
+    dto: PlacementDTO,
+) {
     for (ref in dto.conflictList)
       // Each conflict message names the other placement and the span from its setupFrom to its
       // teardownTo, as formatted by PlacementDay.formatRange.
@@ -29,5 +31,4 @@ internal class WarningsSection(private val dto: PlacementDTO) : Function3<Column
           message = warning.message,
           tint = PlacementColors.orange,
       )
-  }
 }

@@ -25,29 +25,26 @@ import androidx.compose.ui.unit.dp
 import uk.belrira.app.core.ui.PrintTheme
 
 // Placeholder shown when there are no orders, or the load error if one occurred.
-private class EmptyOrdersItem(private val error: MutableState<String?>) {
-
-    @Composable
-    operator fun invoke() {
-        // Fills the width and centres its children, 60 dp below the top with 10 dp between them.
-        Column(
-            modifier = Modifier.fillMaxWidth().padding(top = 60.dp),
-            horizontalAlignment = Alignment.CenterHorizontally,
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            Icon(Icons.Default.Inventory2, null, tint = PrintTheme.brand400, modifier = Modifier.size(40.dp))
-            // A non-null error replaces the default text and switches the colour to the theme's
-            // error colour.
-            Text(
-                error.value ?: "Še nimate naročil.",
-                style = PrintTheme.display(16, FontWeight.SemiBold),
-                color = if (error.value == null) PrintTheme.inkSoft else MaterialTheme.colorScheme.error,
-                textAlign = TextAlign.Center,
-            )
-            // Hidden on error so the hint never sits under a failure message.
-            if (error.value == null) {
-                Text("Prvo naročilo oddate v zavihku Naroči.", style = MaterialTheme.typography.bodyMedium, color = PrintTheme.muted)
-            }
+@Composable
+internal fun EmptyOrdersItem(error: MutableState<String?>) {
+    // Fills the width and centres its children, 60 dp below the top with 10 dp between them.
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(top = 60.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        Icon(Icons.Default.Inventory2, null, tint = PrintTheme.brand400, modifier = Modifier.size(40.dp))
+        // A non-null error replaces the default text and switches the colour to the theme's
+        // error colour.
+        Text(
+            error.value ?: "Še nimate naročil.",
+            style = PrintTheme.display(16, FontWeight.SemiBold),
+            color = if (error.value == null) PrintTheme.inkSoft else MaterialTheme.colorScheme.error,
+            textAlign = TextAlign.Center,
+        )
+        // Hidden on error so the hint never sits under a failure message.
+        if (error.value == null) {
+            Text("Prvo naročilo oddate v zavihku Naroči.", style = MaterialTheme.typography.bodyMedium, color = PrintTheme.muted)
         }
     }
 }

@@ -9,7 +9,9 @@
  */
 package uk.belrira.app.ui.print
 
+import android.graphics.Bitmap
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -27,12 +29,13 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CheckCircle
-import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.Cancel
+import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.CreditCard
+import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.Inbox
 import androidx.compose.material.icons.filled.Inventory2
+import androidx.compose.material.icons.filled.Photo
 import androidx.compose.material.icons.filled.Print
 import androidx.compose.material.icons.filled.RadioButtonUnchecked
 import androidx.compose.material.icons.filled.Verified
@@ -48,6 +51,7 @@ import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -56,11 +60,15 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -69,19 +77,22 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
+import uk.belrira.app.AppContainer
 import uk.belrira.app.LocalAppContainer
 import uk.belrira.app.core.api.ApiClient
 import uk.belrira.app.core.api.services.PrintOrdersService
+import uk.belrira.app.core.cache.DataCache
 import uk.belrira.app.core.contract.PrintOrder
 import uk.belrira.app.core.contract.PrintOrderItem
 import uk.belrira.app.core.contract.PrintOrderStatus
 import uk.belrira.app.core.print.StripeCheckout
+import uk.belrira.app.core.ui.BelriraTopBar
 import uk.belrira.app.core.ui.DashboardFormatters
 import uk.belrira.app.core.ui.PLCard
 import uk.belrira.app.core.ui.PLPrimaryButton
 import uk.belrira.app.core.ui.PLScreen
-import uk.belrira.app.core.ui.BelriraTopBar
 import uk.belrira.app.core.ui.PrintTheme
+import uk.belrira.app.ui.chat.chatApiPath
 
 // Seznam narocil za tisk in podrobnosti posameznega narocila.
 @OptIn(ExperimentalMaterial3Api::class)
@@ -94,40 +105,11 @@ fun MyOrdersScreen(nav: NavHostController) {
     val cache = container.cache
     val scope = rememberCoroutineScope()
     // Holds the visible list, always without DRAFT orders, and is replaced whole by each load.
-    var orders by remember { mutableStateOf<List<PrintOrder>>(emptyList()) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var loading by remember { mutableStateOf(false) }
+    val orders = remember { mutableStateOf<List<PrintOrder>>(emptyList()) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val loading = remember { mutableStateOf(false) }
 
-    // Wraps every fetch in loading so the pull indicator and the empty card follow it. A forced
-    // refresh skips the cache and overwrites the "print-orders" entry. Both branches drop DRAFT
-    // orders before they reach state. Any exception becomes a readable message instead of escaping
-    // the coroutine.
-    suspend fun load(forceRefresh: Boolean = false) {
-        loading = true
-        try {
-            if (forceRefresh) {
-                // Osvezitev: vedno iz omrezja.
-                val fresh = service.list().filter { it.status != PrintOrderStatus.DRAFT }
-                // The stored list is already filtered, and the cache-first branch filters again on
-                // read, so drafts never reach the list from either path.
-                cache.store(fresh, "print-orders", ListSerializer(PrintOrder.serializer()))
-                orders = fresh
-            } else {
-                // Cache-first: najprej predpomnjena narocila, nato osvezitev iz omrezja.
-                cache.load("print-orders", ListSerializer(PrintOrder.serializer()),
-                    onCache = { orders = it.filter { o -> o.status != PrintOrderStatus.DRAFT } },
-                    inBackground = { service.list().filter { it.status != PrintOrderStatus.DRAFT } },
-                )
-            }
-            // Reached only when neither branch threw, so a successful reload clears an earlier
-            // error message.
-            error = null
-        } catch (e: Exception) {
-            error = ApiClient.message(e)
-        } finally {
-            loading = false
-        }
-    }
+    suspend fun load(forceRefresh: Boolean = false) = loadOrders(service, cache, loading, orders, error, forceRefresh)
 
     // Realtime: spremembe narocil s streznika.
     LaunchedEffect(Unit) { load() }
@@ -160,7 +142,7 @@ fun MyOrdersScreen(nav: NavHostController) {
         containerColor = PrintTheme.background,
     ) { padding ->
         PullToRefreshBox(
-            isRefreshing = loading,
+            isRefreshing = loading.value,
             onRefresh = { scope.launch { load(forceRefresh = true) } },
             modifier = Modifier.fillMaxSize().padding(padding),
         ) {
@@ -171,12 +153,12 @@ fun MyOrdersScreen(nav: NavHostController) {
             ) {
                 // The error row sits above the list and appears even when cached orders are still
                 // shown below it.
-                error?.let { message ->
+                error.value?.let { message ->
                     item { Text(message, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
                 }
                 // The empty card waits until loading is false, so it does not show while a fetch
                 // is still running.
-                if (orders.isEmpty() && !loading) {
+                if (orders.value.isEmpty() && !loading.value) {
                     item {
                         PLCard(Modifier, 18.dp) {
                             Text(
@@ -189,13 +171,51 @@ fun MyOrdersScreen(nav: NavHostController) {
                 }
                 // Keying by id keeps each row's identity when a refresh reorders the list.
                 // LazyColumn does not accept two items with the same key.
-                items(orders, key = { it.id }) { order ->
-                    PLCard(Modifier.clickable { nav.navigate("orderDetail/${order.id}") }, 18.dp) {
+                items(orders.value, key = { it.id }) { order ->
+                    PLCard(Modifier.clickable { nav.navigate(printOrderRoute(order.id)) }, 18.dp) {
                         PrintOrderRow(order)
                     }
                 }
             }
         }
+    }
+}
+
+// Wraps every fetch in loading so the pull indicator and the empty card follow it. A forced
+// refresh skips the cache and overwrites the "print-orders" entry. Both branches drop DRAFT
+// orders before they reach state. Any exception becomes a readable message instead of escaping
+// the coroutine.
+internal suspend fun loadOrders(
+    service: PrintOrdersService,
+    cache: DataCache,
+    loading: MutableState<Boolean>,
+    orders: MutableState<List<PrintOrder>>,
+    error: MutableState<String?>,
+    forceRefresh: Boolean,
+) {
+    loading.value = true
+    try {
+        if (forceRefresh) {
+            // Osvezitev: vedno iz omrezja.
+            val fresh = service.list().filter { it.status != PrintOrderStatus.DRAFT }
+            // The stored list is already filtered, and the cache-first branch filters again on
+            // read, so drafts never reach the list from either path.
+            cache.store(fresh, "print-orders", ListSerializer(PrintOrder.serializer()))
+            orders.value = fresh
+        } else {
+            // Cache-first: najprej predpomnjena narocila, nato osvezitev iz omrezja.
+            cache.load("print-orders", ListSerializer(PrintOrder.serializer()),
+                publish = { orders.value = it.filter { o -> o.status != PrintOrderStatus.DRAFT } },
+                fetch = { service.list().filter { it.status != PrintOrderStatus.DRAFT } },
+            )
+        }
+        // Reached only when neither branch threw, so a successful reload clears an earlier
+        // error message.
+        error.value = null
+    } catch (e: Exception) {
+        error.value = ApiClient.message(e)
+    } finally {
+        loading.value = false
     }
 }
 
@@ -251,68 +271,24 @@ fun PrintOrderDetailScreen(
     val staff = container.auth.user?.role?.let { it != "customer" } == true
 
     // Cache-first: najprej narocilo iz predpomnilnika, nato osvezitev iz omrezja.
-    var order by remember(orderId) {
+    val orderState = remember(orderId) {
         // Reads the cached list synchronously and picks the order with this id. A missing cache or
         // a missing id gives null, which shows the spinner until the fetch returns. Keyed on
         // orderId, so opening another order reads the cache again.
         mutableStateOf(cache.cached("print-orders", ListSerializer(PrintOrder.serializer()))?.first?.firstOrNull { it.id == orderId })
     }
+    var order by orderState
     var loadError by remember(orderId) { mutableStateOf<String?>(null) }
     // Stevilka posiljke; ob menjavi narocila se napolni s shranjeno vrednostjo.
     var tracking by rememberSaveable { mutableStateOf("") }
     // Shared by pay and every status action, so one running request disables all buttons.
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val error by errorState
     // A non-null item opens the full-screen preview dialog at the bottom of this composable.
-    var preview by remember { mutableStateOf<PrintOrderItem?>(null) }
-
-    // Updates the screen and the cached list together, so the list screen's cache-first read shows
-    // the change before it reloads.
-    fun applyOrder(updated: PrintOrder) {
-        order = updated
-        cache.replacePrintOrder(updated)
-    }
-
-    // Izvede dejanje nad narocilom in prikaze posodobljeno stanje ali napako.
-    suspend fun runAction(action: suspend () -> PrintOrder) {
-        busy = true
-        try {
-            // If action throws, neither the order nor the cache changes; only error is set.
-            applyOrder(action())
-            error = null
-        } catch (e: Exception) {
-            error = ApiClient.message(e)
-        } finally {
-            busy = false
-        }
-    }
-
-    // Placilo prek Stripe blagajne, nato ponovno nalozi narocilo s streznika.
-    suspend fun pay(target: PrintOrder) {
-        busy = true
-        try {
-            // A checkout session is created first, and its url is handed to StripeCheckout for the
-            // payment step.
-            val session = service.checkout(target.id)
-            val outcome = StripeCheckout.pay(container.appContext, session.url, container.router)
-            // The order is fetched again whatever the outcome, because payment counts only once
-            // the server reports paidAt.
-            val updated = service.get(target.id)
-            applyOrder(updated)
-            // A cancelled checkout wins. Otherwise an order still without paidAt, say from a
-            // webhook not yet processed, shows the processing note. Only a paid order clears the
-            // error.
-            error = when {
-                outcome == StripeCheckout.Outcome.CANCELLED -> "Plačilo ni bilo izvedeno."
-                updated.paidAt == null -> "Plačilo je v obdelavi; osveži čez trenutek."
-                else -> null
-            }
-        } catch (e: Exception) {
-            error = ApiClient.message(e)
-        } finally {
-            busy = false
-        }
-    }
+    val previewState = remember { mutableStateOf<PrintOrderItem?>(null) }
+    var preview by previewState
 
     // A failed fetch is surfaced only when no cached copy exists. With a cached copy the stale
     // data stays on screen and the failure is silent.
@@ -388,10 +364,10 @@ fun PrintOrderDetailScreen(
                     busy = busy,
                     onStatus = { status ->
                         scope.launch {
-                            runAction {
+                            runAction(busyState, cache, orderState, errorState) {
                                 // The tracking text is sent only when moving to SHIPPED; every
                                 // other transition passes null.
-                                service.updateStatus(current.id, status, tracking = if (status == PrintOrderStatus.SHIPPED) tracking else null)
+                                service.updateStatus(current.id, status, trackingNumber = if (status == PrintOrderStatus.SHIPPED) tracking else null)
                             }
                         }
                     },
@@ -403,20 +379,21 @@ fun PrintOrderDetailScreen(
                     if (current.paidAt == null) {
                         PLPrimaryButton(
                             text = if (busy) "…" else "Plačaj ${PrintFormat.money(current.totalCents, current.currency)}",
-                            leadingIcon = Icons.Filled.CreditCard,
+                            icon = Icons.Filled.CreditCard,
                             enabled = !busy,
-                            onClick = { scope.launch { pay(current) } },
+                            onClick = { scope.launch { payPrintOrder(service, container, busyState, cache, orderState, errorState, current) } },
                         )
                         Text("Kartica ali Google Pay, varno prek Stripa.", style = MaterialTheme.typography.labelSmall, color = PrintTheme.muted)
                     }
                     // Cancellation goes through runAction like staff changes, so the returned
-                    // order replaces the cached one.
+                    // order replaces the cached one. Customers use the cancel endpoint, not the
+                    // staff status change.
                     StatusActionButton(
                         text = if (busy) "…" else "Storniraj naročilo",
                         leadingIcon = null,
                         danger = true,
                         enabled = !busy,
-                        onClick = { scope.launch { runAction { service.updateStatus(current.id, PrintOrderStatus.CANCELLED) } } },
+                        onClick = { scope.launch { confirmPrintOrderCancel(service, current, busyState, cache, orderState, errorState) } },
                     )
                     Text("Storno je mogoč, dokler naročilo ni v tisku.", style = MaterialTheme.typography.labelSmall, color = PrintTheme.muted)
                 }
@@ -428,8 +405,70 @@ fun PrintOrderDetailScreen(
     // preview's own close callback clear preview.
     preview?.let { item ->
         Dialog(onDismissRequest = { preview = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-            PLScreen { PreviewContent(item) { preview = null } }
+            PLScreen { PreviewContent(item, previewState) }
         }
+    }
+}
+
+// Updates the screen and the cached list together, so the list screen's cache-first read shows
+// the change before it reloads.
+private fun applyOrder(cache: DataCache, orderState: MutableState<PrintOrder?>, updated: PrintOrder) {
+    orderState.value = updated
+    cache.replacePrintOrder(updated)
+}
+
+// Izvede dejanje nad narocilom in prikaze posodobljeno stanje ali napako.
+internal suspend fun runAction(
+    busy: MutableState<Boolean>,
+    cache: DataCache,
+    orderState: MutableState<PrintOrder?>,
+    error: MutableState<String?>,
+    action: suspend () -> PrintOrder,
+) {
+    busy.value = true
+    try {
+        // If action throws, neither the order nor the cache changes; only error is set.
+        applyOrder(cache, orderState, action())
+        error.value = null
+    } catch (e: Exception) {
+        error.value = ApiClient.message(e)
+    } finally {
+        busy.value = false
+    }
+}
+
+// Placilo prek Stripe blagajne, nato ponovno nalozi narocilo s streznika.
+internal suspend fun pay(
+    service: PrintOrdersService,
+    container: AppContainer,
+    busy: MutableState<Boolean>,
+    cache: DataCache,
+    orderState: MutableState<PrintOrder?>,
+    error: MutableState<String?>,
+    target: PrintOrder,
+) {
+    busy.value = true
+    try {
+        // A checkout session is created first, and its url is handed to StripeCheckout for the
+        // payment step.
+        val session = service.checkout(target.id)
+        val outcome = StripeCheckout.pay(container.appContext, session.url, container.router)
+        // The order is fetched again whatever the outcome, because payment counts only once
+        // the server reports paidAt.
+        val updated = service.get(target.id)
+        applyOrder(cache, orderState, updated)
+        // A cancelled checkout wins. Otherwise an order still without paidAt, say from a
+        // webhook not yet processed, shows the processing note. Only a paid order clears the
+        // error.
+        error.value = when {
+            outcome == StripeCheckout.Outcome.CANCELLED -> "Plačilo ni bilo izvedeno."
+            updated.paidAt == null -> "Plačilo je v obdelavi; osveži čez trenutek."
+            else -> null
+        }
+    } catch (e: Exception) {
+        error.value = ApiClient.message(e)
+    } finally {
+        busy.value = false
     }
 }
 
@@ -542,7 +581,7 @@ private fun StatusActionButton(
  * ignored while time is null.
  */
 @Composable
-private fun TimelineRow(label: String, time: String?, detail: String? = null) {
+internal fun TimelineRow(label: String, time: String?, detail: String? = null) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         Icon(
             if (time == null) Icons.Filled.RadioButtonUnchecked else Icons.Filled.CheckCircle,
@@ -556,6 +595,131 @@ private fun TimelineRow(label: String, time: String?, detail: String? = null) {
             Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(1.dp)) {
                 Text(DashboardFormatters.dateTime(time), style = MaterialTheme.typography.bodySmall, color = PrintTheme.muted)
                 if (detail != null) Text(detail, style = MaterialTheme.typography.labelSmall, color = PrintTheme.muted)
+            }
+        }
+    }
+}
+
+/**
+ * Number, status badge and creation time of the order; staff also see who placed it.
+ */
+@Composable
+private fun StaffStatusCard(staff: Boolean, order: PrintOrder) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(order.numberLabel, style = PrintTheme.display(20), color = PrintTheme.ink)
+            Spacer(Modifier.weight(1f))
+            PrintStatusBadge(order.status)
+        }
+        Text(
+            "Ustvarjeno ${DashboardFormatters.dateTime(order.createdAt)}",
+            style = MaterialTheme.typography.bodySmall,
+            color = PrintTheme.muted,
+        )
+        if (staff) {
+            Text(order.customer.name, style = PrintTheme.display(15, FontWeight.SemiBold), color = PrintTheme.ink)
+            Text(
+                listOfNotNull(order.customer.email, order.customer.phone).joinToString(" · "),
+                style = MaterialTheme.typography.bodySmall,
+                color = PrintTheme.inkSoft,
+            )
+        }
+    }
+}
+
+/**
+ * The order's photos in position order with their copy counts; a photo the server still holds
+ * (url set) opens the preview when tapped.
+ */
+@Composable
+private fun OrderItemsCard(order: PrintOrder, onPreview: (PrintOrderItem) -> Unit) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text("Slike", style = PrintTheme.display(17), color = PrintTheme.ink)
+        order.items.sortedBy { it.position }.forEach { item ->
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable(enabled = item.url != null) { onPreview(item) }
+                    .padding(vertical = 4.dp),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                Icon(Icons.Filled.Photo, contentDescription = null, modifier = Modifier.size(18.dp), tint = PrintTheme.brand500)
+                Text(
+                    item.fileName,
+                    modifier = Modifier.weight(1f),
+                    style = MaterialTheme.typography.bodyMedium,
+                    color = PrintTheme.ink,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                CopiesBadge(item.copies)
+            }
+        }
+    }
+}
+
+/**
+ * Delivery address and note, the money breakdown and the order's progress with its tracking
+ * number.
+ */
+@Composable
+private fun OrderDetailsCard(order: PrintOrder) {
+    Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
+        Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text("Dostava", style = PrintTheme.display(17), color = PrintTheme.ink)
+            Text(
+                "${order.shipping.name}\n${order.shipping.street} ${order.shipping.houseNumber}\n" +
+                    "${order.shipping.zipCode} ${order.shipping.city}",
+                style = MaterialTheme.typography.bodyMedium,
+                color = PrintTheme.inkSoft,
+            )
+            order.note?.let {
+                Text("Opomba: $it", style = MaterialTheme.typography.bodySmall, color = PrintTheme.muted)
+            }
+        }
+        PrintOrderTotalsContent(order)
+        PrintOrderTimelineContent(order)
+    }
+}
+
+/**
+ * Full-screen view of one uploaded photo, downloaded through the API and decoded scaled down.
+ * The top bar's close action clears [preview].
+ */
+@Composable
+private fun PreviewContent(item: PrintOrderItem, preview: MutableState<PrintOrderItem?>) {
+    val api = LocalAppContainer.current.api
+    var bitmap by remember(item.id) { mutableStateOf<Bitmap?>(null) }
+    var failure by remember(item.id) { mutableStateOf<String?>(null) }
+    LaunchedEffect(item.id) {
+        val url = item.url
+        if (url == null) {
+            failure = "Slika ni na voljo."
+            return@LaunchedEffect
+        }
+        try {
+            bitmap = decodeOrderPhoto(api.bytes(chatApiPath(url)), 2400)
+            if (bitmap == null) failure = "Slike ni mogoče prikazati."
+        } catch (e: Exception) {
+            failure = ApiClient.message(e)
+        }
+    }
+    Scaffold(
+        topBar = { PrintOrderPreviewTopBar(item, preview) },
+        containerColor = Color.Black,
+    ) { padding ->
+        Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
+            val shown = bitmap
+            when {
+                shown != null -> Image(
+                    bitmap = shown.asImageBitmap(),
+                    contentDescription = item.fileName,
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Fit,
+                )
+                failure != null -> Text(failure.orEmpty(), color = Color.White, style = MaterialTheme.typography.bodyMedium)
+                else -> CircularProgressIndicator(color = PrintTheme.brand400)
             }
         }
     }

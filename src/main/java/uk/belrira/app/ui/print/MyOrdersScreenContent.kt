@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -42,7 +43,7 @@ private class MyOrdersScreenContent(
                 // The error state goes to the placeholder, and no placeholder is emitted while
                 // loading is true or any order exists.
                 item {
-                    MyOrdersScreenEmptyItem(error)
+                    EmptyOrdersItem(error)
                 }
             // Keyed by order id so rows keep their state across list changes, and ids must be
             // unique because LazyColumn rejects duplicate keys.
@@ -59,7 +60,7 @@ private class MyOrdersScreenContent(
                             .clickable {
                                 // A blank id makes the card ignore taps.
                                 if (order.id.isNotBlank())
-                                    nav.navigate(ScreenOrder(order.id))
+                                    nav.navigate(printOrderRoute(order.id))
                             }
                             .padding(16.dp)
                     ) {

@@ -11,4 +11,4 @@ import uk.belrira.app.core.contract.PrintOrder
 /**
  * The lambda's result is the PrintOrder that the service returns.
  */
-suspend fun confirmPrintOrderCancel(service: PrintOrdersService, order: PrintOrder, busy: MutableState<Boolean>, cache: DataCache, orderState: MutableState<PrintOrder>, error: MutableState<String>) = runAction(busy, cache, orderState, error) { cancelPrintOrder(service, order) }
+suspend fun confirmPrintOrderCancel(service: PrintOrdersService, order: PrintOrder, busy: MutableState<Boolean>, cache: DataCache, orderState: MutableState<PrintOrder?>, error: MutableState<String?>) = runAction(busy, cache, orderState, error) { cancelPrintOrder(service, order) }

@@ -13,4 +13,4 @@ import uk.belrira.app.core.contract.PrintOrder
 /**
  * Arguments keep pay's order, with the order last in both.
  */
-suspend fun payPrintOrder(service: PrintOrdersService, container: AppContainer, busy: MutableState<Boolean>, cache: DataCache, orderState: MutableState<PrintOrder>, error: MutableState<String>, order: PrintOrder) = pay(service, container, busy, cache, orderState, error, order)
+suspend fun payPrintOrder(service: PrintOrdersService, container: AppContainer, busy: MutableState<Boolean>, cache: DataCache, orderState: MutableState<PrintOrder?>, error: MutableState<String?>, order: PrintOrder) = pay(service, container, busy, cache, orderState, error, order)

@@ -11,6 +11,6 @@ import uk.belrira.app.core.contract.PrintOrder
 import uk.belrira.app.core.contract.PrintOrderStatus
 
 /**
- * trackingUpdate runs only inside the lambda, so runAction controls when it executes.
+ * updatePrintOrderStatus runs only inside the lambda, so runAction controls when it executes.
  */
-suspend fun refreshPrintOrderTracking(service: PrintOrdersService, order: PrintOrder, status: PrintOrderStatus, tracking: MutableState<String>, busy: MutableState<Boolean>, cache: DataCache, orderState: MutableState<PrintOrder>, error: MutableState<String>) = runAction(busy, cache, orderState, error) { trackingUpdate(service, order, status, tracking) }
+suspend fun refreshPrintOrderTracking(service: PrintOrdersService, order: PrintOrder, status: PrintOrderStatus, tracking: MutableState<String>, busy: MutableState<Boolean>, cache: DataCache, orderState: MutableState<PrintOrder?>, error: MutableState<String?>) = runAction(busy, cache, orderState, error) { updatePrintOrderStatus(service, order, status, tracking) }

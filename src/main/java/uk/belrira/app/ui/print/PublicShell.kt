@@ -66,12 +66,15 @@ import uk.belrira.app.core.ui.PLScreen
 import uk.belrira.app.core.ui.PLSticker
 import uk.belrira.app.core.ui.PLWave
 import uk.belrira.app.core.ui.PrintTheme
+import uk.belrira.app.ui.auth.AuthScreen
+import uk.belrira.app.ui.auth.RegisterScreen
 
 /**
- * Hosts the public flow; onClose is handed to the landing page as its dashboard action.
+ * Hosts the public flow; onClose is handed to the landing page as its dashboard action. Without
+ * it (signed out) the landing page offers login instead.
  */
 @Composable
-fun PublicShell(onClose: () -> Unit) {
+fun PublicShell(onClose: (() -> Unit)? = null) {
     val container = LocalAppContainer.current
     val nav = rememberNavController()
     // remember keeps one store for as long as PublicShell stays in composition, so loaded pricing
@@ -104,19 +107,17 @@ fun PublicShell(onClose: () -> Unit) {
             // login or registration forms.
             composable("login") {
                 AuthScreen(
-                    onForgot = { nav.navigate("forgot") },
                     onRegister = { nav.navigate("register") },
                     onLoggedIn = { nav.navigate("welcome") { popUpTo("welcome") { inclusive = false } } },
                 )
             }
-            // Popping "register" inclusively before pushing "order" means Back from the wizard
-            // skips the finished registration form and lands on the entry below it.
+            // Staff registration ends pending approval, so its way out is back to login.
             composable("register") {
-                RegisterScreen(onDone = { nav.navigate("order") { popUpTo("register") { inclusive = true } } })
+                RegisterScreen(onBack = { nav.popBackStack() })
             }
             // The wizard gets the same store instance the price card reads; onBack pops one entry.
             composable("order") {
-                OrderWizard(store, onBack = { nav.popBackStack() })
+                PrintOrderFlowScreen(store, nav, onBack = { nav.popBackStack() })
             }
             // More destinations join this same graph through printRoutes, which receives the
             // controller for its own navigation.
@@ -127,7 +128,7 @@ fun PublicShell(onClose: () -> Unit) {
 
 /** Landing screen with hero, pricing and the ordering steps. */
 @Composable
-private fun PrintWelcomeScreen(
+internal fun PrintWelcomeScreen(
     store: PrintOrderStore,
     onDashboard: (() -> Unit)?,
     onLogin: () -> Unit,
@@ -312,7 +313,7 @@ private fun PriceCard(store: PrintOrderStore) {
     PLCard(padding = 18.dp) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Box {
-                PLSticker("Cenik", color = PrintTheme.brand400)
+                PLSticker("Cenik", backgroundColor = PrintTheme.brand400)
             }
 
             // Branch order matters: loaded pricing is shown even if an error is also set, and the

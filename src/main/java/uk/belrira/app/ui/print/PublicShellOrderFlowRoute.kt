@@ -1,6 +1,6 @@
 /*
  * Hosts the print order flow as a navigation destination. The injected store is shared, the same
- * controller goes to the flow as peerNav, and exiting pops this entry.
+ * controller goes to the flow as nav, and going back pops this entry.
  */
 package uk.belrira.app.ui.print
 
@@ -18,8 +18,8 @@ class PublicShellOrderFlowRoute(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         PrintOrderFlowScreen(
             store = store,
-            peerNav = nav,
-            onExit = { nav.popBackStack() },
+            nav = nav,
+            onBack = { nav.popBackStack() },
         )
     }
 }

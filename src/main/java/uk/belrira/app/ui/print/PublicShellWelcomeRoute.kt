@@ -20,7 +20,7 @@ class PublicShellWelcomeRoute(
         // launchSingleTop stops repeated taps from stacking a duplicate destination on top.
         PrintWelcomeScreen(
             store = store,
-            onClose = onClose,
+            onDashboard = onClose,
             onLogin = { nav.navigate("login") { launchSingleTop = true } },
             onOrder = { nav.navigate("order") { launchSingleTop = true } },
         )

@@ -30,8 +30,8 @@ fun StaffPrintOrderScreen(
     PLScreen {
         PrintOrderFlowScreen(
             store = store,
-            peerNav = nav,
-            onExit = onBack,
+            nav = nav,
+            onBack = onBack,
         )
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import uk.belrira.app.core.contract.KioskFlowRevisionDTO
 import uk.belrira.app.core.contract.KioskFlowTemplateDTO
 
-private suspend fun LocationSettingsService.loadKioskFlowRevisions(dto: KioskFlowTemplateDTO): Pair<String, List<KioskFlowRevisionDTO>>? {
+internal suspend fun LocationSettingsService.loadKioskFlowRevisions(dto: KioskFlowTemplateDTO): Pair<String, List<KioskFlowRevisionDTO>>? {
     val revisions = runCatching {
         api.request(
             "GET",
@@ -19,6 +19,6 @@ private suspend fun LocationSettingsService.loadKioskFlowRevisions(dto: KioskFlo
             ListSerializer(KioskFlowRevisionDTO.serializer())
         )
     }.getOrNull()
-    // Sorting by createdAt descending puts the latest revision at index zero.
-    return if (revisions != null) dto.id to revisions.sortedByDescending { it.createdAt } else null
+    // Sorting by revision descending puts the latest revision at index zero.
+    return if (revisions != null) dto.id to revisions.sortedWith(KioskFlowRevisionDescendingComparator()) else null
 }

@@ -7,7 +7,7 @@ package uk.belrira.app.core.api.services
 import kotlinx.serialization.builtins.ListSerializer
 import uk.belrira.app.core.contract.KioskFlowTemplateDTO
 
-private suspend fun LocationSettingsService.loadKioskFlowTemplates(): List<KioskFlowTemplateDTO>? = runCatching {
+internal suspend fun LocationSettingsService.loadKioskFlowTemplates(): List<KioskFlowTemplateDTO>? = runCatching {
     api.request(
         "GET",
         "kiosk-flows",

@@ -39,14 +39,8 @@ class LocationContractsService(
             cache.load(
                 key = "location-contracts",
                 serializer = ListSerializer(LocationContractDTO.serializer()),
-                present = { all -> contracts = all.filter { it.locationId == locationId } },
-                refresh = {
-                    api.request<List<LocationContractDTO>>(
-                        method = "GET",
-                        path = "location-contracts",
-                        authenticated = true,
-                    )
-                },
+                publish = { all -> contracts = all.filter { it.locationId == locationId } },
+                fetch = { api.get<List<LocationContractDTO>>("location-contracts") },
             )
         } catch (e: Exception) {
             errorMessage = e.message
@@ -56,11 +50,7 @@ class LocationContractsService(
     suspend fun downloadUrl(contract: LocationContractDTO): String? {
         openingId = contract.id
         return try {
-            api.request<LocationContractUrlDTO>(
-                method = "GET",
-                path = "location-contracts/${contract.id}/url",
-                authenticated = true,
-            ).url
+            api.get<LocationContractUrlDTO>("location-contracts/${contract.id}/url").url
         } catch (e: Exception) {
             // Returning null tells the caller the link failed; the reason is kept in errorMessage.
             errorMessage = e.message

@@ -31,14 +31,8 @@ class LocationOverviewService(
             cache.load(
                 key = "location-overview:$locationId",
                 serializer = LocationOverviewDTO.serializer(),
-                present = { overview = it },
-                refresh = {
-                    api.request<LocationOverviewDTO>(
-                        method = "GET",
-                        path = "locations/$locationId/overview",
-                        authenticated = true,
-                    )
-                },
+                publish = { overview = it },
+                fetch = { api.get<LocationOverviewDTO>("locations/$locationId/overview") },
             )
         } catch (e: Exception) {
             errorMessage = e.message

@@ -32,13 +32,11 @@ class LocationPriceHistoryService(
             cache.load(
                 key = "price-history:$locationId:$days",
                 serializer = LocationPriceHistoryDTO.serializer(),
-                present = { history = it },
-                refresh = {
-                    api.request<LocationPriceHistoryDTO>(
-                        method = "GET",
-                        path = "locations/$locationId/price-history",
+                publish = { history = it },
+                fetch = {
+                    api.get<LocationPriceHistoryDTO>(
+                        "locations/$locationId/price-history",
                         query = mapOf("days" to days.toString()),
-                        authenticated = true,
                     )
                 },
             )

@@ -14,8 +14,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import uk.belrira.app.core.api.ApiClient
@@ -43,7 +43,7 @@ import uk.belrira.app.core.contract.jsonString
  * nalaganje `locations/<id>/site`.
  */
 class LocationSettingsService(
-    private val api: ApiClient,
+    internal val api: ApiClient,
     initial: LocationDTO,
 ) {
     /**
@@ -172,16 +172,10 @@ class LocationSettingsService(
             // Referenčni seznami so neobvezni: napaka enega ne ustavi ostalih.
             coroutineScope {
                 // Every launched loader catches its own failure with runCatching, so one failed
-                // request does not cancel its siblings inside coroutineScope. Cameras and programs
-                // load in both modes; the remaining lists load only when editable.
-                launch { loadCameras() }
-                launch { loadPrograms() }
-                if (editable) {
-                    launch { loadBoxes() }
-                    launch { loadDirectory() }
-                    launch { loadMediaPacks() }
-                    launch { loadFlows() }
-                }
+                // request does not cancel its siblings inside coroutineScope. The directory and
+                // Wi-Fi lists load only when editable, the coin acceptors only when the location
+                // has one.
+                loadLocationSettings(this@LocationSettingsService, editable)
             }
             // Runs after loadBoxes finishes, so the single-box responses overwrite the bulk-list
             // entries for the same ids.
@@ -193,11 +187,7 @@ class LocationSettingsService(
 
     private suspend fun loadSite() {
         try {
-            val response = api.request<LocationSiteDTO>(
-                method = "GET",
-                path = "locations/${location.id}/site",
-                admin = true,
-            )
+            val response = api.get<LocationSiteDTO>("locations/${location.id}/site")
             // The site response replaces three state fields at once; none of them is written if
             // the request throws.
             location = response.location
@@ -210,10 +200,10 @@ class LocationSettingsService(
     }
 
     /** Zaboji, ki jih je mogoče izbrati za lokacijo. */
-    private suspend fun loadBoxes() {
+    internal suspend fun loadBoxes() {
         // On failure it returns early, leaving both availableBoxes and boxesById as they were.
         val all = runCatching {
-            api.request<List<BoxDTO>>("GET", "boxes", admin = true)
+            api.get<List<BoxDTO>>("boxes")
         }.getOrNull() ?: return
         // Zaboji te lokacije in prosti zaboji (brez lokacije); v boxesById gredo vsi.
         availableBoxes = all
@@ -237,7 +227,7 @@ class LocationSettingsService(
         }
         for (id in wanted) {
             // A failed fetch skips that id and the loop goes on with the rest.
-            val box = runCatching { api.request<BoxDTO>("GET", "boxes/$id", admin = true) }.getOrNull() ?: continue
+            val box = runCatching { api.get<BoxDTO>("boxes/$id") }.getOrNull() ?: continue
             boxesById = boxesById + (id to box)
         }
     }
@@ -245,36 +235,36 @@ class LocationSettingsService(
     /**
      * This and the loaders below keep the previous list when the request fails.
      */
-    private suspend fun loadCameras() {
-        runCatching { api.request<List<BoothCameraDTO>>("GET", "booth-cameras", admin = true) }
+    internal suspend fun loadCameras() {
+        runCatching { api.get<List<BoothCameraDTO>>("booth-cameras") }
             .getOrNull()?.let { cameras = it }
     }
 
-    private suspend fun loadPrograms() {
-        runCatching { api.request<List<ProgramInstanceDTO>>("GET", "programs", admin = true) }
+    internal suspend fun loadPrograms() {
+        runCatching { api.get<List<ProgramInstanceDTO>>("programs") }
             .getOrNull()?.let { programs = it }
     }
 
-    private suspend fun loadDirectory() {
-        runCatching { api.request<List<UserDirectoryEntryDTO>>("GET", "users/directory", admin = true) }
+    internal suspend fun loadDirectory() {
+        runCatching { api.get<List<UserDirectoryEntryDTO>>("users/directory") }
             .getOrNull()?.let { directory = it }
     }
 
-    private suspend fun loadMediaPacks() {
-        runCatching { api.request<List<MediaPackDTO>>("GET", "media-packs", admin = true) }
+    internal suspend fun loadMediaPacks() {
+        runCatching { api.get<List<MediaPackDTO>>("media-packs") }
             .getOrNull()?.let { mediaPacks = it }
     }
 
     /** Objavljeni flowi, dodelitev lokaciji in revizije posameznega flowa. */
-    private suspend fun loadFlows() {
+    internal suspend fun loadFlows() {
         // The template list and this location's flow status are requested concurrently.
         coroutineScope {
             val templatesDeferred = async {
-                runCatching { api.request<List<KioskFlowTemplateDTO>>("GET", "kiosk-flows", admin = true) }.getOrNull()
+                loadKioskFlowTemplates()
             }
             val statusDeferred = async {
                 runCatching {
-                    api.request<LocationKioskFlowStatusDTO>("GET", "locations/${location.id}/kiosk-flow", admin = true)
+                    api.get<LocationKioskFlowStatusDTO>("locations/${location.id}/kiosk-flow")
                 }.getOrNull()
             }
             // A failed template request gives an empty list, so flows becomes empty and no
@@ -287,15 +277,7 @@ class LocationSettingsService(
             // One revision request per published flow, run concurrently; a failed one yields null
             // and mapNotNull drops it.
             val revisions = flows.map { template ->
-                async {
-                    runCatching {
-                        template.id to api.request<List<KioskFlowRevisionDTO>>(
-                            "GET",
-                            "kiosk-flows/${template.id}/revisions",
-                            admin = true,
-                        )
-                    }.getOrNull()
-                }
+                async { loadKioskFlowRevisions(template) }
             }.mapNotNull { it.await() }
             flowRevisions = revisions.toMap()
         }
@@ -303,16 +285,12 @@ class LocationSettingsService(
     }
 
     /**
-     * Not called by load, so the caller starts it separately; on failure wifiNetworks keeps its
+     * Started by load through loadLocationSettings when editable; on failure wifiNetworks keeps its
      * previous value, including null.
      */
     suspend fun loadWifi() {
         runCatching {
-            api.request<List<LocationWifiNetworkDTO>>(
-                "GET",
-                "locations/${location.id}/wifi-networks",
-                admin = true,
-            )
+            api.get<List<LocationWifiNetworkDTO>>("locations/${location.id}/wifi-networks")
         }.getOrNull()?.let { wifiNetworks = it }
     }
 
@@ -322,12 +300,7 @@ class LocationSettingsService(
      */
     suspend fun loadCoinAcceptors() {
         runCatching {
-            api.request<List<CoinAcceptorDTO>>(
-                "GET",
-                "coin-acceptors",
-                query = mapOf("locationId" to location.id),
-                admin = true,
-            )
+            api.get<List<CoinAcceptorDTO>>("coin-acceptors", query = mapOf("locationId" to location.id))
         }.getOrNull()?.let { coinAcceptors = it }
     }
 
@@ -340,21 +313,16 @@ class LocationSettingsService(
         setPending(key, true)
         var ok = false
         try {
-            val updated = api.request<LocationDTO>(
-                method = "PATCH",
-                path = "locations/${location.id}",
-                input = input,
-                admin = true,
-            )
+            val updated = api.patch<JsonObject, LocationDTO>("locations/${location.id}", input)
             // The server's returned location replaces local state, so derived properties and later
             // request paths reflect the change.
             location = updated
             // With success null nothing is shown on success, while failures always set an error
             // notice.
-            success?.let { notice = Notice(it, error = false) }
+            success?.let { notice = Notice(it, isError = false) }
             ok = true
         } catch (error: Exception) {
-            notice = Notice(ApiClient.message(error), error = true)
+            notice = Notice(ApiClient.message(error), isError = true)
         } finally {
             setPending(key, false)
         }
@@ -369,9 +337,7 @@ class LocationSettingsService(
         setPending("lock", true)
         try {
             val input = api.json.encodeToJsonElement(LockedBody.serializer(), LockedBody(locked))
-            val box: BoxDTO = api.request(
-                "POST", "boxes/$boxId/lock-screen", input = input, admin = true,
-            )
+            val box: BoxDTO = api.post<JsonElement, BoxDTO>("boxes/$boxId/lock-screen", input)
             // The returned box replaces the cached one, so physicalBox shows the new lock state.
             boxesById = boxesById + (boxId to box)
             notice = Notice(
@@ -381,10 +347,10 @@ class LocationSettingsService(
                     !box.online -> "Odklep shranjen — avtomat ga prevzame ob naslednji povezavi."
                     else -> "Vending App je odklenjen."
                 },
-                error = false,
+                isError = false,
             )
         } catch (error: Exception) {
-            notice = Notice(ApiClient.message(error), error = true)
+            notice = Notice(ApiClient.message(error), isError = true)
         } finally {
             setPending("lock", false)
         }
@@ -397,16 +363,14 @@ class LocationSettingsService(
         setPending("keepAlive", true)
         try {
             val input = api.json.encodeToJsonElement(EnabledBody.serializer(), EnabledBody(enabled))
-            val box: BoxDTO = api.request(
-                "POST", "boxes/$boxId/kiosk-keep-alive", input = input, admin = true,
-            )
+            val box: BoxDTO = api.post<JsonElement, BoxDTO>("boxes/$boxId/kiosk-keep-alive", input)
             boxesById = boxesById + (boxId to box)
             notice = Notice(
                 if (enabled) "Kiosk vedno vključen je vklopljen." else "Kiosk vedno vključen je izklopljen.",
-                error = false,
+                isError = false,
             )
         } catch (error: Exception) {
-            notice = Notice(ApiClient.message(error), error = true)
+            notice = Notice(ApiClient.message(error), isError = true)
         } finally {
             setPending("keepAlive", false)
         }
@@ -421,34 +385,30 @@ class LocationSettingsService(
             val input = api.json.encodeToJsonElement(
                 AssignFlowBody.serializer(), AssignFlowBody(templateId, revisionId)
             )
-            val status: LocationKioskFlowStatusDTO = api.request(
-                "PUT", "locations/${location.id}/kiosk-flow", input = input, admin = true,
-            )
+            val status: LocationKioskFlowStatusDTO = api.put<JsonElement, LocationKioskFlowStatusDTO>("locations/${location.id}/kiosk-flow", input)
             // The status from the PUT response replaces flowStatus directly, without a reload.
             flowStatus = status
-            notice = Notice("Flow je dodeljen lokaciji. Kiosk se posodobi takoj.", error = false)
+            notice = Notice("Flow je dodeljen lokaciji. Kiosk se posodobi takoj.", isError = false)
         } catch (error: Exception) {
-            notice = Notice(ApiClient.message(error), error = true)
+            notice = Notice(ApiClient.message(error), isError = true)
         } finally {
             setPending("flow", false)
         }
     }
 
-    suspend fun setShellyLabel(device: ShellyDeviceDTO, label: String) {
+    suspend fun setShellyLabel(device: ShellyDeviceDTO, label: String?) {
         // One key per device, so label edits on different devices are tracked separately.
         val key = "shelly:${device.id}"
         setPending(key, true)
         try {
             val input = buildJsonObject { put("buttonLabel", jsonString(label)) }
-            val updated: ShellyDeviceDTO = api.request(
-                "PATCH", "shelly-devices/${device.id}", input = input, admin = true,
-            )
+            val updated: ShellyDeviceDTO = api.patch<JsonObject, ShellyDeviceDTO>("shelly-devices/${device.id}", input)
             // Only the entry with the matching id is replaced by the server's copy; other devices
             // keep their state.
             shellyDevices = shellyDevices.map { if (it.id == device.id) updated else it }
-            notice = Notice("Ime gumba posodobljeno.", error = false)
+            notice = Notice("Ime gumba posodobljeno.", isError = false)
         } catch (error: Exception) {
-            notice = Notice(ApiClient.message(error), error = true)
+            notice = Notice(ApiClient.message(error), isError = true)
         } finally {
             setPending(key, false)
         }
@@ -463,15 +423,13 @@ class LocationSettingsService(
             val input = api.json.encodeToJsonElement(OnBody.serializer(), OnBody(on))
             // Local state is updated below by copying the device with the requested relayOn value
             // rather than from this response.
-            api.request<IdResponse>(
-                "POST", "shelly-devices/${device.id}/set-relay", input = input, admin = true,
-            )
+            api.post<JsonElement, IdResponse>("shelly-devices/${device.id}/set-relay", input)
             shellyDevices = shellyDevices.map {
                 if (it.id == device.id) it.copy(relayOn = on) else it
             }
-            notice = Notice(if (on) "Rele prižgan." else "Rele ugasnjen.", error = false)
+            notice = Notice(if (on) "Rele prižgan." else "Rele ugasnjen.", isError = false)
         } catch (error: Exception) {
-            notice = Notice(ApiClient.message(error), error = true)
+            notice = Notice(ApiClient.message(error), isError = true)
         } finally {
             setPending(key, false)
         }
@@ -485,9 +443,7 @@ class LocationSettingsService(
             val input = api.json.encodeToJsonElement(
                 WifiNetworksBody.serializer(), WifiNetworksBody(networks)
             )
-            val saved: List<LocationWifiNetworkDTO> = api.request(
-                "PUT", "locations/${location.id}/wifi-networks", input = input, admin = true,
-            )
+            val saved: List<LocationWifiNetworkDTO> = api.put<JsonElement, List<LocationWifiNetworkDTO>>("locations/${location.id}/wifi-networks", input)
             // The saved list from the server replaces local state, so wifiNetworks holds what was
             // actually stored.
             wifiNetworks = saved
@@ -497,11 +453,11 @@ class LocationSettingsService(
                 if (saved.isEmpty()) "Wi-Fi omrežja lokacije izbrisana."
                 else "Shranjeno ${saved.size} Wi-Fi ${if (saved.size == 1) "omrežje" else "omrežij"}. " +
                     "Avtomat jih prevzame sam.",
-                error = false,
+                isError = false,
             )
             ok = true
         } catch (error: Exception) {
-            notice = Notice(ApiClient.message(error), error = true)
+            notice = Notice(ApiClient.message(error), isError = true)
         } finally {
             setPending("wifi", false)
         }
@@ -515,7 +471,7 @@ class LocationSettingsService(
         setPending("coin", true)
         try {
             val input = api.json.encodeToJsonElement(ActionBody.serializer(), ActionBody(action))
-            api.request<JsonObject>("POST", "boxes/$boxId/coin-acceptor/command", input = input, admin = true)
+            api.post<JsonElement, JsonObject>("boxes/$boxId/coin-acceptor/command", input)
             // Any action other than "fill-start" and "fill-stop" gets the third message.
             notice = Notice(
                 when (action) {
@@ -523,14 +479,14 @@ class LocationSettingsService(
                     "fill-stop" -> "Polnjenje žetonarne je končano."
                     else -> "Praznjenje cevi je poslano avtomatu."
                 },
-                error = false,
+                isError = false,
             )
             // Reloading inside try keeps "coin" pending until the refresh finishes;
             // loadCoinAcceptors catches its own failure, so a failed reload cannot turn a sent
             // command into an error notice.
             loadCoinAcceptors()
         } catch (error: Exception) {
-            notice = Notice(ApiClient.message(error), error = true)
+            notice = Notice(ApiClient.message(error), isError = true)
         } finally {
             setPending("coin", false)
         }

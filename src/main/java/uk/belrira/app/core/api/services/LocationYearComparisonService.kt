@@ -33,8 +33,8 @@ class LocationYearComparisonService(
             cache.load(
                 key = "year-comparison:$locationId",
                 serializer = LocationYearComparisonDTO.serializer(),
-                onResult = { comparison = it },
-                network = {
+                publish = { comparison = it },
+                fetch = {
                     api.request(
                         "GET",
                         "locations/$locationId/year-comparison",

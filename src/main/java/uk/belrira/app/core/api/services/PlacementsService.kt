@@ -53,7 +53,7 @@ import uk.belrira.app.core.contract.placementCancelBody
 
 /** Postavitve. The placement form needs the locations/boxes/directory lists and the
  *  operating history; these load alongside the main list. */
-class PlacementsService(private val api: ApiClient, private val cache: DataCache) {
+class PlacementsService(internal val api: ApiClient, private val cache: DataCache) {
     /**
      * Replaced wholesale by the cache load, by save and by refreshAfterWrite, so a Compose reader
      * sees each change as one new list.
@@ -129,11 +129,11 @@ class PlacementsService(private val api: ApiClient, private val cache: DataCache
                     // lambda is the network fetch. Its exception is caught here, so the side loads
                     // keep running.
                     cache.load("placements", ListSerializer(PlacementDTO.serializer()),
-                        { placements = it }) { api.request("GET", "placements") }
+                        { placements = it }) { api.get("placements") }
                 } catch (e: Exception) { errorMessage = e.message }
                 // On failure the previous upcoming block stays in place.
                 runCatching {
-                    api.request<PlacementUpcomingDTO>("GET", "placements/upcoming",
+                    api.get<PlacementUpcomingDTO>("placements/upcoming",
                         query = mapOf("days" to "14"))
                 }.getOrNull()?.let { upcoming = it }
                 // Awaited after the main list, so the main list is not held back by the side data.
@@ -146,36 +146,36 @@ class PlacementsService(private val api: ApiClient, private val cache: DataCache
     }
 
     /** Location and box lists for the form — best-effort. */
-    private suspend fun loadSideData() {
+    internal suspend fun loadSideData() {
         // Each list is wrapped separately, so boxes still load when locations fail.
         runCatching {
             cache.load("locations", ListSerializer(LocationDTO.serializer()),
-                { locations = it }) { api.request("GET", "locations") }
+                { locations = it }) { api.get("locations") }
         }
         runCatching {
             cache.load("boxes", ListSerializer(BoxDTO.serializer()),
-                { boxes = it }) { api.request("GET", "boxes") }
+                { boxes = it }) { api.get("boxes") }
         }
     }
 
     /**
      * Runs sequentially and is best-effort. Each block keeps its old value when its request fails.
      */
-    private suspend fun loadOptional() {
+    internal suspend fun loadOptional() {
         runCatching {
             // throughYear is the year after today's. The history returned here feeds
             // yearRoundLocationIds and therefore sectionOf.
-            api.request<PlacementOperatingHistoryDTO>("GET", "placements/operating-history",
+            api.get<PlacementOperatingHistoryDTO>("placements/operating-history",
                 query = mapOf("throughYear" to "${today.take(4).toInt() + 1}"))
         }.getOrNull()?.let { history = it }
         // Handles its own errors, so the later requests always run.
         reloadTeamDays()
         runCatching {
-            api.request<Map<String, String>>("GET", "placements/location-sections")
+            api.get<Map<String, String>>("placements/location-sections")
         }.getOrNull()?.let { locationSections = it }
         runCatching {
-            api.request<List<PlacementPlanDTO>>(
-                "GET", "placements/plans",
+            api.get<List<PlacementPlanDTO>>(
+                "placements/plans",
                 query = mapOf("from" to rangeFrom, "to" to rangeTo))
         }.getOrNull()?.let { plans = it }
     }
@@ -194,7 +194,7 @@ class PlacementsService(private val api: ApiClient, private val cache: DataCache
     /** Shrani ročni razdelek (null = samodejno); stanje se drži lokalno. */
     suspend fun setLocationSection(locationId: String, section: String?): Boolean = try {
         // The server is called first, so the local map changes only when the PUT succeeds.
-        api.request<JsonElement>("PUT", "placements/location-sections/$locationId",
+        api.put<JsonElement, JsonElement>("placements/location-sections/$locationId",
             body = buildJsonObject { put("section", jsonString(section)) })
         // A null section removes the key, which makes sectionOf fall back to the automatic
         // classification.
@@ -219,7 +219,7 @@ class PlacementsService(private val api: ApiClient, private val cache: DataCache
      */
     suspend fun reloadTeamDays() {
         try {
-            teamDays = api.request("GET", "placements/team-days",
+            teamDays = api.get("placements/team-days",
                 query = mapOf("from" to rangeFrom, "to" to rangeTo))
             teamDaysAvailable = true
         } catch (e: ApiException.Server) {
@@ -233,7 +233,7 @@ class PlacementsService(private val api: ApiClient, private val cache: DataCache
         // fetch on the next call.
         if (directory.isNotEmpty()) return
         runCatching {
-            api.request<List<UserDirectoryEntryDTO>>("GET", "users/directory")
+            api.get<List<UserDirectoryEntryDTO>>("users/directory")
         }.getOrNull()?.let { r -> directory = r.sortedWith { a, b -> collator.compare(a.name, b.name) } }
     }
 
@@ -241,11 +241,11 @@ class PlacementsService(private val api: ApiClient, private val cache: DataCache
      * A new id is not in the list, so save() appends the result.
      */
     suspend fun create(input: PlacementInput): PlacementDTO? = save("Postavitev je dodana v koledar.") {
-        api.request("POST", "placements", body = input.toJson(api.json))
+        api.post<JsonElement, PlacementDTO>("placements", body = input.toJson(api.json))
     }
 
     suspend fun update(id: String, input: PlacementInput): PlacementDTO? = save("Postavitev je shranjena.") {
-        api.request("PATCH", "placements/$id", body = input.toJson(api.json))
+        api.patch<JsonElement, PlacementDTO>("placements/$id", body = input.toJson(api.json))
     }
 
     /**
@@ -254,7 +254,7 @@ class PlacementsService(private val api: ApiClient, private val cache: DataCache
      */
     suspend fun setStatus(placement: PlacementDTO, status: String): PlacementDTO? =
         save("${placement.name}: ${PlacementCatalog.status(status).lowercase()}.") {
-            api.request("PATCH", "placements/${placement.id}",
+            api.patch<JsonElement, PlacementDTO>("placements/${placement.id}",
                 body = api.json.encodeToJsonElement(PlacementStatusPatch(status)))
         }
 
@@ -264,7 +264,7 @@ class PlacementsService(private val api: ApiClient, private val cache: DataCache
      */
     suspend fun cancel(placement: PlacementDTO, reason: String): PlacementDTO? =
         save("Postavitev je odpovedana.") {
-            api.request("POST", "placements/${placement.id}/cancel",
+            api.post<JsonElement, PlacementDTO>("placements/${placement.id}/cancel",
                 body = placementCancelBody(reason))
         }
 
@@ -310,12 +310,12 @@ class PlacementsService(private val api: ApiClient, private val cache: DataCache
     /**
      * Failures are ignored, and the locally merged list stays in place.
      */
-    private suspend fun refreshAfterWrite() {
+    internal suspend fun refreshAfterWrite() {
         runCatching {
-            api.request<List<PlacementDTO>>("GET", "placements")
+            api.get<List<PlacementDTO>>("placements")
         }.getOrNull()?.let { placements = it; cache.store(it, "placements", ListSerializer(PlacementDTO.serializer())) }
         runCatching {
-            api.request<PlacementUpcomingDTO>("GET", "placements/upcoming",
+            api.get<PlacementUpcomingDTO>("placements/upcoming",
                 query = mapOf("days" to "14"))
         }.getOrNull()?.let { upcoming = it }
     }
@@ -326,7 +326,7 @@ class PlacementsService(private val api: ApiClient, private val cache: DataCache
      *  list; on failure only an error notice. */
     suspend fun setTeamDay(input: SetPlacementTeamDayInput): Boolean = try {
         // The body is the encoded input, and the server's answer is what goes into the list.
-        val saved = api.request<PlacementTeamDayDTO>("PUT", "placements/team-days",
+        val saved = api.put<JsonElement, PlacementTeamDayDTO>("placements/team-days",
             body = api.json.encodeToJsonElement(input))
         // An entry with the same team, day and location is dropped before the saved one is
         // appended, so the list never holds two labels for that key.
@@ -340,11 +340,29 @@ class PlacementsService(private val api: ApiClient, private val cache: DataCache
     /** remove: a DELETE without a body, gone from the local list only on success. */
     suspend fun removeTeamDay(day: PlacementTeamDayDTO): Boolean = try {
         // The response is only decoded; reaching the next line means the delete succeeded.
-        api.request<PlacementRemovedDTO>("DELETE", "placements/team-days/${day.id}")
+        api.delete<PlacementRemovedDTO>("placements/team-days/${day.id}")
         teamDays = teamDays.filterNot { it.id == day.id }
         notice = Notice("Označba ${PlacementCatalog.teamDayLabel(day).lowercase()} je umaknjena.", false)
         true
     } catch (e: Exception) { notice = Notice(ApiClient.message(e), true); false }
+
+    /** Re-tapping the task the team already has at the location removes that label; any
+     *  other task sets it for the day. */
+    suspend fun updateTaskTeam(locationId: String, existing: PlacementTeamDayDTO?, task: String, team: String, day: String): Boolean =
+        if (existing != null && existing.task == task) removeTeamDay(existing)
+        else assignTeam(locationId, day, task, team)
+
+    suspend fun assignTeam(locationId: String, day: String, task: String, team: String): Boolean =
+        setTeamDay(SetPlacementTeamDayInput(locationId, day, task, team))
+
+    /** A team day added from the plan list: the task follows the location's section
+     *  (postavljamo, pospravljamo, menjamo ozadje), other sections get "service". */
+    suspend fun addTeamDay(team: String, day: String, locationId: String): Boolean =
+        assignTeam(locationId, day, sectionOf(locationId).takeIf { it in PlacementCatalog.teamTasks } ?: "service", team)
+
+    /** The team labelled at the location on the day, if any. */
+    fun teamOn(locationId: String, day: String): String? =
+        teamDays.firstOrNull { it.locationId == locationId && it.day == day }?.team
 
     /** The first label ANOTHER location gave to the same team on the day. */
     fun teamConflict(team: String, day: String, locationId: String): PlacementTeamDayDTO? =
@@ -355,13 +373,13 @@ class PlacementsService(private val api: ApiClient, private val cache: DataCache
     suspend fun files(placementId: String): List<PlacementFileDTO> = runCatching {
         // Any failure returns an empty list with no notice, so the caller cannot tell an error
         // from a placement that has no files.
-        api.request<List<PlacementFileDTO>>("GET", "placements/$placementId/files")
+        api.get<List<PlacementFileDTO>>("placements/$placementId/files")
     }.getOrDefault(emptyList())
 
     /** The file's download URL, fetched by the caller; null with an error notice on failure. */
     suspend fun fileUrl(file: PlacementFileDTO): String? = try {
         // Only the url field of the response is returned.
-        api.request<PlacementFileURLDTO>("GET", "placements/files/${file.id}/url").url
+        api.get<PlacementFileURLDTO>("placements/files/${file.id}/url").url
     } catch (e: Exception) { notice = Notice(ApiClient.message(e), true); null }
 
     /**

@@ -6,7 +6,6 @@
  */
 package uk.belrira.app.core.api.services
 
-import kotlinx.serialization.json.JsonObject
 import uk.belrira.app.core.api.ApiClient
 import uk.belrira.app.core.api.UploadFile
 import uk.belrira.app.core.contract.CreatePrintOrderRequest
@@ -19,25 +18,25 @@ import uk.belrira.app.core.contract.PrintShippingTier
 import uk.belrira.app.core.contract.UpdatePrintOrderStatusRequest
 
 class PrintOrdersService(private val api: ApiClient) {
-    suspend fun pricing(): PrintPricing = api.request<PrintPricing>(method = "GET", path = "print/pricing", requiresAuth = false)
+    suspend fun pricing(): PrintPricing = api.get<PrintPricing>("print/pricing", retry = false)
 
     suspend fun list(status: PrintOrderStatus? = null): List<PrintOrder> {
         // With no status, no query parameter is sent and the list is unfiltered; otherwise the
         // status's rawValue goes out as "status".
         val query = if (status == null) emptyMap() else mapOf("status" to status.rawValue)
-        return api.request<List<PrintOrder>>(method = "GET", path = "print/orders", query = query, requiresAuth = true)
+        return api.get<List<PrintOrder>>("print/orders", query)
     }
 
-    suspend fun get(id: String): PrintOrder = api.request<PrintOrder>(method = "GET", path = "print/orders/$id", requiresAuth = true)
+    suspend fun get(id: String): PrintOrder = api.get<PrintOrder>("print/orders/$id")
 
-    suspend fun create(request: CreatePrintOrderRequest): PrintOrder = api.request<PrintOrder>(method = "POST", path = "print/orders", body = request, requiresAuth = true)
+    suspend fun create(request: CreatePrintOrderRequest): PrintOrder = api.post<CreatePrintOrderRequest, PrintOrder>("print/orders", request)
 
     /**
      * Targets one item inside an order and returns that updated item rather than the whole order;
      * the bytes travel as a single UploadFile labelled "photo".
      */
     suspend fun uploadPhoto(orderId: String, itemId: String, fileName: String, mimeType: String, bytes: ByteArray): PrintOrderItem =
-        api.uploadTyped(
+        api.upload<PrintOrderItem>(
             path = "print/orders/$orderId/items/$itemId/photo",
             files = listOf(UploadFile("photo", fileName, mimeType, bytes)),
         )
@@ -46,19 +45,18 @@ class PrintOrdersService(private val api: ApiClient) {
      * Submit, checkout and cancel all send an empty JSON object as the body, since the order id in
      * the path is their only input.
      */
-    suspend fun submit(orderId: String): PrintOrder = api.request<PrintOrder>(method = "POST", path = "print/orders/$orderId/submit", body = JsonObject(emptyMap()), requiresAuth = true)
+    suspend fun submit(orderId: String): PrintOrder = api.postEmpty<PrintOrder>("print/orders/$orderId/submit")
 
-    suspend fun checkout(orderId: String): PrintCheckoutSession = api.request<PrintCheckoutSession>(method = "POST", path = "print/orders/$orderId/checkout", body = JsonObject(emptyMap()), requiresAuth = true)
+    suspend fun checkout(orderId: String): PrintCheckoutSession = api.postEmpty<PrintCheckoutSession>("print/orders/$orderId/checkout")
 
-    suspend fun cancel(orderId: String): PrintOrder = api.request<PrintOrder>(method = "POST", path = "print/orders/$orderId/cancel", body = JsonObject(emptyMap()), requiresAuth = true)
+    suspend fun cancel(orderId: String): PrintOrder = api.postEmpty<PrintOrder>("print/orders/$orderId/cancel")
 
     /**
-     * Uses PATCH, and the tracking number is always sent alongside the new status because the
-     * parameter is not optional.
+     * Uses PATCH; a null tracking number is left out of the body.
      */
-    suspend fun updateStatus(orderId: String, status: PrintOrderStatus, trackingNumber: String): PrintOrder =
-        api.request<PrintOrder>(method = "PATCH", path = "print/orders/$orderId/status", body = UpdatePrintOrderStatusRequest(status, trackingNumber), requiresAuth = true)
+    suspend fun updateStatus(orderId: String, status: PrintOrderStatus, trackingNumber: String? = null): PrintOrder =
+        api.patch<UpdatePrintOrderStatusRequest, PrintOrder>("print/orders/$orderId/status", UpdatePrintOrderStatusRequest(status, trackingNumber))
 
     suspend fun shippingTiers(): List<PrintShippingTier> =
-        api.request<List<PrintShippingTier>>(method = "GET", path = "print/shipping-tiers", requiresAuth = true)
+        api.get<List<PrintShippingTier>>("print/shipping-tiers")
 }

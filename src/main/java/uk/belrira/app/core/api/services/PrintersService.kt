@@ -33,13 +33,9 @@ class PrintersService(
             cache.load(
                 key = "photo-printers",
                 serializer = ListSerializer(PhotoPrinterReportDTO.serializer()),
-                onCached = { reports = it },
+                publish = { reports = it },
                 fetch = {
-                    api.request<List<PhotoPrinterReportDTO>>(
-                        method = "GET",
-                        path = "photo-printers",
-                        requiresAuth = true,
-                    )
+                    api.get<List<PhotoPrinterReportDTO>>("photo-printers")
                 },
             )
         } catch (error: Exception) {

@@ -37,7 +37,7 @@ class ProgramsService(
             cache.load(
                 key = "programs",
                 serializer = ListSerializer(ProgramInstanceDTO.serializer()),
-                assign = { programs = it },
+                publish = { programs = it },
                 fetch = {
                     api.request(
                         "GET",

@@ -52,8 +52,8 @@ class SalesService(
             cache.load(
                 key = "sales-summary:${locationId ?: "all"}",
                 serializer = SalesSummaryDTO.serializer(),
-                onCached = { summary = it },
-                fetch = { api.request("GET", "payment-transactions/sales-summary", query = query, requiresAuth = true, responseSerializer = SalesSummaryDTO.serializer()) },
+                publish = { summary = it },
+                fetch = { api.get<SalesSummaryDTO>("payment-transactions/sales-summary", query) },
             )
         } catch (e: Exception) {
             errorMessage = e.message
@@ -72,8 +72,8 @@ class SalesService(
             cache.load(
                 key = "location-sales-summary",
                 serializer = LocationSalesSummaryDTO.serializer(),
-                onCached = { locationSummary = it },
-                fetch = { api.request("GET", "payment-transactions/location-sales-summary", query = emptyMap(), requiresAuth = true, responseSerializer = LocationSalesSummaryDTO.serializer()) },
+                publish = { locationSummary = it },
+                fetch = { api.get<LocationSalesSummaryDTO>("payment-transactions/location-sales-summary") },
             )
         } catch (e: Exception) {
             errorMessage = e.message
@@ -89,8 +89,8 @@ class SalesService(
             cache.load(
                 key = "yearly-sales-summary",
                 serializer = YearlySalesSummaryDTO.serializer(),
-                onCached = { yearlySummary = it },
-                fetch = { api.request("GET", "payment-transactions/yearly-sales-summary", query = emptyMap(), requiresAuth = true, responseSerializer = YearlySalesSummaryDTO.serializer()) },
+                publish = { yearlySummary = it },
+                fetch = { api.get<YearlySalesSummaryDTO>("payment-transactions/yearly-sales-summary") },
             )
         } catch (e: Exception) {
             yearlyErrorMessage = e.message
@@ -105,8 +105,8 @@ class SalesService(
             cache.load(
                 key = "master-sales-summary",
                 serializer = MasterSalesSummaryDTO.serializer(),
-                onCached = { masterSummary = it },
-                fetch = { api.request("GET", "payment-transactions/master-sales-summary", query = emptyMap(), requiresAuth = true, responseSerializer = MasterSalesSummaryDTO.serializer()) },
+                publish = { masterSummary = it },
+                fetch = { api.get<MasterSalesSummaryDTO>("payment-transactions/master-sales-summary") },
             )
         } catch (e: Exception) {
             errorMessage = e.message

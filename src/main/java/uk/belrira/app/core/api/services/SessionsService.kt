@@ -33,8 +33,8 @@ class SessionsService(
             cache.load(
                 key = "booth-sessions/summary:${locationId ?: "all"}",
                 serializer = BoothSessionSummaryDTO.serializer(),
-                updateUi = { summary = it },
-            ) { api.request<BoothSessionSummaryDTO>("GET", "booth-sessions/summary", query = query) }
+                publish = { summary = it },
+            ) { api.get<BoothSessionSummaryDTO>("booth-sessions/summary", query = query) }
         } catch (e: Exception) {
             errorMessage = e.message
         } finally {

@@ -31,8 +31,8 @@ class SurveillanceCamerasService(
             cache.load(
                 key = "surveillance-cameras",
                 serializer = serializer<List<SurveillanceCameraDTO>>(),
-                updateUi = { cameras = it },
-            ) { api.request<List<SurveillanceCameraDTO>>("GET", "surveillance-cameras") }
+                publish = { cameras = it },
+            ) { api.get<List<SurveillanceCameraDTO>>("surveillance-cameras") }
         } catch (e: Exception) {
             errorMessage = e.message
         } finally {

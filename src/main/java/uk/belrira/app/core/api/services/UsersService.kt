@@ -51,7 +51,7 @@ class UsersService(private val api: ApiClient, private val cache: DataCache) {
             // Cache key "users", the list serializer and the GET fetcher are passed together, so
             // `users` is filled through the callback, not from a return value.
             cache.load("users", ListSerializer(TenantUserDTO.serializer()), { users = it },
-                { api.request<List<TenantUserDTO>>("GET", "users") })
+                { api.get<List<TenantUserDTO>>("users") })
         } catch (e: ApiException.Server) {
             // Only a 403 gets a fixed message; other server codes show the exception's own
             // message.
@@ -67,17 +67,17 @@ class UsersService(private val api: ApiClient, private val cache: DataCache) {
     /** PATCH the user's attributes. Returns true on success (list refreshed). */
     suspend fun update(id: String, input: UpdateInput): Boolean = perform {
         // The body holds only the fields set in `input`; see `toJson`.
-        api.request<TenantUserDTO, JsonObject>("PATCH", "users/$id", input.toJson())
+        api.patch<JsonObject, TenantUserDTO>("users/$id", input.toJson())
     }
 
     /** Approve a user with the chosen role. Returns true on success (list refreshed). */
     suspend fun approve(id: String, role: String): Boolean = perform {
-        api.request<TenantUserDTO, ApproveBody>("POST", "users/$id/approve", ApproveBody(role))
+        api.post<ApproveBody, TenantUserDTO>("users/$id/approve", ApproveBody(role))
     }
 
     /** Delete a user account. Returns true on success (list refreshed). */
     suspend fun remove(id: String): Boolean = perform {
-        api.request<DeletedIdResponse>("DELETE", "users/$id")
+        api.delete<DeletedIdResponse>("users/$id")
     }
 
     /** Ask the api to mail a password-reset link - returns the address it went to, or null on failure.
@@ -86,7 +86,7 @@ class UsersService(private val api: ApiClient, private val cache: DataCache) {
         actionError = null
         return try {
             // Only `sentTo` is kept from the response; the rest is dropped.
-            api.request<PasswordResetSentDTO, EmptyBody>("POST", "users/$id/send-password-reset", EmptyBody()).sentTo
+            api.post<EmptyBody, PasswordResetSentDTO>("users/$id/send-password-reset", EmptyBody()).sentTo
         } catch (e: Exception) {
             actionError = e.message; null
         }
@@ -96,7 +96,7 @@ class UsersService(private val api: ApiClient, private val cache: DataCache) {
     suspend fun createPasswordResetLink(id: String): PasswordResetLinkDTO? {
         actionError = null
         return try {
-            api.request<PasswordResetLinkDTO, EmptyBody>("POST", "users/$id/password-reset-link", EmptyBody())
+            api.post<EmptyBody, PasswordResetLinkDTO>("users/$id/password-reset-link", EmptyBody())
         } catch (e: Exception) {
             actionError = e.message; null
         }

@@ -1,1 +1,0 @@
-package uk.belrira.app.ui.print
