@@ -122,7 +122,7 @@ class Router {
         if (pattern.size != segments.size) return null
         val params = mutableMapOf<String, String>()
         for ((p, s) in pattern.zip(segments)) {
-            if (p.startsWith("{")) params[p.trim('{', '}')] = URLDecoder.decode(s, "UTF-8")
+            if (p.startsWith("{")) params[p.trim('{', '}')] = URLDecoder.decode(s.replace("+", "%2B"), "UTF-8")
             else if (p != s) return null
         }
         return params

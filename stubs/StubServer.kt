@@ -67,7 +67,11 @@ class StubServer(val store: StubStore = StubStore()) {
     }
 }
 
-/** Runs the stand-in on the port given as the first argument (default 8080) until the process is stopped. */
+/**
+ * Runs the stand-in on 127.0.0.1 at the port given as the first argument (default 8080) until the
+ * process is stopped; point the app at it with -Dbelrira.apiBaseUrl=<printed base without /api/v1>
+ * (an emulator reaches the host's loopback through its host alias).
+ */
 fun main(args: Array<String>) {
     val port = args.firstOrNull()?.toIntOrNull() ?: 8080
     val server = StubServer().start(port)

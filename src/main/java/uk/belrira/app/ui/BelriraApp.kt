@@ -9,6 +9,7 @@
 package uk.belrira.app.ui
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -19,6 +20,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.WifiOff
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -38,6 +40,9 @@ import uk.belrira.app.core.auth.AuthService
 import uk.belrira.app.core.config.AppConfig
 import uk.belrira.app.core.ui.BelriraTheme
 import uk.belrira.app.core.ui.StatusColors
+import uk.belrira.app.ui.navigation.CustomerShell
+import uk.belrira.app.ui.navigation.DashboardShell
+import uk.belrira.app.ui.print.PublicShell
 
 /**
  * Root Composable for the app. Wraps everything in the brand theme and surface.
@@ -66,6 +71,27 @@ fun BelriraApp() {
         ) {
             BelriraAppContent(auth)
         }
+    }
+}
+
+/**
+ * Picks the shell for the current auth state: the retry screen when the stored session could not
+ * be confirmed, a spinner while a stored session is still being restored, the public print site
+ * with no user, the customer shell for role "customer" and the dashboard for every staff role.
+ */
+@Composable
+internal fun BelriraAppContent(auth: AuthService) {
+    val user = auth.user
+    when {
+        user == null && auth.restoreFailed -> SessionUnavailableScreen()
+        // A stored token with no user yet means restoreSession is about to run or running.
+        user == null && (auth.isRestoring || auth.hasStoredSession) ->
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                CircularProgressIndicator()
+            }
+        user == null -> PublicShell()
+        user.role == "customer" -> CustomerShell()
+        else -> DashboardShell()
     }
 }
 
@@ -101,7 +127,7 @@ internal fun SessionUnavailableScreen() {
         Spacer(Modifier.height(8.dp))
         // The configured base URL is shown in monospace so the user can see which server was
         // tried.
-        Text(AppConfig.apiBaseUrl, color = MaterialTheme.colorScheme.onSurfaceVariant,
+        Text(AppConfig.getApiBaseUrl(), color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelSmall.copy(fontFamily = FontFamily.Monospace))
         Spacer(Modifier.height(24.dp))
         // The button is disabled while auth.isLoading is true, so repeated taps cannot start

@@ -1,7 +1,7 @@
 /*
  * Adapts zoomablePhotoGesture to a one-argument Offset callback. A pointer-input detector can then
- * pass only the gesture offset, while the scope, drag-progress state and the two float values stay
- * fixed from construction.
+ * pass only the gesture offset, while the scope, the scale and offset states and the two float
+ * values stay fixed from construction.
  */
 package uk.belrira.app.core.ui
 
@@ -13,8 +13,8 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /** Dispatches a pointer gesture offset to [zoomablePhotoGesture], binding the surrounding pointer-input scope. */
 class GestureOffsetHandler(
     private val scope: PointerInputScope,
-    private val dragProgress: MutableFloatState,
-    private val state: MutableState<*>,
+    private val scale: MutableFloatState,
+    private val state: MutableState<Offset>,
     private val firstValue: Float,
     private val secondValue: Float,
 ) :
@@ -24,7 +24,7 @@ class GestureOffsetHandler(
         // Arguments pass through in constructor order, with the offset last.
         zoomablePhotoGesture(
             scope,
-            dragProgress,
+            scale,
             state,
             firstValue,
             secondValue,

@@ -22,47 +22,44 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import uk.belrira.app.core.contract.LocationRecentBoothPhotoDTO
 
-private class PhotoCaptionBar(
-    private val photos: List<LocationRecentBoothPhotoDTO>,
-    private val pagerState: PagerState,
-    private val caption: @Composable ((LocationRecentBoothPhotoDTO) -> Unit)?,
+@Composable
+@Suppress("UnusedReceiverParameter")
+internal fun AnimatedVisibilityScope.BottomChrome(
+    photos: List<LocationRecentBoothPhotoDTO>,
+    pagerState: PagerState,
+    caption: @Composable ((LocationRecentBoothPhotoDTO) -> Unit)?,
 ) {
-
-    @Composable
-    @Suppress("UnusedReceiverParameter")
-    operator fun AnimatedVisibilityScope.invoke() {
-        // The black background at 45% alpha lets the photo show through while keeping the white
-        // text readable.
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(color = Color.Black.copy(alpha = 0.45f))
-                .padding(horizontal = 20.dp, vertical = 16.dp),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start,
-        ) {
-            // Throws if photos is empty or currentPage is past its end, so the list must hold the
-            // page being shown.
-            val currentPhoto = photos[pagerState.currentPage]
-            if (caption != null) {
-                caption.invoke(currentPhoto)
-            } else {
+    // The black background at 45% alpha lets the photo show through while keeping the white
+    // text readable.
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(color = Color.Black.copy(alpha = 0.45f))
+            .padding(horizontal = 20.dp, vertical = 16.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Throws if photos is empty or currentPage is past its end, so the list must hold the
+        // page being shown.
+        val currentPhoto = photos[pagerState.currentPage]
+        if (caption != null) {
+            caption.invoke(currentPhoto)
+        } else {
+            Text(
+                text = currentPhoto.fileName,
+                color = Color.White,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+            if (currentPhoto.purchased) {
+                val copies = currentPhoto.purchasedCopies
+                // With purchasedCopies = 3 the suffix is " · 3 kopij", while a null count
+                // leaves only the base label.
+                val copiesSuffix = if (copies != null) " · $copies kopij" else ""
                 Text(
-                    text = currentPhoto.fileName,
-                    color = Color.White,
-                    style = MaterialTheme.typography.bodyMedium,
+                    text = "Kupljeno$copiesSuffix",
+                    color = StatusColors.green,
+                    style = MaterialTheme.typography.labelMedium,
                 )
-                if (currentPhoto.purchased) {
-                    val copies = currentPhoto.purchasedCopies
-                    // With purchasedCopies = 3 the suffix is " · 3 kopij", while a null count
-                    // leaves only the base label.
-                    val copiesSuffix = if (copies != null) " · $copies kopij" else ""
-                    Text(
-                        text = "Kupljeno$copiesSuffix",
-                        color = StatusColors.green,
-                        style = MaterialTheme.typography.labelMedium,
-                    )
-                }
             }
         }
     }

@@ -27,39 +27,36 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import uk.belrira.app.core.contract.LocationRecentBoothPhotoDTO
 
-private class PhotoCounterBar(
-    private val onDismiss: () -> Unit,
-    private val pagerState: PagerState,
-    private val photos: List<LocationRecentBoothPhotoDTO>,
+@Composable
+internal fun AnimatedVisibilityScope.TopChrome(
+    onDismiss: () -> Unit,
+    pagerState: PagerState,
+    photos: List<LocationRecentBoothPhotoDTO>,
 ) {
-
-    @Composable
-    operator fun AnimatedVisibilityScope.invoke() {
-        // statusBarsPadding keeps the button and counter below the system status bar, and the 4dp
-        // inset is added on top of it.
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .statusBarsPadding()
-                .padding(4.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.Start,
-        ) {
-            IconButton(onClick = onDismiss) {
-                Icon(
-                    imageVector = Icons.Default.Close,
-                    contentDescription = "Zatvori",
-                    tint = Color.White,
-                )
-            }
-            // currentPage is zero-based, so with 12 photos the first page shows "1 / 12" and the
-            // last shows "12 / 12".
-            Text(
-                text = "${pagerState.currentPage + 1} / ${photos.size}",
-                modifier = Modifier.padding(start = 4.dp),
-                color = Color.White,
-                style = MaterialTheme.typography.labelLarge,
+    // statusBarsPadding keeps the button and counter below the system status bar, and the 4dp
+    // inset is added on top of it.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .statusBarsPadding()
+            .padding(4.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start,
+    ) {
+        IconButton(onClick = onDismiss) {
+            Icon(
+                imageVector = Icons.Default.Close,
+                contentDescription = "Zatvori",
+                tint = Color.White,
             )
         }
+        // currentPage is zero-based, so with 12 photos the first page shows "1 / 12" and the
+        // last shows "12 / 12".
+        Text(
+            text = "${pagerState.currentPage + 1} / ${photos.size}",
+            modifier = Modifier.padding(start = 4.dp),
+            color = Color.White,
+            style = MaterialTheme.typography.labelLarge,
+        )
     }
 }

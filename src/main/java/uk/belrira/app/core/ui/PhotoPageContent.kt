@@ -28,7 +28,7 @@ import uk.belrira.app.core.contract.LocationRecentBoothPhotoDTO
             onTap = {
                 chromeVisible.value = !chromeVisible.value
             },
-            onDragProgressChanged = {
+            onDragProgress = {
                 dragProgress.floatValue = it
             },
             onDismiss = onDismiss,

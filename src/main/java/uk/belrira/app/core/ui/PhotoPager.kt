@@ -165,23 +165,6 @@ fun ZoomablePhoto(
     val screenHeightPx = with(density) { configuration.screenHeightDp.dp.toPx() }
     val screenWidthPx = with(density) { configuration.screenWidthDp.dp.toPx() }
 
-    // Keeps the zoomed image from being panned past its own edges.
-    fun clampOffset(
-        screenWidthPx: Float,
-        screenHeightPx: Float,
-        proposed: Offset,
-        scale: Float,
-    ): Offset {
-        // Half of the extra scaled size is the allowed pan; with width 1000 and scale 2, maxX is
-        // 500, so a proposed x of 700 becomes 500. At scale 1 both limits are 0.
-        val maxX = (screenWidthPx * (scale - 1f)) / 2f
-        val maxY = (screenHeightPx * (scale - 1f)) / 2f
-        return Offset(
-            proposed.x.coerceIn(-maxX, maxX),
-            proposed.y.coerceIn(-maxY, maxY),
-        )
-    }
-
     val gestureModifier = Modifier.fillMaxSize()
         .pointerInput(photo.id) {
             detectTapGestures(
@@ -289,8 +272,25 @@ fun ZoomablePhoto(
                 translationY = offset.y + dragY
             },
             variant = BoothPhotoVariant.FULL,
-            contentScale = ContentScale.Fit,
+            scale = ContentScale.Fit,
             true,
         )
     }
+}
+
+// Keeps the zoomed image from being panned past its own edges.
+internal fun clampOffset(
+    screenWidthPx: Float,
+    screenHeightPx: Float,
+    proposed: Offset,
+    scale: Float,
+): Offset {
+    // Half of the extra scaled size is the allowed pan; with width 1000 and scale 2, maxX is
+    // 500, so a proposed x of 700 becomes 500. At scale 1 both limits are 0.
+    val maxX = (screenWidthPx * (scale - 1f)) / 2f
+    val maxY = (screenHeightPx * (scale - 1f)) / 2f
+    return Offset(
+        proposed.x.coerceIn(-maxX, maxX),
+        proposed.y.coerceIn(-maxY, maxY),
+    )
 }

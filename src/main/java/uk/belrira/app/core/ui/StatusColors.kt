@@ -11,4 +11,5 @@ object StatusColors {
     val red = Color(0xFFE05C57)
     val gray = Color(0xFF9CA3AF)
     val blue = Color(0xFF3B82F6)
+    val yellow = Color(0xFFFACC15)
 }

@@ -16,17 +16,25 @@ internal suspend fun PointerInputScope.detectZoomTaps(
     screenWidthPx: Float, screenHeightPx: Float,
     onTap: () -> Unit,
 ) = detectTapGestures(
-    onDoubleTap = { tap ->
-        if (scale.floatValue > 1.01f) { scale.floatValue = 1f; offset.value = Offset.Zero }
-        else {
-            val center = Offset(size.width / 2f, size.height / 2f)
-            val target = 2.5f
-            scale.floatValue = target
-            // With scaling about the centre, this keeps the tapped point under the finger: width
-            // 1000 and tap x 700 give (500 − 700) × 1.5 = −300, and 700 scaled about 500 reaches
-            // 1000, less 300 is 700.
-            offset.value = clampOffset(screenWidthPx, screenHeightPx, (center - tap) * (target - 1f), target)
-        }
-    },
+    onDoubleTap = GestureOffsetHandler(this, scale, offset, screenWidthPx, screenHeightPx),
     onTap = { onTap() },
 )
+
+/** The double-tap step of [detectZoomTaps], for a tap at [tap] inside [scope]. */
+internal fun zoomablePhotoGesture(
+    scope: PointerInputScope,
+    scale: MutableFloatState, offset: MutableState<Offset>,
+    screenWidthPx: Float, screenHeightPx: Float,
+    tap: Offset,
+) {
+    if (scale.floatValue > 1.01f) { scale.floatValue = 1f; offset.value = Offset.Zero }
+    else {
+        val center = Offset(scope.size.width / 2f, scope.size.height / 2f)
+        val target = 2.5f
+        scale.floatValue = target
+        // With scaling about the centre, this keeps the tapped point under the finger: width
+        // 1000 and tap x 700 give (500 − 700) × 1.5 = −300, and 700 scaled about 500 reaches
+        // 1000, less 300 is 700.
+        offset.value = clampOffset(screenWidthPx, screenHeightPx, (center - tap) * (target - 1f), target)
+    }
+}

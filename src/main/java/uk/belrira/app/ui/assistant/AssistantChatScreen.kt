@@ -147,10 +147,10 @@ fun AssistantChatScreen(
         }
     }
     LaunchedEffect(Unit) {
-        // Complete message updates go to replaceMessage. Both streams feed the same service state
+        // Complete message updates go to applyUpdated. Both streams feed the same service state
         // that visible is derived from.
         realtime.assistantMessageUpdated.collect { payload ->
-            service.replaceMessage(payload)
+            service.applyUpdated(payload)
         }
     }
     // Ob vstopu po kratkem zamiku fokusira polje za vnos.
@@ -208,13 +208,13 @@ fun AssistantChatScreen(
                             expanded = overflow,
                             onDismissRequest = { overflow = false },
                         ) {
-                            // Closes the menu before launching startNewConversation, so the menu
+                            // Closes the menu before launching newConversation, so the menu
                             // does not stay open while the call runs.
                             DropdownMenuItem(
                                 text = { Text("Nov pogovor") },
                                 onClick = {
                                     overflow = false
-                                    scope.launch { service.startNewConversation() }
+                                    scope.launch { service.newConversation() }
                                 },
                             )
                         }
@@ -275,13 +275,13 @@ fun AssistantChatScreen(
                 )
             }
             // isAnswering decides whether the composer shows send or stop; cancelling launches
-            // cancelAnswering on the screen scope.
+            // cancelAnswer on the screen scope.
             AssistantComposer(
                 draft = draft,
                 onDraftChange = { draft = it },
                 isAnswering = service.isAnswering,
                 onSend = send,
-                onCancel = { scope.launch { service.cancelAnswering() } },
+                onCancel = { scope.launch { service.cancelAnswer() } },
                 focusRequester = composerFocus,
             )
         }
@@ -313,7 +313,7 @@ private val starters = listOf(
  * its own text.
  */
 @Composable
-private fun AssistantEmptyState(
+internal fun AssistantEmptyState(
     onSuggestion: (String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -696,8 +696,8 @@ private fun AssistantConversationsSheet(
                     items(service.conversations, key = { it.id }) { dto ->
                         Column(modifier = Modifier.fillMaxWidth().clickable { onPick(dto) }.padding(horizontal = 16.dp, vertical = 10.dp)) {
                             // An untitled conversation is listed as "Nov pogovor".
-                            Text(dto.title ?: "Nov pogovor", maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium)
-                            val updated = dto.updatedAt
+                            Text(dto.title.ifBlank { "Nov pogovor" }, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium)
+                            val updated = dto.lastMessageAt
                             if (updated != null) {
                                 // Keeps the first 16 characters and turns each "T" into a space: a
                                 // value shaped like YYYY-MM-DDTHH:MM:SS becomes YYYY-MM-DD HH:MM.

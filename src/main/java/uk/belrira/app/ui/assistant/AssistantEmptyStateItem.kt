@@ -29,7 +29,7 @@ private class AssistantEmptyStateItem(
             contentAlignment = Alignment.TopCenter,
         ) {
             AssistantEmptyState(
-                onPick = { starter ->
+                onSuggestion = { starter ->
                     // Put the picked starter into the input and focus it; focus failures are ignored
                     draft.value = starter
                     runCatching { focusRequester.requestFocus() }

@@ -6,13 +6,10 @@ package uk.belrira.app.ui.assistant
 
 import uk.belrira.app.core.contract.AssistantConversationDTO
 
-private class ConversationItemsKeyWrapper(
-            private val key: (AssistantConversationDTO) -> Any?,
-            private val items: List<AssistantConversationDTO>,
-        ) : (Int) -> Any? {
-            /**
-             * An index beyond items throws, so items must stay in step with the count the list was
-             * given.
-             */
-            override fun invoke(index: Int): Any? = key.invoke(items[index])
-        }
+/**
+ * An index beyond items throws, so items must stay in step with the count the list was given.
+ */
+private fun conversationItemsKeyWrapper(
+    key: (AssistantConversationDTO) -> Any?,
+    items: List<AssistantConversationDTO>,
+): (Int) -> Any? = { index: Int -> key.invoke(items[index]) }

@@ -6,11 +6,9 @@ package uk.belrira.app.ui.assistant
 
 import uk.belrira.app.core.contract.AssistantConversationDTO
 
-private class ConversationPickAction(
-        private val onPick: (AssistantConversationDTO) -> Unit,
-        private val conversation: AssistantConversationDTO,
-    ) : () -> Unit {
-        override fun invoke() {
-            onPick(conversation)
-        }
-    }
+private fun conversationPickAction(
+    onPick: (AssistantConversationDTO) -> Unit,
+    conversation: AssistantConversationDTO,
+): () -> Unit = {
+    onPick(conversation)
+}

@@ -18,6 +18,6 @@ private class MessageItemsContent(
             // get throws on an out-of-range index, so items must be the list whose size the lazy
             // list was given.
             val message = items.get(index)
-            AssistantMessageRow(message = message)
+            AssistantMessageRow(dto = message)
         }
     }

@@ -6,9 +6,7 @@ package uk.belrira.app.ui.assistant
 
 import uk.belrira.app.core.contract.AssistantMessageDTO
 
-private class MessageItemsContentTypeWrapper(
-        private val contentType: (AssistantMessageDTO) -> Any?,
-        private val items: List<AssistantMessageDTO>,
-    ) : (Int) -> Any? {
-        override fun invoke(index: Int): Any? = contentType.invoke(items[index])
-    }
+private fun messageItemsContentTypeWrapper(
+    contentType: (AssistantMessageDTO) -> Any?,
+    items: List<AssistantMessageDTO>,
+): (Int) -> Any? = { index: Int -> contentType.invoke(items[index]) }

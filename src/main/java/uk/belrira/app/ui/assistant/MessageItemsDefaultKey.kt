@@ -4,6 +4,4 @@
  */
 package uk.belrira.app.ui.assistant
 
-private object MessageItemsDefaultKey : (Any) -> Any? {
-        override fun invoke(item: Any): Any? = null
-    }
+private val messageItemsDefaultKey: (Any) -> Any? = { null }

@@ -6,12 +6,10 @@ package uk.belrira.app.ui.assistant
 
 import uk.belrira.app.core.contract.AssistantMessageDTO
 
-private class MessageItemsKeyWrapper(
-        private val key: (AssistantMessageDTO) -> Any?,
-        private val items: List<AssistantMessageDTO>,
-    ) : (Int) -> Any? {
-        /**
-         * An index outside items throws, so items must match the count given to the lazy list.
-         */
-        override fun invoke(index: Int): Any? = key.invoke(items[index])
-    }
+/**
+ * An index outside items throws, so items must match the count given to the lazy list.
+ */
+private fun messageItemsKeyWrapper(
+    key: (AssistantMessageDTO) -> Any?,
+    items: List<AssistantMessageDTO>,
+): (Int) -> Any? = { index: Int -> key.invoke(items[index]) }

@@ -7,6 +7,6 @@ package uk.belrira.app.ui.assistant
 import uk.belrira.app.core.api.services.AssistantService
 import uk.belrira.app.core.contract.AssistantConversationDTO
 
-private suspend fun AssistantService.openConversation(conversation: AssistantConversationDTO) {
+internal suspend fun AssistantService.openConversation(conversation: AssistantConversationDTO) {
     open(conversation)
 }

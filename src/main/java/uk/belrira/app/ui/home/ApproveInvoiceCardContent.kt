@@ -1,7 +1,7 @@
 /*
  * Shows a role dropdown and an approve action inside a column. The selected role lives in the
  * caller-owned approveRoleState. The action passes service.approve and busyState to
- * runUserDetailAction, and sets messageState and dismisses only when approve returns true.
+ * runUserDetailSheet, and sets messageState and dismisses only when approve returns true.
  */
 package uk.belrira.app.ui.home
 
@@ -29,7 +29,7 @@ internal fun ColumnScope.ApproveInvoiceCardContent(
     scope: CoroutineScope,
     approveRoleState: MutableState<String>,
     busyState: MutableState<Boolean>,
-    messageState: MutableState<String>,
+    messageState: MutableState<String?>,
 ) {
     // Delegated reads and writes go to the caller's MutableState objects, so the selected role
     // survives recomposition of this content.
@@ -53,13 +53,13 @@ internal fun ColumnScope.ApproveInvoiceCardContent(
         label = "Potrdi račun",
         enabled = !busy,
         onClick = {
-            runUserDetailAction(scope, busyState, {
+            runUserDetailSheet(scope, busyState) {
                 // If approve returns false, the message stays as it was and the card stays open.
                 if (service.approve(user.id, approveRole)) {
                     message = "Račun je potrjen."
                     onDismiss()
                 }
-            })
+            }
         },
     )
 }

@@ -31,48 +31,46 @@ import uk.belrira.app.core.api.services.UsersService
 import uk.belrira.app.core.ui.DashboardTheme
 import uk.belrira.app.core.ui.RoleLabels
 
-/** Clickable list of the roles that can be approved, separated by inset dividers. */
-class ApproveRoleSheetContent(private val onPick: (String) -> Unit) {
-    /**
-     * An extension on ColumnScope, so it can only be called from inside a Column; the rows and
-     * dividers stack in that column.
-     */
-    @Composable
-    fun ColumnScope.Content() {
-        UsersService.approvableRoles.forEachIndexed { index, role ->
-            val desc = roleDescriptions[role]
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clickable { onPick(role) }
-                    .padding(horizontal = 16.dp, vertical = 12.dp),
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                // The icon has no content description, so screen readers take the row's meaning
-                // from its texts.
-                Icon(desc?.icon ?: Icons.Default.Person, null, Modifier.size(30.dp), tint = DashboardTheme.primary)
-                // Weight 1f gives the text column all the width the two icons leave, which pushes
-                // the chevron to the far end.
-                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                    Text(RoleLabels.label(role),
-                        style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold))
-                    Text(
-                        text = desc?.text.orEmpty(),
-                        style = MaterialTheme.typography.bodySmall,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    )
-                }
-                Icon(Icons.Default.ChevronRight, null,
-                    tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.6f))
+/**
+ * Clickable list of the roles that can be approved, separated by inset dividers. An extension on
+ * ColumnScope, so it can only be called from inside a Column; the rows and dividers stack in that
+ * column.
+ */
+@Composable
+internal fun ColumnScope.ApproveRoleSheetContent(onPick: (String) -> Unit) {
+    UsersService.approvableRoles.forEachIndexed { index, role ->
+        val desc = roleDescriptions[role]
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clickable { onPick(role) }
+                .padding(horizontal = 16.dp, vertical = 12.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            // The icon has no content description, so screen readers take the row's meaning
+            // from its texts.
+            Icon(desc?.icon ?: Icons.Default.Person, null, Modifier.size(30.dp), tint = DashboardTheme.primary)
+            // Weight 1f gives the text column all the width the two icons leave, which pushes
+            // the chevron to the far end.
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                Text(RoleLabels.label(role),
+                    style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold))
+                Text(
+                    text = desc?.text.orEmpty(),
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
             }
-            // Only draws dividers between rows. For three roles (indices 0 to 2) dividers follow
-            // rows 0 and 1, and an empty list draws nothing.
-            if (index < UsersService.approvableRoles.lastIndex) {
-                // The 58dp inset is 16dp row padding + 30dp icon + 12dp spacing, so the divider
-                // starts under the text rather than the icon.
-                HorizontalDivider(modifier = Modifier.padding(start = 58.dp))
-            }
+            Icon(Icons.Default.ChevronRight, null,
+                tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.6f))
+        }
+        // Only draws dividers between rows. For three roles (indices 0 to 2) dividers follow
+        // rows 0 and 1, and an empty list draws nothing.
+        if (index < UsersService.approvableRoles.lastIndex) {
+            // The 58dp inset is 16dp row padding + 30dp icon + 12dp spacing, so the divider
+            // starts under the text rather than the icon.
+            HorizontalDivider(modifier = Modifier.padding(start = 58.dp))
         }
     }
 }

@@ -12,6 +12,6 @@ import androidx.compose.runtime.Composable
 // Small helpers
 
 @Composable
-private fun ColumnScope.BodySmallText(text: String) {
+internal fun ColumnScope.BodySmallText(text: String) {
     Text(text, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
 }

@@ -1,6 +1,6 @@
 /*
  * Shows one action row that opens a chat with the given user. The click passes the
- * open-and-dismiss work to runBusyAction along with the shared busy state.
+ * open-and-dismiss work to runUserDetailSheet along with the shared busy state.
  */
 package uk.belrira.app.ui.home
 
@@ -16,7 +16,7 @@ import uk.belrira.app.core.contract.TenantUserDTO
 // MARK: - Action content
 
 @Composable
-private fun ColumnScope.ChatActionContent(
+internal fun ColumnScope.ChatActionContent(
     scope: CoroutineScope,
     container: AppContainer,
     user: TenantUserDTO,
@@ -28,11 +28,10 @@ private fun ColumnScope.ChatActionContent(
         Icons.AutoMirrored.Filled.Chat,
         "Odpri pogovor v Klepetu",
         onClick = {
-            runBusyAction(scope, busy) {
-                openChatForUser(container, user)
-                // Called only after openChatForUser returns, so the sheet stays open if that call
-                // throws.
-                onDismiss()
+            runUserDetailSheet(scope, busy) {
+                // openUserChat dismisses the sheet only once a conversation id came back, so the
+                // sheet stays open if opening fails.
+                openUserChat(container, user, onDismiss)
             }
         },
         enabled = !busy.value,

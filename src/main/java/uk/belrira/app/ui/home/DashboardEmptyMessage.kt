@@ -13,7 +13,7 @@ import androidx.compose.runtime.MutableState
 internal fun ColumnScope.DashboardEmptyMessage(
     search: MutableState<String>
 ) {
-    // A non-empty value from UsersListScreen$lambda$5(search) gives the no-match text quoting it,
-    // e.g. "ana" ends with »ana«.; an empty value gives the no-users text.
-    return Text(if (`UsersListScreen$lambda$5`(search).length != 0) "Ni zadetkov za »${`UsersListScreen$lambda$5`(search)}«." else "V bazi ni uporabnikov.", color = MaterialTheme.colorScheme.onSurfaceVariant)
+    // A non-empty search value gives the no-match text quoting it, e.g. "ana" ends with »ana«.;
+    // an empty value gives the no-users text.
+    return Text(if (search.value.length != 0) "Ni zadetkov za »${search.value}«." else "V bazi ni uporabnikov.", color = MaterialTheme.colorScheme.onSurfaceVariant)
 }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ColumnScope.DeleteActionContent(
+internal fun ColumnScope.DeleteActionContent(
     busy: MutableState<Boolean>,
     confirmDelete: MutableState<Boolean>,
 ) {

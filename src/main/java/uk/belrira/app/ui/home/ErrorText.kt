@@ -10,7 +10,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.ErrorText(error: String) {
+internal fun ColumnScope.ErrorText(error: String) {
     Text(
         error,
         style = MaterialTheme.typography.bodySmall,

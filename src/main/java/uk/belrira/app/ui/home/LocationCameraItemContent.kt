@@ -25,7 +25,7 @@ internal class LocationCameraItemContent(
         // appears.
         val camera = locationCameras.firstOrNull()
         if (camera != null) {
-            LocationCameraSnapshotRow(camera = camera, onSelectSnapshot = { selectedSnapshot.value = it })
+            SurveillanceCameraRow(camera = camera, onSnapshotTap = { selectedSnapshot.value = it })
             // No camera at this location reports its vending app as online
             if (locationCameras.none { it.locationOnline }) {
                 LocationMutedText("Vending App na lokaciji ni povezan. Posnetek se posodablja, ko je avtomat povezan.", true)

@@ -44,6 +44,7 @@ import uk.belrira.app.core.contract.LocationRecentBoothPhotoDTO
 import uk.belrira.app.core.ui.LocationSkeleton
 import uk.belrira.app.core.ui.NoticeHost
 import uk.belrira.app.core.ui.NoticeSnackbar
+import uk.belrira.app.core.ui.PhotoViewerDialog
 import uk.belrira.app.core.ui.BelriraTopBar
 import uk.belrira.app.core.ui.RefreshOnRequest
 import uk.belrira.app.core.ui.TransactionSummary
@@ -165,6 +166,6 @@ private fun LocationDetailContent(dto: LocationDTO, nav: NavHostController, onBa
     // Drawn after the main layout so the viewer and snapshot dialog appear above it; an empty
     // captured list falls back to the current photos, and each dismiss callback clears its own
     // state.
-    selectedPhotoId?.let { id -> LocationRecentPhotoViewer(dto.id, recentPhotos.ifEmpty { photos }, id) { selectedPhotoId = null } }
-    snapshotUrl?.let { url -> LocationSnapshotDialog(url) { snapshotUrl = null } }
+    selectedPhotoId?.let { id -> PhotoViewerDialog(recentPhotos.ifEmpty { photos }, id, { selectedPhotoId = null }) }
+    snapshotUrl?.let { url -> SurveillanceSnapshotSheet(url) { snapshotUrl = null } }
 }

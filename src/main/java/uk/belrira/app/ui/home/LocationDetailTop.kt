@@ -78,6 +78,8 @@ private fun LocationInfoCard(
         },
     ) {
         location.address?.takeIf { it.isNotBlank() }?.let { LocationMutedText(it, useHint = true) }
+        // Only a failed site request sets this; the card then shows the location as first loaded.
+        settings.errorMessage?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = StatusColors.red) }
         if (location.boxId == null) {
             LocationMutedText("Brez povezanega boxa")
         } else {

@@ -47,7 +47,7 @@ internal class PriceSectionContent(
             if (priceService.errorMessage != null) {
                 LocationMutedText("Zgodovine cene ni bilo mogoče naložiti.", useHint = true)
             } else {
-                SectionSkeleton(rows = 3)
+                SectionSkeleton(count = 3)
             }
             return
         }

@@ -36,11 +36,11 @@ internal class SessionsSectionContent(
         // A present summary is shown even if overviewService also reports an error.
         val summary = overview?.sessions
         if (summary != null) {
-            LocationSessionsSummaryTable(summary)
+            SessionsSummaryTable(summary)
         } else if (overviewService.errorMessage != null) {
             LocationMutedText(text = overviewService.errorMessage ?: "", useHint = true)
         } else {
-            SectionSkeleton(rows = 3)
+            SectionSkeleton(count = 3)
         }
 
         Spacer(Modifier.height(10.dp))
@@ -89,7 +89,7 @@ internal class SessionsSectionContent(
                 LocationMutedText(text = sessionsService.errorMessage ?: "", useHint = true)
             }
             else -> {
-                SectionSkeleton(rows = 4)
+                SectionSkeleton(count = 4)
             }
         }
         }

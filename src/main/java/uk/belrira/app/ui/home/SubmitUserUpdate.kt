@@ -29,7 +29,7 @@ internal suspend fun submitUserUpdate(
             it != (user.locationId ?: "") && it.isNotEmpty()
         },
         // An emptied location field removes the user's location
-        locationCleared = readLocationId() != (user.locationId ?: "") &&
+        clearLocation = readLocationId() != (user.locationId ?: "") &&
             readLocationId().isEmpty(),
     )
     if (service.update(user.id, input)) {

@@ -1,9 +1,8 @@
 /*
  * Renders the editable body of a user detail sheet: a name field and role, status and location
  * pickers that write straight into caller-owned MutableState holders, followed by a save action.
- * The caller computes hasChanges and trimmedName from those same states. Saving builds a patch
- * that holds only the fields differing from the loaded user, and sends it through the service
- * inside runWithBusy.
+ * The caller computes hasChanges and trimmedName from those same states. Saving sends only the
+ * fields differing from the loaded user through submitUserUpdate inside runUserDetailSheet.
  */
 package uk.belrira.app.ui.home
 
@@ -29,7 +28,6 @@ import kotlinx.coroutines.CoroutineScope
 import uk.belrira.app.core.api.services.UsersService
 import uk.belrira.app.core.contract.LocationDTO
 import uk.belrira.app.core.contract.TenantUserDTO
-import uk.belrira.app.core.contract.TenantUserPatchDTO
 import uk.belrira.app.core.ui.RoleLabels
 import uk.belrira.app.core.ui.UserStatusLabels
 
@@ -106,23 +104,16 @@ fun ColumnScope.UserDetailSheetColumnContent(
         label = "Shrani spremembe",
         enabled = hasChanges && !isBusy && trimmedName.length >= 2,
         onClick = {
-            runWithBusy(scope, busy) {
-                // Each field is sent only when it differs from the loaded user and is null
-                // otherwise. For example, renaming "Ana" to "Ane" with nothing else changed yields
-                // name = "Ane" and null role, status and locationId.
-                val payload = TenantUserPatchDTO(
-                    name = trimmedName.takeIf { name -> name != user.name },
-                    role = roleState.takeIf { role -> role != user.role },
-                    status = statusState.takeIf { status -> status != user.status },
-                    locationId = locationIdState.takeIf { locationId -> locationId != user.locationId }
+            runUserDetailSheet(scope, busy) {
+                // Only the fields that differ from the loaded user are sent; an emptied location
+                // clears it. A failed save keeps the sheet open and leaves the message as it was.
+                submitUserUpdate(
+                    trimmedName, user, service, onDismiss,
+                    readRole = { roleState },
+                    readStatus = { statusState },
+                    readLocationId = { locationIdState },
+                    onMessage = { message = it },
                 )
-                // A null result from updateUser sets the message to null and keeps the sheet open.
-                // A non-null result closes the sheet first and then sets the confirmation text,
-                // which is the let block's last value.
-                message = service.updateUser(user.id, payload)?.let {
-                    onDismiss()
-                    "Shranjeno."
-                }
             }
         }
     )

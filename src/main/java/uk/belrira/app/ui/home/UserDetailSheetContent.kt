@@ -28,19 +28,32 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Email
 import androidx.compose.material.icons.filled.Link
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
+import java.text.Collator
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import uk.belrira.app.AppContainer
+import uk.belrira.app.LocalAppContainer
 import uk.belrira.app.core.api.services.UsersService
 import uk.belrira.app.core.contract.LocationDTO
 import uk.belrira.app.core.contract.PasswordResetLinkDTO
@@ -269,12 +282,11 @@ internal fun UserDetailSheetContent(
         // ---- Danger zone ----
         if (!isSelf) {
             Spacer(Modifier.height(4.dp))
-            // The delete card is given the container instead of the service and gets no
-            // messageState.
+            // The chat card opens a direct conversation; it is given the container instead of the
+            // service and gets no messageState.
             DashboardCard(contentPadding = PaddingValues(0.dp)) { ChatActionContent(scope, container, user, onDismiss, busyState) }
             Spacer(Modifier.height(4.dp))
-            // confirmDeleteState is passed only to this card and not to DeleteUserCard above
-            // it.
+            // confirmDeleteState is passed only to this card and not to the chat card above it.
             DashboardCard(contentPadding = PaddingValues(0.dp)) { DeleteActionContent(busyState, confirmDeleteState) }
             SectionFooter(
                 "Brisanje je trajno; uporabnik izgubi dostop do plošče in aplikacije."
@@ -285,5 +297,91 @@ internal fun UserDetailSheetContent(
         // Service errors are rendered separately from messageState, so both message cards can
         // be visible at the same time.
         service.actionError?.let { DashboardCard { ErrorText(it) } }
+    }
+}
+
+/**
+ * Bottom sheet for one user of the list. The edit fields start from the user's values, and
+ * hasChanges compares them with the user as loaded; locations feed the location picker.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun UserDetailSheet(
+    user: TenantUserDTO,
+    service: UsersService,
+    locations: List<LocationDTO>,
+    onDismiss: () -> Unit,
+) {
+    val container = LocalAppContainer.current
+    val context = LocalContext.current
+    val clipboard = LocalClipboardManager.current
+    val scope = rememberCoroutineScope()
+    val isSelf = user.id == container.auth.user?.id
+    val nameState = remember(user.id) { mutableStateOf(user.name) }
+    val roleState = remember(user.id) { mutableStateOf(user.role) }
+    val statusState = remember(user.id) { mutableStateOf(user.status) }
+    // An empty id stands for "no location", as in the location picker.
+    val locationIdState = remember(user.id) { mutableStateOf(user.locationId ?: "") }
+    // Approval offers only the approvable roles, starting from the user's own role when it is one.
+    val approveRoleState = remember(user.id) {
+        mutableStateOf(user.role.takeIf { it in UsersService.approvableRoles } ?: UsersService.approvableRoles.first())
+    }
+    val busyState = remember(user.id) { mutableStateOf(false) }
+    val messageState = remember(user.id) { mutableStateOf<String?>(null) }
+    val resetLinkState = remember(user.id) { mutableStateOf<PasswordResetLinkDTO?>(null) }
+    val confirmDeleteState = remember(user.id) { mutableStateOf(false) }
+    val trimmedName = nameState.value.trim()
+    val hasChanges = trimmedName != user.name ||
+        roleState.value != user.role ||
+        statusState.value != user.status ||
+        locationIdState.value != (user.locationId ?: "")
+    val sortedLocations = remember(locations) {
+        val collator = Collator.getInstance(Locale("sl"))
+        locations.sortedWith { a, b -> collator.compare(a.name, b.name) }
+    }
+
+    ModalBottomSheet(
+        onDismissRequest = onDismiss,
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+    ) {
+        UserDetailSheetContent(
+            user, isSelf, service, onDismiss, busyState, approveRoleState, scope, messageState,
+            hasChanges, trimmedName, roleState, statusState, locationIdState, nameState,
+            sortedLocations, resetLinkState, context, clipboard, container, confirmDeleteState,
+        )
+    }
+
+    // The delete row only raises confirmDeleteState; the removal itself waits for this dialog.
+    if (confirmDeleteState.value) {
+        AlertDialog(
+            onDismissRequest = { confirmDeleteState.value = false },
+            confirmButton = {
+                UserDetailSheetDeleteButton(scope, service, user, onDismiss, confirmDeleteState, busyState)
+            },
+            dismissButton = {
+                TextButton(onClick = { confirmDeleteState.value = false }) { Text("Prekliči") }
+            },
+            title = { Text("Izbriši uporabnika?") },
+            text = { Text("${user.name} izgubi dostop do plošče in aplikacije.") },
+        )
+    }
+}
+
+/**
+ * Runs one sheet action in scope and keeps busy set while it works, so every card's actions are
+ * disabled and the header spinner shows until it ends, also when it fails.
+ */
+internal fun runUserDetailSheet(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    block: suspend () -> Unit,
+) {
+    scope.launch {
+        busy.value = true
+        try {
+            block()
+        } finally {
+            busy.value = false
+        }
     }
 }

@@ -1,10 +1,12 @@
 /*
- * Renders a text button whose click handler first passes confirmDelete and false to
- * UserDetailSheet$lambda$65, then hands scope and working to UserDetailSheet$run with the removal
- * block.
+ * Renders the delete confirmation button, whose click handler first closes the confirmation by
+ * setting confirmDelete to false, then hands scope and working to runUserDetailSheet with the
+ * removal block.
  */
 package uk.belrira.app.ui.home
 
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -13,7 +15,7 @@ import uk.belrira.app.core.api.services.UsersService
 import uk.belrira.app.core.contract.TenantUserDTO
 
 @Composable
-private fun UserDetailSheetDeleteButton(
+internal fun UserDetailSheetDeleteButton(
     scope: CoroutineScope,
     usersService: UsersService,
     user: TenantUserDTO,
@@ -22,9 +24,9 @@ private fun UserDetailSheetDeleteButton(
     working: MutableState<Boolean>
 ) {
     // The removal block calls removeUserAndDismiss, so the sheet dismisses only after a successful
-    // remove; the label comes from the shared composable singleton lambda.
+    // remove.
     return TextButton(
-        { `UserDetailSheet$lambda$65`(confirmDelete, false); `UserDetailSheet$run`(scope, working) { removeUserAndDismiss(usersService, user, onDismiss) } },
-        content = `ComposableSingletons$UsersListScreenKt`.INSTANCE.`getLambda_13$app_release`()
+        { confirmDelete.value = false; runUserDetailSheet(scope, working) { removeUserAndDismiss(usersService, user, onDismiss) } },
+        content = { Text("Izbriši", color = MaterialTheme.colorScheme.error) }
     )
 }

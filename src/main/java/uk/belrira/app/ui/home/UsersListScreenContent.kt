@@ -42,7 +42,7 @@ import uk.belrira.app.core.ui.SearchField
  * caller, so this composable keeps nothing of its own and simply recomposes when they change.
  */
 @Composable
-private fun UsersListScreenContent(
+internal fun UsersListScreenContent(
     padding: PaddingValues,
     search: MutableState<String>,
     usersService: UsersService,

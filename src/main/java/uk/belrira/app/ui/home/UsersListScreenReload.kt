@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import uk.belrira.app.core.api.services.LocationsService
 import uk.belrira.app.core.api.services.UsersService
 
-private fun CoroutineScope.reload(
+internal fun CoroutineScope.reload(
     usersService: UsersService,
     locationsService: LocationsService,
 ) {

@@ -1,8 +1,8 @@
 /*
- * Builds the signed-in customer's main screen: a bottom bar with three tabs that drives a NavHost,
- * plus the contents of the account tab. CustomerShell creates one PrintOrderStore and passes that
- * same instance to both the upload screen and the orders screen, so data such as loaded pricing is
- * shared between those tabs. The highlighted tab is worked out from the navigation back stack
+ * Builds the signed-in customer's main screen: a bottom bar with three tabs that drives the NavHost
+ * of CustomerShellContent, plus the contents of the account tab. CustomerShell creates one
+ * PrintOrderStore and passes it to the order screen, so data such as loaded pricing survives tab
+ * switches. The highlighted tab is worked out from the navigation back stack
  * rather than stored separately, so the bar follows every route change. The account tab reads auth
  * state from the app container, opens external pages with ACTION_VIEW intents and signs out on a
  * coroutine scope tied to the composition.
@@ -29,9 +29,6 @@ import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.material.icons.filled.Shield
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Icon
-import androidx.compose.material3.NavigationBar
-import androidx.compose.material3.NavigationBarItem
-import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -41,23 +38,26 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.launch
 import uk.belrira.app.LocalAppContainer
 import uk.belrira.app.core.api.services.PrintOrdersService
+import uk.belrira.app.core.config.AppConfig
 import uk.belrira.app.core.print.PrintOrderStore
 import uk.belrira.app.core.ui.PLCard
 import uk.belrira.app.core.ui.PLScreen
 import uk.belrira.app.core.ui.PLSecondaryButton
 import uk.belrira.app.core.ui.PrintTheme
 import uk.belrira.app.ui.auth.DeleteAccountButton
+
+// The account tab's links: pages of the public site on the backend's host.
+private val PROFILE_TERMS_URL get() = "${AppConfig.getApiBaseUrl()}/pogoji"
+private val PROFILE_PRIVACY_URL get() = "${AppConfig.getApiBaseUrl()}/zasebnost"
+private val PROFILE_SUPPORT_URL get() = "${AppConfig.getApiBaseUrl()}/podpora"
 
 @Composable
 fun CustomerShell() {
@@ -90,55 +90,19 @@ fun CustomerShell() {
 
     PLScreen {
         Scaffold(
-            bottomBar = {
-                NavigationBar(
-                    containerColor = PrintTheme.surface,
-                    tonalElevation = 0.dp,
-                ) {
-                    // Each route string must match a composable route in the NavHost below
-                    // exactly, or its tab would navigate nowhere and never show as selected.
-                    tabs.forEach { (route, title, icon) ->
-                        val selected = currentRoute == route
-                        NavigationBarItem(
-                            selected = selected,
-                            onClick = {
-                                navController.navigate(route) {
-                                    // Na skladu ostane le en primerek zavihka.
-                                    popUpTo(navController.graph.startDestinationId) { saveState = true }
-                                    // launchSingleTop stops a second tap on the current tab from
-                                    // pushing a duplicate copy of that destination.
-                                    launchSingleTop = true
-                                    restoreState = true
-                                }
-                            },
-                            icon = { Icon(icon, title) },
-                            label = { Text(title) },
-                            colors = NavigationBarItemDefaults.colors(
-                                selectedIconColor = PrintTheme.accent,
-                                selectedTextColor = PrintTheme.accent,
-                                indicatorColor = PrintTheme.accentSoft,
-                                unselectedIconColor = PrintTheme.textMuted,
-                                unselectedTextColor = PrintTheme.textMuted,
-                            ),
-                        )
-                    }
-                }
-            },
+            // The bar hides itself on routes that are not tabs, such as an order's detail.
+            bottomBar = { CustomerShellBottomBar(tabs, currentRoute, navController) },
             containerColor = PrintTheme.background,
         ) { inner ->
-            NavHost(navController = navController, startDestination = "naroci", modifier = Modifier.padding(inner)) {
-                // "naroci" is also the startDestination, so its ID is the one popUpTo uses above.
-                composable("naroci") { PrintUploadScreen(printOrderStore) }
-                composable("narocila") { CustomerOrdersView(printOrderStore) }
-                composable("racun") { CustomerAccountScreen() }
-            }
+            // "naroci" is the start destination, so its ID is the one the bar's popUpTo uses.
+            CustomerShellContent(navController, printOrderStore, inner)
         }
     }
 }
 
 /** Zavihek računa kupca. */
 @Composable
-private fun CustomerAccountScreen() {
+internal fun CustomerAccountScreen() {
     val ctx = LocalContext.current
     val auth = LocalAppContainer.current.auth
     val scope = rememberCoroutineScope()
@@ -166,7 +130,7 @@ private fun CustomerAccountScreen() {
             if (user != null) {
                 PLCard(padding = 18.dp) {
                     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        val name = user.displayName
+                        val name = user.name
                         if (!name.isNullOrEmpty()) {
                             Text(name, color = PrintTheme.ink, style = PrintTheme.display(17, FontWeight.SemiBold))
                         }
@@ -194,12 +158,12 @@ private fun CustomerAccountScreen() {
             // while auth.isLoading is true, which prevents a second tap during an auth operation
             // already in progress.
             PLSecondaryButton(
-                title = "Odjava",
+                text = "Odjava",
                 onClick = {
-                    scope.launch { runCatching { auth.signOut() } }
+                    scope.launch { runCatching { auth.logout() } }
                 },
                 enabled = !auth.isLoading,
-                leadingIcon = Icons.AutoMirrored.Filled.Logout,
+                icon = Icons.AutoMirrored.Filled.Logout,
             )
 
             DeleteAccountButton(true)

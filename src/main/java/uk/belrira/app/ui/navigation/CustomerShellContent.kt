@@ -19,29 +19,27 @@ import uk.belrira.app.ui.print.MyOrdersScreen
 import uk.belrira.app.ui.print.PrintOrderFlowScreen
 import uk.belrira.app.ui.print.printRoutes
 
-class CustomerShellContent(
-    private val nav: NavHostController,
-    private val store: PrintOrderStore
+@Composable
+fun CustomerShellContent(
+    nav: NavHostController,
+    store: PrintOrderStore,
+    padding: PaddingValues,
 ) {
-    @Composable
-    operator fun invoke(padding: PaddingValues) {
-        // Only the bottom padding is applied, and consumeWindowInsets marks the whole padding as
-        // used so screens inside do not add those insets again.
-        Box(
-            Modifier
-                .fillMaxSize()
-                .padding(bottom = padding.calculateBottomPadding())
-                .consumeWindowInsets(padding)
-        ) {
-            NavHost(navController = nav, startDestination = "naroci") {
-                // The order flow screen is the only destination here that gets the order store.
-                composable("naroci") { PrintOrderFlowScreen(store, nav) }
-                composable("narocila") { MyOrdersScreen(nav) }
-                composable("racun") { RacunScreen() }
-                // The NavGraphBuilder is passed on so printRoutes adds its destinations to this
-                // graph.
-                printRoutes(this, nav)
-            }
+    // Only the bottom padding is applied, and consumeWindowInsets marks the whole padding as
+    // used so screens inside do not add those insets again.
+    Box(
+        Modifier
+            .fillMaxSize()
+            .padding(bottom = padding.calculateBottomPadding())
+            .consumeWindowInsets(padding)
+    ) {
+        NavHost(navController = nav, startDestination = "naroci") {
+            // The order flow screen is the only destination here that gets the order store.
+            composable("naroci") { PrintOrderFlowScreen(store, nav) }
+            composable("narocila") { MyOrdersScreen(nav) }
+            composable("racun") { CustomerAccountScreen() }
+            // printRoutes runs on this NavGraphBuilder, so its destinations join this graph.
+            printRoutes(nav)
         }
     }
 }

@@ -41,6 +41,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import uk.belrira.app.core.contract.AuthUser
+import uk.belrira.app.core.ui.BelriraTopBar
 import uk.belrira.app.core.ui.DashboardCard
 
 /**
@@ -65,7 +66,7 @@ fun DashboardMoreScreen(
 
     Scaffold(
         topBar = {
-            DashboardTopAppBar(
+            BelriraTopBar(
                 title = "Više",
             )
         },

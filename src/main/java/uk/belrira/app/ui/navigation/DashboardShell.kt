@@ -1,10 +1,11 @@
 /*
  * Builds the signed-in dashboard. It takes its services from the app container, starts the
  * services for each user session, refreshes data on resume, handles one-shot tab and module
- * requests from the router, and hosts a NavHost inside a Scaffold. The NavHost has five tab routes
- * and one generic `module/{route}` destination. Tabs change through switchTab, which saves and
- * restores each tab's own back stack. Modules are pushed on top through openModule. A saveable
- * flag can replace the whole dashboard with the public print site.
+ * requests from the router, and hosts DashboardShellContent (the NavHost with five tab routes, the
+ * generic `module/{name}` destination and the feature graphs) inside a Scaffold with the bottom
+ * bar. Tabs change through switchTab, which saves and restores each tab's own back stack. Modules
+ * are pushed on top through openModule. A saveable flag can replace the whole dashboard with the
+ * public print site.
  */
 package uk.belrira.app.ui.navigation
 
@@ -14,17 +15,10 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.core.spring
-import androidx.compose.animation.core.tween
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.shrinkVertically
-import androidx.compose.animation.slideInHorizontally
-import androidx.compose.animation.slideOutHorizontally
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
@@ -36,26 +30,23 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.findStartDestination
 import kotlinx.coroutines.launch
+import uk.belrira.app.AppContainer
 import uk.belrira.app.LocalAppContainer
 import uk.belrira.app.core.alerts.LiveCardRefreshWorker
+import uk.belrira.app.core.chat.ChatStore
 import uk.belrira.app.ui.print.PublicShell
 
 /**
  * The list order sets the bottom bar order. Each route must match a `composable` route in the
- * NavHost and a branch in the `switchTab` mapping inside `actions`.
+ * NavHost of DashboardShellContent and a branch in the `switchTab` mapping inside `actions`.
  */
 private val primaryTabs = listOf(
     PrimaryTab("tab/lokacije", "Lokacije", AppModule.LOKACIJE),
@@ -80,9 +71,9 @@ fun DashboardShell() {
     // The search queries are kept here rather than in the tab screens. A tab's composable leaves
     // composition when another tab is shown, and `rememberSaveable` also keeps the text across
     // configuration changes.
-    var locationSearch by rememberSaveable { mutableStateOf("") }
-    var printerSearch by rememberSaveable { mutableStateOf("") }
-    var showPublicSite by rememberSaveable { mutableStateOf(false) }
+    val locationSearch = rememberSaveable { mutableStateOf("") }
+    val printerSearch = rememberSaveable { mutableStateOf("") }
+    val showPublicSite = rememberSaveable { mutableStateOf(false) }
     val moduleRoles = role
     // This is recomputed only when the role changes, so the More tab receives a filtered list that
     // stays stable across recompositions.
@@ -103,7 +94,7 @@ fun DashboardShell() {
                     "analiza" -> switchTab(navController, "tab/analiza")
                 }
             },
-            assistantVisible = assistantVisible,
+            showAssistant = assistantVisible,
         )
     }
     // The result callback is empty, so the app does not react to whether notification permission
@@ -129,9 +120,7 @@ fun DashboardShell() {
     // The `Unit` key means the sales card is stopped only when the dashboard leaves composition,
     // not when the user changes.
     DisposableEffect(Unit) {
-        onDispose {
-            container.salesCard.stop()
-        }
+        SalesCardDisposable(container)
     }
 
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -155,12 +144,18 @@ fun DashboardShell() {
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+        LifecycleObserverDisposable(lifecycleOwner, observer)
     }
+
+    val backStackEntry by navController.currentBackStackEntryAsState()
+    // The NavHost sets its graph only when the Scaffold content is measured, after these effects
+    // first run, so a request waits until the first back stack entry exists.
+    val graphReady = backStackEntry != null
 
     // The request is cleared before it is acted on. A later request for the same tab then moves
     // the state from null to a value again, which restarts this effect.
-    LaunchedEffect(router.requestedTab) {
+    LaunchedEffect(router.requestedTab, graphReady) {
+        if (!graphReady) return@LaunchedEffect
         router.requestedTab?.let { tab ->
             router.requestedTab = null
             actions.switchTab(tab)
@@ -169,7 +164,8 @@ fun DashboardShell() {
 
     // Only `predlogi` and `koledar` are handled. The request is cleared first, so any other value
     // is dropped without effect.
-    LaunchedEffect(router.requestedModule) {
+    LaunchedEffect(router.requestedModule, graphReady) {
+        if (!graphReady) return@LaunchedEffect
         val target = router.requestedModule ?: return@LaunchedEffect
         router.requestedModule = null
         when (target) {
@@ -180,13 +176,12 @@ fun DashboardShell() {
     }
     // Returning early means the Scaffold and NavHost are not composed while the public site is
     // showing. Back, or the site's own exit, clears the flag and brings the dashboard back.
-    if (showPublicSite) {
-        BackHandler { showPublicSite = false }
-        PublicShell(onExit = { showPublicSite = false })
+    if (showPublicSite.value) {
+        BackHandler { showPublicSite.value = false }
+        PublicShell(onClose = { showPublicSite.value = false })
         return
     }
 
-    val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route
     // Only tab routes show the bar. Module screens match neither the prefix nor any tab, so they
     // get the full screen and zero Scaffold padding.
@@ -214,65 +209,39 @@ fun DashboardShell() {
                 }
             },
         ) { padding ->
-            NavHost(
-                navController = navController,
-                startDestination = "tab/vec",
-                enterTransition = { fadeIn(animationSpec = tween(240)) + slideInHorizontally(animationSpec = spring(dampingRatio = 0.88f, stiffness = 520f), initialOffsetX = { it / 9 }) },
-                exitTransition = { fadeOut(animationSpec = tween(180)) + slideOutHorizontally(animationSpec = spring(dampingRatio = 0.88f, stiffness = 520f), targetOffsetX = { -it / 12 }) },
-                popEnterTransition = { fadeIn(animationSpec = tween(240)) + slideInHorizontally(animationSpec = spring(dampingRatio = 0.88f, stiffness = 520f), initialOffsetX = { -it / 9 }) },
-                popExitTransition = { fadeOut(animationSpec = tween(180)) + slideOutHorizontally(animationSpec = spring(dampingRatio = 0.88f, stiffness = 520f), targetOffsetX = { it / 12 }) },
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(if (showBottomBar) padding else PaddingValues(0.dp)),
-            ) {
-                // This is the start destination, so `switchTab` always pops back to it. At logout
-                // the FCM token is detached before `auth.logout()` runs. `onSwitchTab` reacts only
-                // to `tiskalniki`.
-                composable("tab/vec") {
-                    MoreTabContent(
-                        user = user,
-                        modules = moreModules,
-                        onLogout = {
-                            container.notificationsManager.detachFcmToken()
-                            auth.logout()
-                        },
-                        onOpenPrintMarketplace = { showPublicSite = true },
-                        onOpenModule = { module -> openModule(navController, module) },
-                        onSwitchTab = { tab -> if (tab == "tiskalniki") switchTab(navController, "tab/tiskalniki") },
-                    )
-                }
-                composable("tab/lokacije") { LocationsTabContent(searchQuery = locationSearch, onSearchChange = { locationSearch = it }) }
-                composable("tab/tiskalniki") { PrintersTabContent(searchQuery = printerSearch, onSearchChange = { printerSearch = it }) }
-                composable("tab/klepet") { ChatContent(modifier = Modifier.fillMaxSize()) }
-                composable("tab/analiza") { AnalysisContent() }
-                // The route is checked again here because it can arrive from a router request or
-                // from a restored back stack. A module that cannot be resolved, or that the role
-                // cannot see, shows an empty state instead of its content.
-                composable("module/{route}") { entry ->
-                    val module = AppModule.fromRoute(entry.arguments?.getString("route"))
-                    if (module == null || !module.isVisible(role)) {
-                        EmptyState(
-                            icon = LucideIcons.Activity,
-                            title = "Modul ni dostopen",
-                            description = "Ta izbira ni dostopna z vašo vlogo.",
-                            modifier = Modifier.padding(16.dp),
-                        )
-                    } else ModuleContent(
-                        module = module,
-                        onBack = { navController.popBackStack() },
-                        user = user,
-                    )
-                }
-            }
+            DashboardShellContent(
+                showBottomBar = showBottomBar,
+                nav = navController,
+                locationSearch = locationSearch,
+                printerSearch = printerSearch,
+                moreModules = moreModules,
+                user = user,
+                auth = auth,
+                showPublicSite = showPublicSite,
+                scope = scope,
+                realtime = realtime,
+                container = container,
+                padding = padding,
+            )
         }
     }
+}
+
+/** Refreshes the sales part of the status card; the issues part follows the realtime refresh. */
+private suspend fun refreshCards(container: AppContainer) {
+    container.salesCard.refresh()
+}
+
+/** Reloads the chat list, which also updates the unread badge of the Klepet tab. */
+private suspend fun refreshConversations(chat: ChatStore) {
+    chat.loadConversations()
 }
 
 /**
  * `launchSingleTop` stops a second copy of a module from stacking when that same module is already
  * on top. Different modules still stack, and `onBack` pops them one at a time.
  */
-private fun openModule(navController: NavHostController, module: AppModule) {
+internal fun openModule(navController: NavHostController, module: AppModule) {
     navController.navigate("module/${module.route}") {
         launchSingleTop = true
     }
@@ -280,11 +249,11 @@ private fun openModule(navController: NavHostController, module: AppModule) {
 
 /**
  * This pattern gives each tab its own back stack. For example, open a module from `tab/lokacije`,
- * then switch to `tab/analiza`. The stack is popped to `tab/vec`, saving the Lokacije stack along
- * with its module, and Analiza is pushed. Switching back to Lokacije restores the module screen.
+ * then switch to `tab/vec`. The stack is popped to the start destination `tab/analiza`, saving the
+ * Lokacije stack along with its module, and Več is pushed. Switching back to Lokacije restores the module screen.
  * `launchSingleTop` avoids a duplicate entry when the selected tab is already current.
  */
-private fun switchTab(navController: NavHostController, route: String) {
+internal fun switchTab(navController: NavHostController, route: String) {
     navController.navigate(route) {
         popUpTo(navController.graph.findStartDestination().id) {
             saveState = true

@@ -3,7 +3,7 @@
  */
 package uk.belrira.app.ui.navigation
 
-private data class PrimaryTab(
+internal data class PrimaryTab(
     val route: String,
     val title: String,
     val module: AppModule

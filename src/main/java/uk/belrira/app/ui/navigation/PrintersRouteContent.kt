@@ -4,27 +4,19 @@
  */
 package uk.belrira.app.ui.navigation
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import uk.belrira.app.ui.home.PrintersScreen
 
-/**
- * Implementing the destination function type lets an instance be passed straight to the graph
- * builder.
- */
-internal class PrintersRouteContent(
-    private val nav: NavHostController,
-    private val printerSearch: MutableState<String>,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
-    @Composable
-    override fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
-        PrintersScreen(
-            nav = nav,
-            query = printerSearch.value,
-            onQueryChange = { value -> printerSearch.value = value },
-        )
-    }
+@Composable
+internal fun PrintersRouteContent(
+    nav: NavHostController,
+    printerSearch: MutableState<String>,
+) {
+    PrintersScreen(
+        nav = nav,
+        searchText = printerSearch.value,
+        onSearchTextChange = { value -> printerSearch.value = value },
+    )
 }

@@ -1,6 +1,6 @@
 /*
  * Fills a section column with a placement's contract rows: kind and status as catalog labels, an
- * optional fixed monthly amount and an optional muted note. The object is called with the
+ * optional fixed monthly amount and an optional muted note. It is called with the
  * ColumnScope as its receiver, and the rows do not use it.
  */
 package uk.belrira.app.ui.placements

@@ -1,6 +1,6 @@
 /*
- * Wraps a placement's contract details in a titled PlacementSection, as a callable object that a
- * lazy list can use as an item; the LazyItemScope receiver is not used.
+ * Wraps a placement's contract details in a titled PlacementSection, as content that a lazy list
+ * can use as an item; the LazyItemScope receiver is not used.
  */
 package uk.belrira.app.ui.placements
 

@@ -1,6 +1,6 @@
 /*
- * Places the design and box details of one placement under a titled PlacementSection, as a
- * callable object that a lazy list can use as an item.
+ * Places the design and box details of one placement under a titled PlacementSection, as content
+ * that a lazy list can use as an item.
  */
 package uk.belrira.app.ui.placements
 

@@ -23,7 +23,7 @@ internal fun LazyItemScope.FilesItem(
     onOpenFile: (PlacementFileDTO) -> Unit,
 ) {
     PlacementSection(title = "Datoteke (pogodba, skice)") {
-        // Arguments are passed by position, so they must keep FilesContent's constructor
+        // Arguments are passed by position, so they must keep FilesContent's parameter
         // order; filesLoaded and editable are both Booleans, and a swap would still compile.
         FilesContent(
             filesLoaded, files, muted, editable, onUpload, service, context, onOpenFile,

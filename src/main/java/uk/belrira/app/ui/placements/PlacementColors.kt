@@ -20,4 +20,13 @@ object PlacementColors {
     val teardown = teardownSolid.copy(alpha = 0.75f)
     val forecast = Color(0xFF059669)
     val team = Color(0xFF17A34A)
+
+    /** Header colour of a location section, after the work it stands for. */
+    fun sectionColor(section: String): Color = when (section) {
+        "setup" -> orange
+        "teardown" -> teardownSolid
+        "backdrop" -> purple
+        "unchanged" -> green
+        else -> gray
+    }
 }

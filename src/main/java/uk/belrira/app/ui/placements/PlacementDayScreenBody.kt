@@ -3,7 +3,7 @@
  * day's content, otherwise a loading skeleton or an empty state. All state objects belong to the
  * caller, so the pick-day and end-location callbacks only set flags for the caller to act on. A
  * task-team pick looks up any existing team-day entry, then runs the update on the given scope
- * while busyKey names the pick in progress.
+ * while busyKey names the pick in progress. DayContent, the day's list itself, is below.
  */
 package uk.belrira.app.ui.placements
 
@@ -27,6 +27,9 @@ import uk.belrira.app.core.api.services.PlacementsService
 import uk.belrira.app.core.contract.LocationDTO
 import uk.belrira.app.core.ui.EmptyState
 import uk.belrira.app.core.ui.SectionSkeleton
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.MaterialTheme
+import uk.belrira.app.core.contract.PlacementCatalog
 
 @Composable
 internal fun PlacementDayScreenBody(
@@ -85,8 +88,58 @@ internal fun PlacementDayScreenBody(
         EmptyState(
             icon = Icons.Default.EventBusy,
             title = "Lokacije ni",
-            message = "Lokacija ni več v ploščici ali še ni naložena.",
+            description = "Lokacija ni več v ploščici ali še ni naložena.",
         )
     }
+    }
+}
+
+/**
+ * The list of the placement-day screen: the day with its operating history, the task × team grid
+ * when team days are available, the placements that cover the day, and for editors the actions
+ * for a new placement and for ending operation on the day. Everything is derived from the service
+ * and the given day on each recomposition; user actions go out through the callbacks.
+ */
+@Composable
+private fun DayContent(
+    service: PlacementsService,
+    location: LocationDTO,
+    day: String,
+    editable: Boolean,
+    busyKey: String?,
+    onPickDay: () -> Unit,
+    onTaskTeamPicked: (String, String) -> Unit,
+    onEdit: (String) -> Unit,
+    onAddRange: () -> Unit,
+    onEndLocation: () -> Unit,
+) {
+    val muted = MaterialTheme.colorScheme.onSurfaceVariant
+    // Inclusive at both ends, so a placement is listed from its first setup day through its last
+    // teardown day, ordered by setup start.
+    val placementsOnDay = service.placements
+        .filter { it.locationId == location.id && it.setupFrom <= day && day <= it.teardownTo }
+        .sortedBy { it.setupFrom }
+    // Ending is offered only while no active placement at this location operates on or after day.
+    val canSetEnd = service.placements.none { it.locationId == location.id && it.isActive && it.operatingTo >= day }
+    // Teams already labelled at another location on this day.
+    val conflicts = PlacementCatalog.teams.mapNotNull { service.teamConflict(it, day, location.id) }
+
+    LazyColumn(
+        Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 32.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        item(key = "day") { DayContentItem(day, onPickDay, service, location) }
+        if (service.teamDaysAvailable) {
+            item(key = "teams") {
+                TeamTasksItem(editable, conflicts, service, day, location, busyKey, onTaskTeamPicked, muted)
+            }
+        }
+        if (placementsOnDay.isNotEmpty()) {
+            item(key = "placements") { DayContentItem3(placementsOnDay, service, onEdit) }
+        }
+        if (editable) {
+            item(key = "actions") { DayContentItem4(canSetEnd, onAddRange, onEndLocation, service) }
+        }
     }
 }

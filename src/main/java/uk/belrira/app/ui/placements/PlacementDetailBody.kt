@@ -32,7 +32,7 @@ import uk.belrira.app.core.ui.SectionSkeleton
 
 /**
  * The files list and its loaded flag arrive as caller-owned state, so reading their values inside
- * invoke recomposes the body whenever the caller updates them.
+ * the body recomposes it whenever the caller updates them.
  */
 @Composable
 internal fun PlacementDetailBody(
@@ -99,7 +99,7 @@ internal fun PlacementDetailBody(
             EmptyState(
                 icon = Icons.Default.EventBusy,
                 title = "Postavitve ni",
-                message = "Morda je bila odstranjena na spletu.",
+                description = "Morda je bila odstranjena na spletu.",
             )
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Provides the placement detail screen's top bar as a composable function object. When invoked, it
+ * Provides the placement detail screen's top bar as a composable. It
  * draws the shared app bar titled with the placement's name and passes all menu and cancel-dialog
  * state straight to the actions composable.
  */

@@ -2,7 +2,7 @@
  * Renders a screen that creates or edits a placement record through a form held in one remembered
  * EditorForm, which every section composable reads and writes directly. A keyed effect seeds that
  * form exactly once, either from the existing placement or from an optional location-and-day
- * prefill, and the sections stay hidden behind a spinner until then. Saving runs buildInput, which
+ * prefill, and the sections stay hidden behind a skeleton until then. Saving runs buildInput, which
  * validates the form, converts it into a PlacementInput and writes the first problem into a shared
  * error state. On success, save calls service.create or service.update in the screen's coroutine
  * scope. Date editing uses a single picker dialog driven by a string key that names one of six
@@ -97,14 +97,16 @@ fun PlacementEditorScreen(
     // Remembered without keys, so user edits survive recomposition. Its initial contents come only
     // from the seeding effect below.
     val form = remember { EditorForm() }
-    var loaded by remember { mutableStateOf(false) }
+    val loadedState = remember { mutableStateOf(false) }
+    var loaded by loadedState
     // Kept as a MutableState object, not only a delegate, so buildInput and the save coroutine can
     // write errors from outside this composable.
     val errorState = remember { mutableStateOf<String?>(null) }
     var error by errorState
     // Holds the kind key of the date field whose picker is open, or null when no dialog is shown.
-    var pickingDate by remember { mutableStateOf<String?>(null) }
-    var shareMenuOpen by remember { mutableStateOf(false) }
+    val pickingDateState = remember { mutableStateOf<String?>(null) }
+    var pickingDate by pickingDateState
+    val shareMenuOpenState = remember { mutableStateOf(false) }
 
     val snackbarHostState = rememberSnackbarHostState()
     PlacementNotices(service, snackbarHostState)
@@ -129,7 +131,7 @@ fun PlacementEditorScreen(
         if (loaded) return@LaunchedEffect
         if (placementId != null) {
             // When editing but the placement is not available yet, this returns without setting
-            // loaded, so the spinner stays until a later restart supplies it.
+            // loaded, so the skeleton stays until a later restart supplies it.
             form.fill(existing ?: return@LaunchedEffect)
         } else {
             val loc = prefillLocationId?.let { id ->
@@ -159,7 +161,7 @@ fun PlacementEditorScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(if (existing == null) "Nova postavka" else "Postavka") },
+                title = { Text(if (existing == null) "Nova postavitev" else "Postavitev") },
                 navigationIcon = {
                     IconButton(onClick = onClose) {
                         Icon(Icons.Default.Close, contentDescription = "Zapri")
@@ -181,40 +183,9 @@ fun PlacementEditorScreen(
         snackbarHost = { NoticeHost(snackbarHostState) },
         containerColor = MaterialTheme.colorScheme.background,
     ) { inner ->
-        if (!loaded) {
-            // Until the form is seeded, only a spinner shows. The early return keeps the sections
-            // from editing an unseeded form.
-            Box(Modifier.fillMaxSize().padding(inner), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator()
-            }
-            return@Scaffold
-        }
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(inner)
-                .verticalScroll(rememberScrollState())
-                .padding(vertical = 8.dp, horizontal = 16.dp),
-        ) {
-            // All sections share the same form object, so a change in one is seen by the others,
-            // such as the validation hint in DatesSection.
-            LocationSection(form, service)
-            DatesSection(form, onPick = { pickingDate = it })
-            PeopleSection(form, service, menu = shareMenuOpen, onMenu = { shareMenuOpen = it })
-            ContractSection(form)
-            EquipmentSection(form, service)
-
-            // Shows the last validation or save failure. buildInput clears it only when the whole
-            // form passes.
-            error?.let { msg ->
-                Text(
-                    text = msg,
-                    color = MaterialTheme.colorScheme.error,
-                    modifier = Modifier.padding(horizontal = 8.dp, vertical = 12.dp),
-                )
-            }
-            Spacer(Modifier.size(32.dp))
-        }
+        // All sections share the same form object, so a change in one is seen by the others,
+        // such as the validation hint in DatesSection.
+        PlacementEditorScreenContent(loadedState, form, service, pickingDateState, shareMenuOpenState, errorState, inner)
     }
 
     // The dialog sits outside the Scaffold and is keyed on the field, so switching fields gives it
@@ -319,7 +290,7 @@ private fun buildInput(form: EditorForm, errorOut: MutableState<String?>): Place
         shares = shares,
         contractKind = form.contractKind,
         contractStatus = form.contractStatus,
-        fixedMonthlyCents = monthlyCents,
+        fixedMonthlyEurCents = monthlyCents,
         contractNote = form.contractNote.nilIfBlank(),
         designName = form.designName.nilIfBlank(),
         boxId = form.boxId.takeIf { it.isNotEmpty() },
@@ -355,7 +326,7 @@ private fun save(
 // region: sections
 
 @Composable
-private fun LocationSection(form: EditorForm, service: PlacementsService) {
+internal fun LocationSection(form: EditorForm, service: PlacementsService) {
     val locations = service.locations
     // Keyed on the locations list but ordered by sortedLocations. The leading empty id stands for
     // "not linked", which buildInput turns into a null locationId.
@@ -440,7 +411,7 @@ private val dateFields: List<Pair<String, String>> = listOf(
 )
 
 @Composable
-private fun DatesSection(form: EditorForm, onPick: (String) -> Unit) {
+internal fun DatesSection(form: EditorForm, onPick: (String) -> Unit) {
     // Recomputed on each recomposition, so the hint switches live between the rule text and the
     // first problem, shown in the error colour.
     val problem = PlacementDay.validate(form.dates).firstOrNull()
@@ -463,7 +434,7 @@ private fun DatesSection(form: EditorForm, onPick: (String) -> Unit) {
 }
 
 @Composable
-private fun PeopleSection(
+internal fun PeopleSection(
     form: EditorForm,
     service: PlacementsService,
     menu: Boolean,
@@ -560,7 +531,7 @@ private fun ShareMenuContent(
         DropdownMenuItem(
             text = { Text(PlacementCatalog.shareKind(kind)) },
             onClick = {
-                form.shares.add(ShareRowState(kind = kind))
+                form.addShare(kind)
                 onDismiss()
             },
         )
@@ -568,7 +539,7 @@ private fun ShareMenuContent(
 }
 
 @Composable
-private fun ContractSection(form: EditorForm) {
+internal fun ContractSection(form: EditorForm) {
     PlacementSection(title = "Pogodba") {
         PickerRow(
             label = "Vrsta",
@@ -618,7 +589,7 @@ private fun ContractSection(form: EditorForm) {
 }
 
 @Composable
-private fun EquipmentSection(form: EditorForm, service: PlacementsService) {
+internal fun EquipmentSection(form: EditorForm, service: PlacementsService) {
     val boxes = service.boxes
     // Each option reads as the serial number, followed by the box's location name when it has one.
     val boxOptions = remember(boxes) {

@@ -1,5 +1,5 @@
 /*
- * Renders the editor body as a function object that takes the scaffold's content padding and reads
+ * Renders the editor body: it takes the scaffold's content padding and reads
  * and writes screen state through the MutableState holders it is given. Callbacks from the child
  * sections write back into those holders, so any composable reading them recomposes. The same form
  * and service objects go unchanged to every section that needs them.
@@ -25,54 +25,52 @@ import uk.belrira.app.core.ui.ErrorBanner
 import uk.belrira.app.core.ui.SectionSkeleton
 
 // Body of the placement editor: a skeleton until the placement is loaded, then the scrollable form sections.
-private class PlacementEditorScreenContent(
-    private val loaded: MutableState<Boolean>,
-    private val form: EditorForm,
-    private val service: PlacementsService,
-    private val pickingDate: MutableState<String?>,
-    private val shareMenuOpen: MutableState<Boolean>,
-    private val error: MutableState<String?>,
-) : @Composable (PaddingValues) -> Unit {
-
-    @Composable
-    override fun invoke(padding: PaddingValues) {
-        // The early return means no section composes or reads the form until loaded becomes true.
-        if (!loaded.value) {
-            Column(
-                modifier = Modifier.fillMaxSize().padding(padding).padding(20.dp)
-            ) { SectionSkeleton(6) }
-            return
-        }
-        // The outer padding comes before verticalScroll, so the scroll area stays inside the
-        // insets, while the inner 16 and 4 dp padding scrolls with the content.
+@Composable
+internal fun PlacementEditorScreenContent(
+    loaded: MutableState<Boolean>,
+    form: EditorForm,
+    service: PlacementsService,
+    pickingDate: MutableState<String?>,
+    shareMenuOpen: MutableState<Boolean>,
+    error: MutableState<String?>,
+    padding: PaddingValues,
+) {
+    // The early return means no section composes or reads the form until loaded becomes true.
+    if (!loaded.value) {
         Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(padding)
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 16.dp, vertical = 4.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-            horizontalAlignment = Alignment.Start,
-        ) {
-            LocationSection(form, service)
-            DatesSection(form, onPickDate = { pickingDate.value = it })
-            // Reading the state here makes a toggle recompose this column, and PeopleSection gets
-            // a plain Boolean together with a setter.
-            val shareMenuOpenNow = shareMenuOpen.value
-            PeopleSection(
-                form = form,
-                service = service,
-                shareMenuOpen = shareMenuOpenNow,
-                setShareMenuOpen = { shareMenuOpen.value = it },
-            )
-            ContractSection(form)
-            EquipmentSection(form, service)
-            PlacementSection("Opombe") { PlacementNotes(form) }
-            // The banner shows only while error holds a non-null message.
-            error.value?.let { ErrorBanner(it) }
-            // The Spacer has no size of its own, so its bottom padding alone gives it 24 dp of
-            // height at the end of the scroll.
-            Spacer(Modifier.padding(bottom = 24.dp))
-        }
+            modifier = Modifier.fillMaxSize().padding(padding).padding(20.dp)
+        ) { SectionSkeleton(6) }
+        return
+    }
+    // The outer padding comes before verticalScroll, so the scroll area stays inside the
+    // insets, while the inner 16 and 4 dp padding scrolls with the content.
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(padding)
+            .verticalScroll(rememberScrollState())
+            .padding(horizontal = 16.dp, vertical = 4.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        LocationSection(form, service)
+        DatesSection(form, onPick = { pickingDate.value = it })
+        // Reading the state here makes a toggle recompose this column, and PeopleSection gets
+        // a plain Boolean together with a setter.
+        val shareMenuOpenNow = shareMenuOpen.value
+        PeopleSection(
+            form = form,
+            service = service,
+            menu = shareMenuOpenNow,
+            onMenu = { shareMenuOpen.value = it },
+        )
+        ContractSection(form)
+        EquipmentSection(form, service)
+        PlacementSection("Opombe") { PlacementNotes(form) }
+        // The banner shows only while error holds a non-null message.
+        error.value?.let { ErrorBanner(it) }
+        // The Spacer has no size of its own, so its bottom padding alone gives it 24 dp of
+        // height at the end of the scroll.
+        Spacer(Modifier.padding(bottom = 24.dp))
     }
 }

@@ -28,10 +28,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import uk.belrira.app.core.api.services.PlacementsService
+import uk.belrira.app.core.contract.PlacementCatalog
 import uk.belrira.app.core.contract.PlacementTeamDayDTO
 
 /** Bottom sheet content for assigning a team to a location on a given day. */
@@ -59,11 +59,7 @@ internal fun ColumnScope.PlacementTeamDayAddSheetContent(
         DateRow("Dan", day.value, { pickingDay.value = true })
         // The first element of each pair is the key stored in task and the second is the label
         // shown, so a task value matching no key leaves every segment unselected.
-        val tasks = listOf(
-            "diploma" to "Dodeljovanje diplom",
-            "confirm" to "Potrjevanje slik",
-            "both" to "Obe aktivnosti",
-        )
+        val tasks = PlacementCatalog.teamTasks.map { it to PlacementCatalog.teamTaskShort(it) }
         // itemShape(index, size) rounds only the outer corners of the first and last segments, so
         // the segments form one joined bar.
         SingleChoiceSegmentedButtonRow(modifier = Modifier.fillMaxWidth()) {
@@ -75,23 +71,22 @@ internal fun ColumnScope.PlacementTeamDayAddSheetContent(
                 ) { Text(pair.second) }
             }
         }
-        // team stores each entry's value rather than the entry itself, and displayName supplies
-        // the label.
-        val teams = listOf(PlacementTeam.ZIPPY, PlacementTeam.KLJUNI)
+        // team stores the team code, shown as "Ekipa A" / "Ekipa B".
+        val teams = PlacementCatalog.teams
         SingleChoiceSegmentedButtonRow(modifier = Modifier.fillMaxWidth()) {
             teams.forEachIndexed { index, item ->
                 SegmentedButton(
-                    selected = team.value == item.value,
-                    onClick = { team.value = item.value },
+                    selected = team.value == item,
+                    onClick = { team.value = item },
                     shape = SegmentedButtonDefaults.itemShape(index, teams.size),
-                ) { Text(item.displayName) }
+                ) { Text("Ekipa $item") }
             }
         }
         // The warning names the team and location of the existing assignment for that day.
         if (conflict != null) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Filled.Warning, contentDescription = null, tint = PlacementColors.Orange)
-                Text("Ekipa ${conflict.team} je ta dan že na lokaciji ${conflict.locationName}.", color = PlacementColors.Orange, style = MaterialTheme.typography.bodyMedium)
+                Icon(Icons.Filled.Warning, contentDescription = null, tint = PlacementColors.orange)
+                Text("Ekipa ${conflict.team} je ta dan že na lokaciji ${conflict.locationName}.", color = PlacementColors.orange, style = MaterialTheme.typography.bodyMedium)
             }
         }
         Row(
@@ -104,10 +99,9 @@ internal fun ColumnScope.PlacementTeamDayAddSheetContent(
                 onClick = {
                     scope.launch {
                         try {
-                            // The day text is parsed with PlacementDateFormat and re-formatted
-                            // with ISO_DATE before sending; if parsing returns null, the current
-                            // date is sent instead.
-                            service.assignTeam(locationId.value, ISO_DATE.format(PlacementDateFormat.parse(day.value) ?: Date()), task.value, team.value)
+                            // The day is already an ISO "YYYY-MM-DD" string, as the date picker
+                            // writes it.
+                            service.assignTeam(locationId.value, day.value, task.value, team.value)
                             onDismiss()
                         } catch (error: RuntimeException) {
                             // A RuntimeException from the call also closes the sheet, and no

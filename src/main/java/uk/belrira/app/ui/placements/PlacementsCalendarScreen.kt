@@ -156,7 +156,7 @@ fun PlacementsCalendarScreen(nav: NavHostController, onBack: () -> Unit) {
                     .padding(horizontal = 16.dp, vertical = 8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                SearchField(query = search, onQueryChange = { search = it }, placeholder = "Išči po imenu, kraju, boxu …")
+                SearchField(value = search, onValueChange = { search = it }, placeholder = "Išči po imenu, kraju, boxu …")
 
                 // The tab index is the enum ordinal. This works because the tabs below are emitted
                 // in entries order, so the index of each tab equals the ordinal of its mode.

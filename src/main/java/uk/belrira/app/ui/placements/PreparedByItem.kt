@@ -1,6 +1,6 @@
 /*
- * Puts the prepared-by details of one placement under a titled PlacementSection, packaged as an
- * object that a lazy list can call as an item lambda.
+ * Puts the prepared-by details of one placement under a titled PlacementSection, as content that
+ * a lazy list can use as an item.
  */
 package uk.belrira.app.ui.placements
 

@@ -75,6 +75,9 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.NavHostController
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
 import uk.belrira.app.AppContainer
@@ -92,7 +95,6 @@ import uk.belrira.app.core.ui.PLCard
 import uk.belrira.app.core.ui.PLPrimaryButton
 import uk.belrira.app.core.ui.PLScreen
 import uk.belrira.app.core.ui.PrintTheme
-import uk.belrira.app.ui.chat.chatApiPath
 
 // Seznam narocil za tisk in podrobnosti posameznega narocila.
 @OptIn(ExperimentalMaterial3Api::class)
@@ -684,12 +686,11 @@ private fun OrderDetailsCard(order: PrintOrder) {
 }
 
 /**
- * Full-screen view of one uploaded photo, downloaded through the API and decoded scaled down.
+ * Full-screen view of one uploaded photo, downloaded from the item's url and decoded scaled down.
  * The top bar's close action clears [preview].
  */
 @Composable
 private fun PreviewContent(item: PrintOrderItem, preview: MutableState<PrintOrderItem?>) {
-    val api = LocalAppContainer.current.api
     var bitmap by remember(item.id) { mutableStateOf<Bitmap?>(null) }
     var failure by remember(item.id) { mutableStateOf<String?>(null) }
     LaunchedEffect(item.id) {
@@ -699,10 +700,10 @@ private fun PreviewContent(item: PrintOrderItem, preview: MutableState<PrintOrde
             return@LaunchedEffect
         }
         try {
-            bitmap = decodeOrderPhoto(api.bytes(chatApiPath(url)), 2400)
+            bitmap = decodeOrderPhoto(withContext(Dispatchers.IO) { URL(url).readBytes() }, 2400)
             if (bitmap == null) failure = "Slike ni mogoče prikazati."
         } catch (e: Exception) {
-            failure = ApiClient.message(e)
+            failure = "Slike ni mogoče naložiti."
         }
     }
     Scaffold(

@@ -105,7 +105,8 @@ fun PrintInput(
         singleLine = true,
         visualTransformation = if (isPassword) PasswordVisualTransformation() else VisualTransformation.None,
         keyboardOptions = KeyboardOptions(
-            capitalization = if (isPassword) KeyboardCapitalization.None else capitalization,
+            // Capitalisation applies to plain text only, never to e-mail, numbers or passwords.
+            capitalization = if (isPassword || keyboardType != KeyboardType.Text) KeyboardCapitalization.None else capitalization,
             keyboardType = if (isPassword) KeyboardType.Password else keyboardType,
         ),
         shape = RoundedCornerShape(14.dp),

@@ -71,16 +71,18 @@ import uk.belrira.app.ui.auth.RegisterScreen
 
 /**
  * Hosts the public flow; onClose is handed to the landing page as its dashboard action. Without
- * it (signed out) the landing page offers login instead.
+ * it (signed out) the landing page offers login instead. A store passed in by the caller outlives
+ * this shell, so an order a guest places (which signs them in as a customer) can be followed in
+ * the shell that replaces this one.
  */
 @Composable
-fun PublicShell(onClose: (() -> Unit)? = null) {
+fun PublicShell(onClose: (() -> Unit)? = null, sharedStore: PrintOrderStore? = null) {
     val container = LocalAppContainer.current
     val nav = rememberNavController()
     // remember keeps one store for as long as PublicShell stays in composition, so loaded pricing
     // and wizard state survive recomposition; without it every recomposition would build a fresh
     // store and lose them.
-    val store = remember {
+    val store = sharedStore ?: remember {
         PrintOrderStore(container.appContext, PrintOrdersService(container.api), container.router)
     }
 

@@ -45,27 +45,27 @@ fun AppSuggestionsListContent(
             }
 
             errorMessage != null && service.suggestions.isEmpty() -> {
-                item(key = "error") { ErrorItemContent(errorMessage) }
+                item(key = "error") { ListErrorText(errorMessage).invoke(this) }
             }
 
             service.suggestions.isEmpty() -> {
-                item(key = "empty") { EmptyItemContent(isAdmin) }
+                item(key = "empty") { EmptyListState(isAdmin).invoke(this) }
             }
 
             else -> {
                 // These items are added even when open is empty, so its header still shows.
-                item(key = "open-header") { OpenHeaderContent(open) }
-                item(key = "open") { OpenItemsContent(open, isAdmin, nav) }
+                item(key = "open-header") { OpenSectionHeader(open).invoke(this) }
+                item(key = "open") { OpenSuggestionsCard(open, isAdmin, nav).invoke(this) }
 
                 // Closed suggestions are only listed when there are any
                 if (closed.isNotEmpty()) {
-                    item(key = "closed-header") { ClosedHeaderContent(closed) }
-                    item(key = "closed") { ClosedItemsContent(closed, showClosed, isAdmin, nav) }
+                    item(key = "closed-header") { ClosedSectionHeader(closed).invoke(this) }
+                    item(key = "closed") { ClosedSuggestionsItemContent(closed, showClosed, isAdmin, nav).run { Render() } }
                 }
             }
         }
 
         // The entry for writing a new suggestion is always shown last
-        item(key = "new") { NewItemContent(showComposer) }
+        item(key = "new") { NewSuggestionItemContent(showComposer).run { Render() } }
     }
 }

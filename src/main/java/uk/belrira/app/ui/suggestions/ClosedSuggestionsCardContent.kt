@@ -41,7 +41,7 @@ internal class ClosedSuggestionsCardContent(
                 onClick = showClosedList,
                 modifier = Modifier.fillMaxWidth().padding(4.dp),
             ) {
-                ShowClosedButtonLabel(closed)
+                ShowClosedButtonLabel(closed).invoke(this)
             }
         }
     }

@@ -19,7 +19,7 @@ internal class EmptyListState(private val isAdmin: Boolean) {
         EmptyState(
             icon = Icons.Default.Lightbulb,
             title = "Še ni predlogov",
-            body = if (isAdmin) "Predlogi uporabnikov se pokažejo tu." else "Vrstica »Predlagaj izboljšavo« je na dnu vsakega zavihka.",
+            description = if (isAdmin) "Predlogi uporabnikov se pokažejo tu." else "Vrstica »Predlagaj izboljšavo« je na dnu vsakega zavihka.",
         )
     }
 

@@ -26,7 +26,7 @@ internal class OpenSuggestionsCard(private val open: List<AppSuggestionDTO>, pri
         // The card is given zero padding, and each child sets its own spacing: 16dp on the
         // placeholder and a 16dp start inset on the dividers.
         DashboardCard(
-            padding = PaddingValues(0.dp),
+            contentPadding = PaddingValues(0.dp),
             content = {
                 if (open.isEmpty()) {
                     // This shows only when the list is empty, and in that case the loop below

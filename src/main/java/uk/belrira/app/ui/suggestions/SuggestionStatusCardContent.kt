@@ -57,7 +57,7 @@ internal fun ColumnScope.SuggestionStatusCardContent(
             modifier = Modifier.menuAnchor(MenuAnchorType.PrimaryNotEditable).fillMaxWidth(),
             enabled = !busy.value,
             readOnly = true,
-            label = `ComposableSingletons$AppSuggestionsScreensKt`.lambda_10,
+            label = { Text("Stanje") },
             trailingIcon = trailingIconContent(statusMenuOpen),
         )
         // Dismissing the menu, for example by tapping outside it, only closes it and changes no
@@ -111,7 +111,7 @@ internal fun ColumnScope.SuggestionStatusCardContent(
             },
             modifier = Modifier.padding(top = 4.dp),
             enabled = !busy.value,
-            content = `ComposableSingletons$AppSuggestionsScreensKt`.lambda_11,
+            content = { Text("Označi kot narejeno") },
         )
     }
     // This note is the same for every status.

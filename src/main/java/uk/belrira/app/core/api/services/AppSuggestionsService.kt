@@ -48,14 +48,9 @@ class AppSuggestionsService(private val api: ApiClient, private val cache: DataC
             cache.load(
                 key = "app-suggestions",
                 serializer = ListSerializer(AppSuggestionDTO.serializer()),
-                apply = { suggestions = it },
+                publish = { suggestions = it },
                 fetch = {
-                    api.request(
-                        method = "GET",
-                        endpoint = "app-suggestions",
-                        useCache = true,
-                        serializer = ListSerializer(AppSuggestionDTO.serializer())
-                    )
+                    api.get<List<AppSuggestionDTO>>("app-suggestions")
                 }
             )
         } catch (e: Exception) {
@@ -74,14 +69,9 @@ class AppSuggestionsService(private val api: ApiClient, private val cache: DataC
             cache.load(
                 key = "app-suggestion:$id",
                 serializer = AppSuggestionDTO.serializer(),
-                apply = { detail = it },
+                publish = { detail = it },
                 fetch = {
-                    api.request(
-                        method = "GET",
-                        endpoint = "app-suggestions/$id",
-                        useCache = true,
-                        serializer = AppSuggestionDTO.serializer()
-                    )
+                    api.get<AppSuggestionDTO>("app-suggestions/$id")
                 }
             )
         } catch (e: Exception) {
@@ -95,22 +85,22 @@ class AppSuggestionsService(private val api: ApiClient, private val cache: DataC
     suspend fun create(screen: String, title: String, body: String): AppSuggestionDTO? {
         actionError = null
         return try {
-            val dto = api.request<AppSuggestionDTO>(
+            val dto = api.request(
                 method = "POST",
-                endpoint = "app-suggestions",
+                path = "app-suggestions",
                 body = api.json.encodeToJsonElement(
                     CreateBody.serializer(),
                     CreateBody(screen, title, body)
                 ),
-                useCache = true,
-                serializer = AppSuggestionDTO.serializer()
+                query = emptyMap(), retryOnUnauthorized = true,
+                deserializer = AppSuggestionDTO.serializer()
             )
             // The new item goes to the front: with [a, b] and a new c, the list becomes [c, a, b].
             // Storing it under "app-suggestions" lets the next cached load show it too.
             suggestions = listOf(dto) + suggestions
             cache.store(
                 value = suggestions,
-                endpoint = "app-suggestions",
+                key = "app-suggestions",
                 serializer = ListSerializer(AppSuggestionDTO.serializer())
             )
             dto
@@ -127,12 +117,12 @@ class AppSuggestionsService(private val api: ApiClient, private val cache: DataC
     suspend fun setStatus(id: String, status: String): Boolean {
         actionError = null
         return try {
-            val dto = api.request<AppSuggestionDTO>(
+            val dto = api.request(
                 method = "PATCH",
-                endpoint = "app-suggestions/$id",
+                path = "app-suggestions/$id",
                 body = api.json.encodeToJsonElement(StatusBody.serializer(), StatusBody(status)),
-                useCache = true,
-                serializer = AppSuggestionDTO.serializer()
+                query = emptyMap(), retryOnUnauthorized = true,
+                deserializer = AppSuggestionDTO.serializer()
             )
             // The server's returned snapshot replaces the local copies, so detail and the list row
             // show what the server holds.
@@ -147,12 +137,12 @@ class AppSuggestionsService(private val api: ApiClient, private val cache: DataC
     suspend fun addComment(id: String, body: String): Boolean {
         actionError = null
         return try {
-            val dto = api.request<AppSuggestionDTO>(
+            val dto = api.request(
                 method = "POST",
-                endpoint = "app-suggestions/$id/comments",
+                path = "app-suggestions/$id/comments",
                 body = api.json.encodeToJsonElement(CommentBody.serializer(), CommentBody(body)),
-                useCache = true,
-                serializer = AppSuggestionDTO.serializer()
+                query = emptyMap(), retryOnUnauthorized = true,
+                deserializer = AppSuggestionDTO.serializer()
             )
             apply(dto)
             true
@@ -167,7 +157,7 @@ class AppSuggestionsService(private val api: ApiClient, private val cache: DataC
         detail = updated
         cache.store(
             value = updated,
-            endpoint = "app-suggestion:${updated.id}",
+            key = "app-suggestion:${updated.id}",
             serializer = AppSuggestionDTO.serializer()
         )
         // If the id is not in the list (for example, the list was never loaded), indexOfFirst
@@ -179,7 +169,7 @@ class AppSuggestionsService(private val api: ApiClient, private val cache: DataC
             suggestions = suggestions.toMutableList().also { it[index] = updated.copy() }
             cache.store(
                 value = suggestions,
-                endpoint = "app-suggestions",
+                key = "app-suggestions",
                 serializer = ListSerializer(AppSuggestionDTO.serializer())
             )
         }

@@ -93,8 +93,8 @@ class AssistantService(private val api: ApiClient) {
 
     suspend fun loadConversations() {
         try {
-            conversations = api.request<List<AssistantConversationDTO>>(
-                "GET", "assistant/conversations", query = mapOf("status" to "open"), requiresAuth = true,
+            conversations = api.get<List<AssistantConversationDTO>>(
+                "assistant/conversations", query = mapOf("status" to "open"),
             )
         } catch (e: Exception) { errorMessage = e.message }
     }
@@ -112,10 +112,9 @@ class AssistantService(private val api: ApiClient) {
 
     suspend fun newConversation() {
         try {
-            val created = api.request<AssistantConversationDTO>(
-                "POST", "assistant/conversations",
+            val created = api.post<JsonElement, AssistantConversationDTO>(
+                "assistant/conversations",
                 body = api.json.encodeToJsonElement<EmptyBody>(EmptyBody()),
-                requiresAuth = true,
             )
             // The new conversation goes first, where start looks when it resumes the first open
             // one.
@@ -131,8 +130,8 @@ class AssistantService(private val api: ApiClient) {
         // rows leaves it false.
         isLoading = messages.isEmpty()
         try {
-            messages = api.request<List<AssistantMessageDTO>>(
-                "GET", "assistant/conversations/$id/messages", requiresAuth = true,
+            messages = api.get<List<AssistantMessageDTO>>(
+                "assistant/conversations/$id/messages",
             )
             // Starts or stops the poll loop depending on whether the fetched list still has a
             // streaming answer.
@@ -158,9 +157,9 @@ class AssistantService(private val api: ApiClient) {
         // The echo is shown before the network round trip.
         messages = messages + localUser
         try {
-            val result = api.request<AssistantSendResultDTO>(
-                "POST", "assistant/conversations/$cid/messages",
-                body = api.json.encodeToJsonElement(TextBody(trimmed)), requiresAuth = true,
+            val result = api.post<JsonElement, AssistantSendResultDTO>(
+                "assistant/conversations/$cid/messages",
+                body = api.json.encodeToJsonElement(TextBody(trimmed)),
             )
             // Swap the local echo's id for the server's so later reconciles match by id, not position.
             messages = messages.map { if (it.id == localUser.id) it.copy(id = result.userMessageId) else it }
@@ -183,9 +182,9 @@ class AssistantService(private val api: ApiClient) {
         // Targets the newest streaming assistant row; with none, nothing is sent.
         val current = messages.lastOrNull { it.role == "assistant" && it.status == "streaming" } ?: return
         try {
-            api.request<JsonElement>(
-                "POST", "assistant/messages/${current.id}/cancel",
-                body = api.json.encodeToJsonElement<EmptyBody>(EmptyBody()), requiresAuth = true,
+            api.post<JsonElement, JsonElement>(
+                "assistant/messages/${current.id}/cancel",
+                body = api.json.encodeToJsonElement<EmptyBody>(EmptyBody()),
             )
         } catch (e: Exception) { errorMessage = e.message }
         // Reloads even when the cancel request failed, so the list reflects what the server holds.
@@ -251,7 +250,7 @@ class AssistantService(private val api: ApiClient) {
         val id = conversationId ?: return
         // A failed poll changes nothing and sets no error.
         val list = try {
-            api.request<List<AssistantMessageDTO>>("GET", "assistant/conversations/$id/messages", requiresAuth = true)
+            api.get<List<AssistantMessageDTO>>("assistant/conversations/$id/messages")
         } catch (e: Throwable) { return }
         // Keep a locally-spliced (longer) in-flight text if it is ahead of what the REST snapshot has
         // already caught up to while still streaming, so a poll never rewinds the reveal.

@@ -280,9 +280,10 @@ class PlacementsService(internal val api: ApiClient, private val cache: DataCach
     val yearRoundLocationIds: Set<String> get() = history?.locations.orEmpty()
         .filter { PlacementOperating.isYearRound(it.periods) }.map { it.locationId }.toSet()
     /**
-     * Plain string order, unlike sortedLocations, which uses the Slovenian collator.
+     * Plain string order of the serial numbers, unlike sortedLocations, which uses the Slovenian
+     * collator.
      */
-    val sortedBoxes: List<BoxDTO> get() = boxes.sortedBy { it.name }
+    val sortedBoxes: List<BoxDTO> get() = boxes.sortedWith(PlacementsSpecialBoxComparator())
     val sortedLocations: List<LocationDTO> get() = locations.sortedWith { a, b -> collator.compare(a.name, b.name) }
 
     /**
