@@ -8,18 +8,12 @@ package uk.belrira.app.ui.print
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -27,7 +21,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
@@ -41,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import uk.belrira.app.R
 import uk.belrira.app.core.contract.PrintOrderStatus
 import uk.belrira.app.core.ui.PLLogo
+import uk.belrira.app.core.ui.PLPrimaryButton
 import uk.belrira.app.core.ui.PrintTheme
 
 /** Logo mark with the app name beside it; iris paints the name with a light gradient for dark backgrounds. */
@@ -122,7 +116,7 @@ fun PrintInput(
     )
 }
 
-/** Brand pill button for the main action of a form; busy adds a spinner before the label. */
+/** The brand pill button (PLPrimaryButton) for the main action of a form; busy marks the label as running. */
 @Composable
 fun PrintSubmitButton(
     label: String,
@@ -131,29 +125,7 @@ fun PrintSubmitButton(
     enabled: Boolean = true,
     busy: Boolean = false,
 ) {
-    Button(
-        onClick = onClick,
-        modifier = modifier.shadow(
-            elevation = if (enabled) 10.dp else 0.dp,
-            shape = RoundedCornerShape(50),
-            spotColor = PrintTheme.brand500.copy(alpha = 0.45f),
-        ),
-        enabled = enabled,
-        shape = RoundedCornerShape(50),
-        colors = ButtonDefaults.buttonColors(
-            containerColor = PrintTheme.brand400,
-            contentColor = PrintTheme.ink,
-            disabledContainerColor = PrintTheme.brand400.copy(alpha = 0.5f),
-            disabledContentColor = PrintTheme.ink.copy(alpha = 0.6f),
-        ),
-        contentPadding = PaddingValues(horizontal = 22.dp, vertical = 15.dp),
-    ) {
-        if (busy) {
-            CircularProgressIndicator(Modifier.size(18.dp), color = PrintTheme.ink, strokeWidth = 2.dp)
-            Spacer(Modifier.width(10.dp))
-        }
-        Text(label, style = PrintTheme.display(17, FontWeight.SemiBold))
-    }
+    PLPrimaryButton(text = if (busy) "$label …" else label, onClick = onClick, enabled = enabled, modifier = modifier)
 }
 
 /** Pill with the status label in the status colours of PrintFormat. */
