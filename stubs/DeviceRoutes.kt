@@ -45,7 +45,9 @@ internal fun StubStore.printerReportJson(report: JsonObject): JsonObject {
 }
 
 internal fun deviceRoutes(api: Router, store: StubStore) {
-    fun boxFor(req: StubRequest) = store.boxes.need(req.param("boxId"), "Box")
+    // The app addresses the booth computer as a box too (the site's computerBoxId); its state lives on its physical box.
+    fun boxFor(req: StubRequest) = store.computers[req.param("boxId")]?.str("physicalBoxId")?.let { store.boxes[it] }
+        ?: store.boxes.need(req.param("boxId"), "Box")
 
     api.get("boxes") { req ->
         req.staff()

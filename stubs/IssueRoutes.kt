@@ -51,21 +51,25 @@ internal fun StubStore.issueRows(): List<JsonObject> {
     return rows
 }
 
+/** The issues answer (GET issues and the "issues:updated" event) for these rows. */
+internal fun StubStore.issuesResponse(rows: List<JsonObject>): JsonObject {
+    val critical = rows.count { it.str("severity") == "critical" }
+    val warning = rows.count { it.str("severity") == "warning" }
+    val summary = jsonOf(
+        "count" to rows.size, "criticalCount" to critical, "warningCount" to warning,
+        "machineCount" to rows.mapNotNull { it.str("boxId") }.distinct().size,
+        "title" to if (rows.isEmpty()) "Vse deluje" else issueCountLabel(rows.size),
+        "message" to rows.firstOrNull()?.str("title"),
+        "severity" to when { critical > 0 -> "critical"; warning > 0 -> "warning"; else -> "info" },
+    )
+    return jsonOf("rows" to rows, "summary" to summary, "computedAt" to now().toString())
+}
+
 internal fun issueRoutes(api: Router, store: StubStore) {
-    // A location manager sees the issues of their own location only.
+    // A location manager sees the issues of their own location only (the app refetches on "issues:updated").
     api.get("issues") { req ->
         val user = req.staff()
-        val rows = store.issueRows().filter { user.str("role") != "location_manager" || it.str("locationId") == user.str("locationId") }
-        val critical = rows.count { it.str("severity") == "critical" }
-        val warning = rows.count { it.str("severity") == "warning" }
-        val summary = jsonOf(
-            "count" to rows.size, "criticalCount" to critical, "warningCount" to warning,
-            "machineCount" to rows.mapNotNull { it.str("boxId") }.distinct().size,
-            "title" to if (rows.isEmpty()) "Vse deluje" else issueCountLabel(rows.size),
-            "message" to rows.firstOrNull()?.str("title"),
-            "severity" to when { critical > 0 -> "critical"; warning > 0 -> "warning"; else -> "info" },
-        )
-        jsonOf("rows" to rows, "summary" to summary, "computedAt" to store.now().toString())
+        store.issuesResponse(store.issueRows().filter { user.str("role") != "location_manager" || it.str("locationId") == user.str("locationId") })
     }
 
     api.post("issues/{key}/acknowledge") { req ->
@@ -75,6 +79,7 @@ internal fun issueRoutes(api: Router, store: StubStore) {
         val noticeId = row.str("notificationId")
         if (row.str("endsBy") != "ack" || noticeId == null) throw HttpError(409, "Ta težava se zaključi sama.")
         store.notifications.update(noticeId) { it.with("resolvedAt" to store.now().toString()) }
+        store.emit("issues:updated", store.issuesResponse(store.issueRows()))
         jsonOf("ok" to true)
     }
 }

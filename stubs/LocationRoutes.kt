@@ -53,6 +53,12 @@ internal fun locationRoutes(api: Router, store: StubStore) {
         val before = store.locations.need(id, "Lokacija")
         val patch = JsonObject(req.json().filterKeys { it !in setOf("id", "tenantId", "createdAt", "boxId", "boxSerialNumber", "boxModelName") })
         if (patch.has("name") && patch.str("name").isNullOrBlank()) throw HttpError(400, "Ime lokacije ne sme biti prazno.")
+        // boxId links a box to the location (null unlinks): the link lives on the box records.
+        if (req.json().has("boxId")) {
+            val next = req.json().str("boxId")?.let { store.boxes.need(it, "Box").str("id") }
+            store.boxAt(id)?.let { old -> store.boxes.update(old.str("id")!!) { it.with("locationId" to null) } }
+            next?.let { store.boxes.update(it) { box -> box.with("locationId" to id) } }
+        }
         val now = store.now()
         val after = store.locations.update(id) { it.merge(patch).with("updatedAt" to now.toString()) }
         if (patch.has("photoPrice") && patch.str("photoPrice") != before.str("photoPrice")) {

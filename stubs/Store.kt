@@ -124,6 +124,9 @@ class StubStore(
 
     val files = mutableMapOf<String, StoredFile>()
 
+    /** Where [emit] sends events; the Socket.IO side (StubRealtime) sets it when it starts. */
+    internal var realtimeSink: (String, JsonObject) -> Unit = { _, _ -> }
+
     init {
         seed()
     }
@@ -181,6 +184,9 @@ class StubStore(
     fun expireAccessTokens() {
         accessTokens.replaceAll { _, t -> AccessToken(t.userId, now().minusSeconds(1)) }
     }
+
+    /** Pushes a Socket.IO [event] with [payload] to every app connected for this tenant. */
+    fun emit(event: String, payload: JsonObject) = realtimeSink(event, payload)
 
     // -- files
 

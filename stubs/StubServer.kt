@@ -1,6 +1,6 @@
 // Stand-in for the real backend (it can't be had here): a small in-memory HTTP server that answers
 // the app's REST calls under <url>/api/v1/... from seeded demo records. Used by the Robolectric tests
-// (start(0) on 127.0.0.1) and to run the app locally (main). No Socket.IO.
+// (start(0) on 127.0.0.1) and to run the app locally (main). Socket.IO events: StubRealtime.
 package uk.belrira.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -12,10 +12,14 @@ class StubServer(val store: StubStore = StubStore()) {
     private val api = Router()
     private val pages = Router()
     private var server: HttpServer? = null
+    private val realtime = StubRealtime(store)
 
     /** Base URL without /api/v1, e.g. http://127.0.0.1:41234 (what `belrira.apiBaseUrl` takes). */
     var url: String = ""
         private set
+
+    /** Base URL of the Socket.IO side, on its own port (what `belrira.wsBaseUrl` takes). */
+    val wsUrl: String get() = realtime.url
 
     init {
         authRoutes(api, store)
@@ -32,19 +36,21 @@ class StubServer(val store: StubStore = StubStore()) {
         pageRoutes(pages, store)
     }
 
-    /** Listens on 127.0.0.1:[port] (0 = any free port). */
-    fun start(port: Int = 0): StubServer {
+    /** Listens on 127.0.0.1:[port] (0 = any free port); Socket.IO on [wsPort] (0 = any free port). */
+    fun start(port: Int = 0, wsPort: Int = 0): StubServer {
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.createContext("/") { exchange -> exchange.use { handle(it) } }
         http.start()
         server = http
         url = "http://127.0.0.1:${http.address.port}"
+        realtime.start(wsPort)
         return this
     }
 
     fun stop() {
         server?.stop(0)
         server = null
+        realtime.stop()
     }
 
     private fun handle(exchange: HttpExchange) {
@@ -75,6 +81,6 @@ class StubServer(val store: StubStore = StubStore()) {
 fun main(args: Array<String>) {
     val port = args.firstOrNull()?.toIntOrNull() ?: 8080
     val server = StubServer().start(port)
-    println("Belrira stand-in backend: ${server.url}/api/v1")
+    println("Belrira stand-in backend: ${server.url}/api/v1, Socket.IO ${server.wsUrl}")
     seededAccounts.forEach { (email, password) -> println("  $email / $password") }
 }

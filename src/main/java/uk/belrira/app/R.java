@@ -28,11 +28,6 @@ public final class R {
         public static int notification_channel_status_desc = 0x7f0d0055;
         public static int widget_description = 0x7f0d0062;
         public static int widget_label = 0x7f0d0063;
-        public static int last_test_print = 0x7f0d0064;
-        public static int show_printer_test_snapshot = 0x7f0d0065;
-        public static int hours_sold_label = 0x7f0d0066;
-        public static int average_price_per_hour = 0x7f0d0067;
-        public static int hours_sold_this_month = 0x7f0d0068;
         private string() {}
     }
 

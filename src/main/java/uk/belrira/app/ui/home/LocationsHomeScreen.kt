@@ -309,7 +309,8 @@ internal fun pickInitialIfNeeded(
     var selectedLocationId by selection
     if (selectedLocationId.isNotEmpty()) return
     val allRows = BoxLocationRow.merge(boxesService.boxes, locationsService.locations)
-    if (allRows.isEmpty()) return
+    // Boxes can arrive before the locations; a box row picked then would vanish once they merge.
+    if (allRows.isEmpty() || locationsService.locations.isEmpty()) return
     // A saved id only wins if it still matches a merged row, so a deleted location falls
     // through to the ranking.
     val saved = prefs.getString(LAST_OPENED_KEY, "") ?: ""
