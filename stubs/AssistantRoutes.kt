@@ -1,6 +1,6 @@
 // Stand-in for the real backend (it can't be had here): assistant/* — conversations and messages are
 // kept, but there is no language model behind the stand-in, so every answer ends at once with status
-// "error" and says so.
+// "error" and says so in its text.
 package uk.belrira.stubs
 
 import kotlinx.serialization.json.JsonObject
@@ -48,9 +48,10 @@ internal fun assistantRoutes(api: Router, store: StubStore) {
             "conversationId" to c.str("id"), "role" to "user", "text" to text, "blocks" to listOf(jsonOf("type" to "text", "text" to text)),
             "status" to "done", "seq" to seq, "createdAt" to now,
         ))
+        // The app lists only answers with text (or tool receipts), so the explanation is the answer's text.
         val answer = store.assistantMessages.add(jsonOf(
-            "conversationId" to c.str("id"), "role" to "assistant", "text" to "", "blocks" to emptyList<Any>(),
-            "status" to "error", "error" to "Pomočnik na nadomestnem strežniku ni na voljo.", "seq" to seq + 1, "createdAt" to now,
+            "conversationId" to c.str("id"), "role" to "assistant", "text" to "Pomočnik na nadomestnem strežniku ni na voljo.",
+            "blocks" to emptyList<Any>(), "status" to "error", "error" to null, "seq" to seq + 1, "createdAt" to now,
         ))
         if (c.str("title").isNullOrEmpty()) store.assistantConversations.update(c.str("id")!!) { it.with("title" to text.take(60)) }
         jsonOf("userMessageId" to user.str("id"), "assistantMessageId" to answer.str("id"))

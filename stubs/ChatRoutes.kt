@@ -1,5 +1,6 @@
 // Stand-in for the real backend (it can't be had here): chat/* — direct and group conversations of the
-// staff, messages with attachments and reactions, read marks, the directory and who is online.
+// staff, messages with attachments and reactions, read marks, the directory and who is online. New
+// messages and read marks are pushed to the tenant's Socket.IO room.
 package uk.belrira.stubs
 
 import java.time.Duration
@@ -105,7 +106,9 @@ internal fun chatRoutes(api: Router, store: StubStore) {
                 if (p.str("userId") == me) p.with("lastReadAt" to now) else p
             })
         }
-        store.chatMessageJson(req.base, message)
+        store.chatMessageJson(req.base, message).also {
+            store.emit("chat:message-created", jsonOf("conversationId" to c.str("id"), "message" to it))
+        }
     }
 
     api.post("chat/conversations/{id}/read") { req ->
@@ -115,6 +118,7 @@ internal fun chatRoutes(api: Router, store: StubStore) {
         store.chatConversations.update(c.str("id")!!) { conv ->
             conv.with("participants" to conv.objs("participants").map { p -> if (p.str("userId") == me) p.with("lastReadAt" to now) else p })
         }
+        store.emit("chat:conversation-updated", jsonOf("conversationId" to c.str("id"), "reason" to "read", "userId" to me, "at" to now))
         jsonOf("ok" to true)
     }
 

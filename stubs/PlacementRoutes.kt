@@ -136,6 +136,8 @@ internal fun placementRoutes(api: Router, store: StubStore) {
             val planned = store.placements.all().filter { it.str("locationId") == id && it.isActivePlacement() }
             if (salesDays.isEmpty() && planned.isEmpty()) return@mapNotNull null
             val sales = salesPeriods(salesDays, maxGap)
+            // The planned operating spans only keep the forecast off seasons already planned; the
+            // location's periods are its operating history, i.e. the runs of days with sales.
             val periods = planned.sortedBy { it.str("operatingFrom") }.map { p ->
                 val from = LocalDate.parse(p.str("operatingFrom"))
                 val to = LocalDate.parse(p.str("operatingTo"))
@@ -165,7 +167,7 @@ internal fun placementRoutes(api: Router, store: StubStore) {
                     }
                 }
             }
-            jsonOf("locationId" to id, "locationName" to location.str("name"), "salesPeriods" to sales, "periods" to periods,
+            jsonOf("locationId" to id, "locationName" to location.str("name"), "salesPeriods" to sales, "periods" to sales,
                 "open" to open, "forecast" to forecast)
         }
         jsonOf("today" to today.toString(), "throughYear" to throughYear, "maxGapDays" to maxGap,
@@ -179,7 +181,7 @@ internal fun placementRoutes(api: Router, store: StubStore) {
         store.teamDays.all().filter { it.str("day")!! in from..to }.sortedBy { it.str("day") }.map { store.teamDayJson(it) }
     }
 
-    // One team per task, location and day: setting it again moves the task to the other team.
+    // One label per team, location and day (the app's task × team grid): setting it again changes that team's task.
     api.put("placements/team-days") { req ->
         val user = req.staff()
         val body = req.json()
@@ -187,8 +189,8 @@ internal fun placementRoutes(api: Router, store: StubStore) {
         val day = body.need("day").also { if (runCatching { LocalDate.parse(it) }.isFailure) throw HttpError(400, "Neveljaven datum: $it") }
         val task = body.need("task").also { if (it !in listOf("setup", "teardown", "backdrop", "service")) throw HttpError(400, "Neznano opravilo: $it") }
         val team = body.need("team").also { if (it !in listOf("A", "B")) throw HttpError(400, "Neznana ekipa: $it") }
-        val existing = store.teamDays.all().firstOrNull { it.str("locationId") == locationId && it.str("day") == day && it.str("task") == task }
-        val row = if (existing != null) store.teamDays.update(existing.str("id")!!) { it.with("team" to team) }
+        val existing = store.teamDays.all().firstOrNull { it.str("locationId") == locationId && it.str("day") == day && it.str("team") == team }
+        val row = if (existing != null) store.teamDays.update(existing.str("id")!!) { it.with("task" to task) }
         else store.teamDays.add(jsonOf("locationId" to locationId, "day" to day, "task" to task, "team" to team,
             "createdByUserId" to user.str("id"), "createdAt" to store.now().toString(), "lockedByName" to null))
         store.teamDayJson(row)

@@ -243,7 +243,8 @@ private suspend fun refreshConversations(chat: ChatStore) {
  */
 internal fun openModule(navController: NavHostController, module: AppModule) {
     navController.navigate("module/${module.route}") {
-        launchSingleTop = true
+        // All modules share the one "module/{name}" destination, so single-top is asked only for the module on top.
+        launchSingleTop = navController.currentBackStackEntry?.arguments?.getString("name") == module.route
     }
 }
 

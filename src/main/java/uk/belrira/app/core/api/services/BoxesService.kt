@@ -27,7 +27,7 @@ class BoxesService(private val api: ApiClient, private val cache: DataCache) {
             cache.load(
                 "boxes",
                 serializer<List<BoxDTO>>(),
-                { boxes = it },
+                { boxes = it.sortedWith(BoxSerialNumberComparator()) },
                 { api.request("GET", "boxes", null, emptyMap(), true, serializer<List<BoxDTO>>()) },
             )
         } catch (e: Exception) {

@@ -110,6 +110,9 @@ class UsersService(private val api: ApiClient, private val cache: DataCache) {
         actionError = null
         return try {
             action()
+            // The list may be younger than the cache's dedupe window; the refresh request makes
+            // this reload fetch anyway, so the change shows.
+            cache.requestRefresh()
             load(); true
         } catch (e: Exception) {
             actionError = e.message; false
