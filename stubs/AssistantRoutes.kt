@@ -1,6 +1,6 @@
 // Stand-in for the real backend (it can't be had here): assistant/* — conversations and messages are
-// kept, but there is no language model behind the stand-in, so every answer ends at once with status
-// "error" and says so in its text.
+// kept, but there is no language model behind the stand-in: an answer repeats the question, streamed
+// over Socket.IO as a few assistant:message-delta events and a closing assistant:message-updated.
 package uk.belrira.stubs
 
 import kotlinx.serialization.json.JsonObject
@@ -48,11 +48,11 @@ internal fun assistantRoutes(api: Router, store: StubStore) {
             "conversationId" to c.str("id"), "role" to "user", "text" to text, "blocks" to listOf(jsonOf("type" to "text", "text" to text)),
             "status" to "done", "seq" to seq, "createdAt" to now,
         ))
-        // The app lists only answers with text (or tool receipts), so the explanation is the answer's text.
         val answer = store.assistantMessages.add(jsonOf(
-            "conversationId" to c.str("id"), "role" to "assistant", "text" to "Pomočnik na nadomestnem strežniku ni na voljo.",
-            "blocks" to emptyList<Any>(), "status" to "error", "error" to null, "seq" to seq + 1, "createdAt" to now,
+            "conversationId" to c.str("id"), "role" to "assistant", "text" to "",
+            "blocks" to emptyList<Any>(), "status" to "streaming", "error" to null, "seq" to seq + 1, "createdAt" to now,
         ))
+        streamAnswer(store, answer, "Nadomestni strežnik nima pomočnika, zato le ponovi vprašanje: $text")
         if (c.str("title").isNullOrEmpty()) store.assistantConversations.update(c.str("id")!!) { it.with("title" to text.take(60)) }
         jsonOf("userMessageId" to user.str("id"), "assistantMessageId" to answer.str("id"))
     }
@@ -67,4 +67,22 @@ internal fun assistantRoutes(api: Router, store: StubStore) {
         } else message
         jsonOf("ok" to true, "message" to updated)
     }
+}
+
+/** After the send's response: the reply in three deltas, then the finished message (unless it was cancelled). */
+private fun streamAnswer(store: StubStore, answer: JsonObject, reply: String) {
+    val id = answer.str("id")!!
+    val conversationId = answer.str("conversationId")
+    val pieces = reply.chunked((reply.length + 2) / 3)
+    Thread {
+        Thread.sleep(300)
+        synchronized(store) {
+            if (store.assistantMessages[id]?.str("status") != "streaming") return@Thread
+            pieces.forEachIndexed { i, piece ->
+                store.emit("assistant:message-delta", jsonOf("conversationId" to conversationId, "messageId" to id, "seq" to i + 1, "text" to piece))
+            }
+            val done = store.assistantMessages.update(id) { it.with("text" to reply, "status" to "done") }
+            store.emit("assistant:message-updated", jsonOf("conversationId" to conversationId, "message" to done))
+        }
+    }.apply { isDaemon = true }.start()
 }

@@ -28,6 +28,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -36,8 +37,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import uk.belrira.app.LocalAppContainer
+import uk.belrira.app.core.api.services.PrintOrdersService
 import uk.belrira.app.core.auth.AuthService
 import uk.belrira.app.core.config.AppConfig
+import uk.belrira.app.core.print.PrintOrderStore
 import uk.belrira.app.core.ui.BelriraTheme
 import uk.belrira.app.core.ui.StatusColors
 import uk.belrira.app.ui.navigation.CustomerShell
@@ -82,6 +85,9 @@ fun BelriraApp() {
 @Composable
 internal fun BelriraAppContent(auth: AuthService) {
     val user = auth.user
+    val container = LocalAppContainer.current
+    // One store for the public and the customer shell, so a guest's order stays in view once it signs them in.
+    val printOrderStore = remember { PrintOrderStore(container.appContext, PrintOrdersService(container.api), container.router) }
     when {
         user == null && auth.restoreFailed -> SessionUnavailableScreen()
         // A stored token with no user yet means restoreSession is about to run or running.
@@ -89,8 +95,8 @@ internal fun BelriraAppContent(auth: AuthService) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator()
             }
-        user == null -> PublicShell()
-        user.role == "customer" -> CustomerShell()
+        user == null -> PublicShell(sharedStore = printOrderStore)
+        user.role == "customer" -> CustomerShell(printOrderStore)
         else -> DashboardShell()
     }
 }

@@ -17,3 +17,7 @@ fun ComposeTestRule.waitForDescription(description: String, substring: Boolean =
     waitUntil(timeoutMillis) { onAllNodesWithContentDescription(description, substring = substring).fetchSemanticsNodes().isNotEmpty() }
     return onAllNodesWithContentDescription(description, substring = substring).onFirst()
 }
+
+/** Waits until [condition] (app state, not a node) holds, letting the main thread run what sockets and loads posted there. */
+fun ComposeTestRule.waitForState(timeoutMillis: Long = 15_000, condition: () -> Boolean) =
+    waitUntil(timeoutMillis) { waitForIdle(); condition() }

@@ -1,20 +1,21 @@
 package uk.belrira.app.core.config
 
 import java.net.URLEncoder
+import uk.belrira.app.BuildConfig
 
 /**
  * Base URLs and client header constants. The system properties belrira.apiBaseUrl and
- * belrira.wsBaseUrl, when set, replace the built-in base URLs (tests point the app at a local
+ * belrira.wsBaseUrl, when set, replace BuildConfig's base URLs (tests point the app at a local
  * backend this way).
  */
 object AppConfig {
     const val fallbackBaseUrl = "https://api.backend.example"
 
     private val apiBaseUrl: String =
-        (System.getProperty("belrira.apiBaseUrl") ?: "https://api.backend.example").trimEnd(*charArrayOf()).ifBlank { fallbackBaseUrl }
+        (System.getProperty("belrira.apiBaseUrl") ?: BuildConfig.API_BASE_URL).trimEnd(*charArrayOf()).ifBlank { fallbackBaseUrl }
 
     private val wsBaseUrl: String =
-        (System.getProperty("belrira.wsBaseUrl") ?: "https://api.backend.example").trimEnd(*charArrayOf()).ifBlank { apiBaseUrl }
+        (System.getProperty("belrira.wsBaseUrl") ?: BuildConfig.WS_BASE_URL).trimEnd(*charArrayOf()).ifBlank { apiBaseUrl }
 
     private val apiV1Base: String = "$apiBaseUrl/api/v1"
 

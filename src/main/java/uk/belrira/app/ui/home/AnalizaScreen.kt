@@ -86,10 +86,10 @@ fun AnalizaScreen(nav: NavHostController, onBack: (() -> Unit)? = null) {
     Scaffold(
         topBar = {
             if (onBack != null) {
-                BelriraTopBar(title = "Analiza", onBack = onBack) {}
+                BelriraTopBar(title = "Analiza", onBack = onBack, actions = AnalizaScreenSingletons.lambda1)
             } else {
                 // Without a back action the top bar has no back arrow.
-                BelriraTopBar(title = "Analiza") {}
+                BelriraTopBar(title = "Analiza", actions = AnalizaScreenSingletons.lambda2)
             }
         },
         containerColor = MaterialTheme.colorScheme.background,

@@ -60,12 +60,12 @@ private val PROFILE_PRIVACY_URL get() = "${AppConfig.getApiBaseUrl()}/zasebnost"
 private val PROFILE_SUPPORT_URL get() = "${AppConfig.getApiBaseUrl()}/podpora"
 
 @Composable
-fun CustomerShell() {
+fun CustomerShell(sharedStore: PrintOrderStore? = null) {
     val container = LocalAppContainer.current
     val navController = rememberNavController()
     // remember keeps a single store across recompositions of the shell; without it each
     // recomposition would build a fresh store and lose pricing and orders already loaded.
-    val printOrderStore = remember { PrintOrderStore(container.appContext, PrintOrdersService(container.api), container.router) }
+    val printOrderStore = sharedStore ?: remember { PrintOrderStore(container.appContext, PrintOrdersService(container.api), container.router) }
 
     // Naloži cenik, če še ni naložen.
     LaunchedEffect(Unit) {

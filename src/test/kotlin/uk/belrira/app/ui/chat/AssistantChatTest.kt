@@ -35,7 +35,7 @@ class AssistantChatTest {
 
     private val store get() = TestBackend.store
 
-    /** The top-bar button of the placements calendar (the Analiza tab's top bar lacks it: reported to ui/home). */
+    /** The top-bar button of the placements calendar. */
     private fun openAssistant() {
         compose.waitForText("Več").performClick()
         compose.waitForText("Koledar postavitev").performClick()
@@ -52,15 +52,16 @@ class AssistantChatTest {
         compose.onNode(hasSetTextAction()).performTextInput("Koliko smo prodali $tag?")
         compose.waitForDescription("Pošlji").performClick()
         compose.waitForText("Koliko smo prodali $tag?")
-        // The answer ends at once on the stand-in; the screen picks it up with its 2.5 s poll on the main looper.
+        // The stand-in streams its answer (the question repeated) over Socket.IO; the 2.5 s poll would also pick it up.
         compose.waitUntil(15_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            compose.onAllNodesWithText("Pomočnik na nadomestnem strežniku ni na voljo.").fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodesWithText("Nadomestni strežnik nima pomočnika, zato le ponovi vprašanje: Koliko smo prodali $tag?")
+                .fetchSemanticsNodes().isNotEmpty()
         }
         val conversation = synchronized(store) { store.assistantConversations.all().single { it.str("title") == "Koliko smo prodali $tag?" } }
         val roles = synchronized(store) { store.assistantMessages.all().filter { it.str("conversationId") == conversation.str("id") } }
             .map { it.str("role") to it.str("status") }
-        assert(roles == listOf("user" to "done", "assistant" to "error")) { roles.toString() }
+        assert(roles == listOf("user" to "done", "assistant" to "done")) { roles.toString() }
     }
 
     @Test

@@ -12,6 +12,7 @@ import uk.belrira.app.core.contract.AssistantMessageDeltaPayload
 import uk.belrira.app.testing.Accounts
 import uk.belrira.app.testing.TestBackend
 import uk.belrira.app.ui.chat.ChatData
+import uk.belrira.stubs.str
 
 /** Streamed pieces of an answer are spliced in seq order; a gap or an unknown message reloads from the server. */
 @RunWith(AndroidJUnit4::class)
@@ -40,10 +41,12 @@ class AssistantServiceTest {
         assertEquals("Prodaja raste." to 2, current().text to current().seq)
         assertEquals("prodaja", current().activeTool)
 
-        // seq 4 after 2 skips one: the saved answer is read back instead (the stand-in's ended with an error).
+        // seq 4 after 2 skips one: the saved answer is read back instead (once the stand-in has finished it).
+        val store = TestBackend.store
+        ChatData.idleMainUntil { synchronized(store) { store.assistantMessages[answer.id]?.str("status") == "done" } }
         delta(4, " Zadnji kos.")
         ChatData.idleMainUntil { current().status != "streaming" }
-        assertEquals("error", current().status)
-        assertEquals("Pomočnik na nadomestnem strežniku ni na voljo.", current().text)
+        assertEquals("done", current().status)
+        assertEquals("Nadomestni strežnik nima pomočnika, zato le ponovi vprašanje: Kako gre prodaja?", current().text)
     }
 }

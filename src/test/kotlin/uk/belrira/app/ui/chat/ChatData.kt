@@ -96,9 +96,6 @@ internal object ChatData {
         }
     }
 
-    /** Waits until app state (not a node) holds, letting the main thread run what sockets and loads posted there. */
-    fun ComposeTestRule.waitForState(condition: () -> Boolean) = waitUntil(15_000) { waitForIdle(); condition() }
-
     /** Taps Klepet and the conversation's row, scrolling the list to it (other tests' conversations may lead it). */
     fun ComposeTestRule.openConversation(title: String) {
         waitForText("Klepet").performClick()

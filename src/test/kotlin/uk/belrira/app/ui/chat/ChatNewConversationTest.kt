@@ -21,7 +21,7 @@ import uk.belrira.app.testing.waitForText
 import uk.belrira.app.ui.chat.ChatData.ADMIN
 import uk.belrira.app.ui.chat.ChatData.ANA
 import uk.belrira.app.ui.chat.ChatData.BOR
-import uk.belrira.app.ui.chat.ChatData.waitForState
+import uk.belrira.app.testing.waitForState
 import uk.belrira.stubs.objs
 import uk.belrira.stubs.str
 

@@ -24,7 +24,7 @@ import uk.belrira.app.testing.waitForText
 import uk.belrira.app.ui.chat.ChatData.ADMIN
 import uk.belrira.app.ui.chat.ChatData.BOR
 import uk.belrira.app.ui.chat.ChatData.openConversation
-import uk.belrira.app.ui.chat.ChatData.waitForState
+import uk.belrira.app.testing.waitForState
 import uk.belrira.stubs.objs
 import uk.belrira.stubs.str
 import uk.belrira.stubs.with
@@ -48,7 +48,7 @@ class ChatThreadTest {
 
     private fun lastMessage() = ChatData.messages(conversationId).last()
 
-    private fun waitForBackend(condition: () -> Boolean) = compose.waitForState(condition)
+    private fun waitForBackend(condition: () -> Boolean) = compose.waitForState(condition = condition)
 
     @Test
     fun openingAConversationShowsItsMessagesAndMarksItRead() {
