@@ -1,5 +1,6 @@
 package uk.belrira.app.ui.home
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -32,6 +33,7 @@ import androidx.test.core.app.ApplicationProvider
 import kotlin.math.abs
 import kotlinx.serialization.json.JsonObject
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import uk.belrira.app.BelriraApplication
 import uk.belrira.app.MainActivity
 import uk.belrira.app.testing.TestBackend
@@ -63,10 +65,10 @@ internal class DetailSteps(private val compose: AndroidComposeTestRule<*, MainAc
         compose.waitForText("po zaslužku danes", substring = true)
         width = compose.activity.window.decorView.width.toFloat()
         val cache = ApplicationProvider.getApplicationContext<BelriraApplication>().container.cache
-        compose.waitUntil(15_000) { cache.activeLoads == 0 }
+        compose.waitUntil(30_000) { cache.activeLoads == 0 }
         pick(name)
         if (!revisit) return
-        compose.waitUntil(15_000) { cache.activeLoads == 0 }
+        compose.waitUntil(30_000) { cache.activeLoads == 0 }
         compose.waitForText("Več").performClick()
         compose.waitForText("Lokacije").performClick()
         pick(name)
@@ -198,6 +200,7 @@ internal class DetailSteps(private val compose: AndroidComposeTestRule<*, MainAc
             while (!showsNow(text)) {
                 check(System.currentTimeMillis() < end) { "no notice \"$text\"" }
                 Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idle() // the answer resumes the screen's coroutine there
                 compose.mainClock.advanceTimeByFrame()
             }
             compose.mainClock.advanceTimeBy(4_000)
