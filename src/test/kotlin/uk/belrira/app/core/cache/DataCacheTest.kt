@@ -11,8 +11,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import uk.belrira.app.core.app
-import uk.belrira.app.core.waitFor
+import uk.belrira.app.testing.app
+import uk.belrira.app.testing.waitFor
 
 @RunWith(AndroidJUnit4::class)
 class DataCacheTest {
@@ -63,7 +63,7 @@ class DataCacheTest {
     fun eachAccountKeepsItsOwnFilesAndClearAllWipesThem() {
         cache.configure("ana")
         cache.store(listOf("Ljubljana BTC"), "locations")
-        waitFor { files("ana").isNotEmpty() }
+        waitFor { files("ana").any { it.endsWith(".json") } } // written to a .tmp file, then renamed
         cache.configure("bor")
         assertNull(cache.cached<List<String>>("locations"))
         cache.configure("ana")
