@@ -1,17 +1,11 @@
 package uk.belrira.app.core
 
-import androidx.test.core.app.ApplicationProvider
+import uk.belrira.app.testing.container
+import uk.belrira.app.testing.app
 import kotlinx.coroutines.runBlocking
-import uk.belrira.app.AppContainer
-import uk.belrira.app.BelriraApplication
 import uk.belrira.app.testing.TestBackend
 import uk.belrira.stubs.jsonOf
 import uk.belrira.stubs.str
-
-internal val app: BelriraApplication get() = ApplicationProvider.getApplicationContext()
-
-/** The app's own services (the process's container). */
-internal val container: AppContainer get() = app.container
 
 /** A fresh active account of [role] on the stand-in backend, for tests that change or delete it; returns (id, email). */
 internal fun newAccount(role: String, password: String = "geslo1234"): Pair<String, String> {
@@ -31,15 +25,4 @@ internal fun signInAndRestart(email: String, password: String = "geslo1234", bet
     checkNotNull(container.auth.user) { container.auth.errorMessage.toString() }
     between()
     app.onCreate()
-}
-
-/** Like testing.waitForState, for tests without a compose rule. */
-internal fun waitFor(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMillis
-    while (true) {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
-        if (condition()) return
-        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
-        Thread.sleep(20)
-    }
 }

@@ -1,5 +1,7 @@
 package uk.belrira.app.core
 
+import uk.belrira.app.testing.container
+import uk.belrira.app.testing.app
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick

@@ -1,5 +1,7 @@
 package uk.belrira.app.core
 
+import uk.belrira.app.testing.container
+import uk.belrira.app.testing.app
 import android.app.NotificationManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick

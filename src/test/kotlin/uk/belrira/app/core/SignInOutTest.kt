@@ -1,5 +1,6 @@
 package uk.belrira.app.core
 
+import uk.belrira.app.testing.container
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction

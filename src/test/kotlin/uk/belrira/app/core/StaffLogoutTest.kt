@@ -1,5 +1,7 @@
 package uk.belrira.app.core
 
+import uk.belrira.app.testing.container
+import uk.belrira.app.testing.app
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText

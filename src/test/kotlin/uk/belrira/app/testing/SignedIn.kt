@@ -1,9 +1,7 @@
 package uk.belrira.app.testing
 
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
-import uk.belrira.app.BelriraApplication
 
 /**
  * Signs in through the app's own AuthService (POST auth/login on the stand-in backend, tokens into TokenStore) after
@@ -11,7 +9,7 @@ import uk.belrira.app.BelriraApplication
  */
 class SignedIn(private val email: String, private val password: String) : ExternalResource() {
     override fun before() {
-        val auth = ApplicationProvider.getApplicationContext<BelriraApplication>().container.auth
+        val auth = container.auth
         runBlocking { auth.login(email, password) }
         checkNotNull(auth.user) { "sign-in as $email failed: ${auth.errorMessage}" }
     }

@@ -1,18 +1,15 @@
 package uk.belrira.app.testing
 
-import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import uk.belrira.app.BelriraApplication
 import uk.belrira.stubs.StubServer
 
 /**
@@ -31,7 +28,6 @@ class TestBackend : ExternalResource() {
     override fun before() {
         start()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "uk.belrira.app.androidx-startup")
-        val app = ApplicationProvider.getApplicationContext<Application>()
         val startedWith = AppInitializer::class.java.getDeclaredField("mContext").apply { isAccessible = true }
         if (startedWith.get(AppInitializer.getInstance(app)) !== app) {
             ProcessLifecycleOwner::class.java.getMethod("init\$lifecycle_process_release", Context::class.java).invoke(null, app)
@@ -39,7 +35,6 @@ class TestBackend : ExternalResource() {
     }
 
     override fun after() {
-        val container = ApplicationProvider.getApplicationContext<BelriraApplication>().container
         container.realtime.disconnect()
         for ((owner, scope) in listOf(container.liveCard to "scope", container.cache to "io")) {
             (owner.javaClass.getDeclaredField(scope).apply { isAccessible = true }.get(owner) as CoroutineScope).cancel()

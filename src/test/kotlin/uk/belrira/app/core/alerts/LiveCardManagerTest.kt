@@ -13,14 +13,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import uk.belrira.app.core.app
+import uk.belrira.app.testing.app
 import uk.belrira.app.core.contract.AlertSeverity
 import uk.belrira.app.core.contract.IssueRowDTO
 import uk.belrira.app.core.contract.IssueSummaryDTO
 import uk.belrira.app.core.contract.IssuesResponse
 import uk.belrira.app.core.contract.LiveCardMoney
 import uk.belrira.app.core.contract.LiveCardState
-import uk.belrira.app.core.waitFor
+import uk.belrira.app.testing.waitFor
 
 @RunWith(AndroidJUnit4::class)
 class LiveCardManagerTest {

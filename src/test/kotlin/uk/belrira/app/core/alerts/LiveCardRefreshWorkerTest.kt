@@ -12,8 +12,8 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import uk.belrira.app.core.app
-import uk.belrira.app.core.container
+import uk.belrira.app.testing.app
+import uk.belrira.app.testing.container
 import uk.belrira.app.testing.Accounts
 import uk.belrira.app.testing.TestBackend
 import uk.belrira.stubs.issueRows

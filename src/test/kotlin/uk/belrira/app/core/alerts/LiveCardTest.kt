@@ -13,8 +13,8 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import uk.belrira.app.MainActivity
-import uk.belrira.app.core.app
-import uk.belrira.app.core.container
+import uk.belrira.app.testing.app
+import uk.belrira.app.testing.container
 import uk.belrira.app.core.contract.LiveCardMoney
 import uk.belrira.app.testing.waitForState
 import uk.belrira.app.testing.Accounts

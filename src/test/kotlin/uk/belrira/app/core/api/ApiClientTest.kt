@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import uk.belrira.app.core.container
+import uk.belrira.app.testing.container
 import uk.belrira.app.core.contract.AuthUser
 import uk.belrira.app.core.contract.IssuesResponse
 import uk.belrira.app.core.contract.OkResponse

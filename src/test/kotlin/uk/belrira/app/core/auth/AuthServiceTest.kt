@@ -9,8 +9,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import uk.belrira.app.core.app
-import uk.belrira.app.core.container
+import uk.belrira.app.testing.app
+import uk.belrira.app.testing.container
 import uk.belrira.app.core.contract.RegisterCustomerRequest
 import uk.belrira.app.core.contract.RegisterRequest
 import uk.belrira.app.testing.TestBackend

@@ -15,8 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import uk.belrira.app.MainActivity
 import uk.belrira.app.core.alerts.LiveCardManager
-import uk.belrira.app.core.app
-import uk.belrira.app.core.container
+import uk.belrira.app.testing.app
+import uk.belrira.app.testing.container
 import uk.belrira.app.testing.Accounts
 import uk.belrira.app.testing.TestBackend
 import uk.belrira.app.testing.waitForText

@@ -9,7 +9,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import uk.belrira.app.MainActivity
-import uk.belrira.app.core.container
+import uk.belrira.app.testing.container
 import uk.belrira.app.testing.waitForState
 import uk.belrira.app.testing.Accounts
 import uk.belrira.app.testing.TestBackend

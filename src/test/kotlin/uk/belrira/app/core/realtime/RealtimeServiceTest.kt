@@ -5,8 +5,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import uk.belrira.app.core.container
-import uk.belrira.app.core.waitFor
+import uk.belrira.app.testing.container
+import uk.belrira.app.testing.waitFor
 import uk.belrira.app.testing.Accounts
 import uk.belrira.app.testing.TestBackend
 import uk.belrira.stubs.issuesResponse

@@ -10,9 +10,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import uk.belrira.app.core.app
+import uk.belrira.app.testing.app
 import uk.belrira.app.core.cache.DataCache
-import uk.belrira.app.core.container
+import uk.belrira.app.testing.container
 import uk.belrira.app.core.contract.LocationRecentBoothPhotoDTO
 import uk.belrira.app.core.contract.LiveCardMoney
 import uk.belrira.app.ui.navigation.AppModule

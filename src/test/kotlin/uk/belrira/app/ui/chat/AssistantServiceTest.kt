@@ -11,7 +11,7 @@ import uk.belrira.app.BelriraApplication
 import uk.belrira.app.core.contract.AssistantMessageDeltaPayload
 import uk.belrira.app.testing.Accounts
 import uk.belrira.app.testing.TestBackend
-import uk.belrira.app.ui.chat.ChatData
+import uk.belrira.app.testing.waitFor
 import uk.belrira.stubs.str
 
 /** Streamed pieces of an answer are spliced in seq order; a gap or an unknown message reloads from the server. */
@@ -43,9 +43,9 @@ class AssistantServiceTest {
 
         // seq 4 after 2 skips one: the saved answer is read back instead (once the stand-in has finished it).
         val store = TestBackend.store
-        ChatData.idleMainUntil { synchronized(store) { store.assistantMessages[answer.id]?.str("status") == "done" } }
+        waitFor(10_000) { synchronized(store) { store.assistantMessages[answer.id]?.str("status") == "done" } }
         delta(4, " Zadnji kos.")
-        ChatData.idleMainUntil { current().status != "streaming" }
+        waitFor(10_000) { current().status != "streaming" }
         assertEquals("done", current().status)
         assertEquals("Nadomestni strežnik nima pomočnika, zato le ponovi vprašanje: Kako gre prodaja?", current().text)
     }

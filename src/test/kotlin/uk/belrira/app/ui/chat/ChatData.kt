@@ -1,6 +1,5 @@
 package uk.belrira.app.ui.chat
 
-import android.os.Looper
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -10,7 +9,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Instant
 import org.junit.rules.ExternalResource
-import org.robolectric.Shadows.shadowOf
 import uk.belrira.app.testing.TestBackend
 import uk.belrira.app.testing.waitForText
 import uk.belrira.stubs.chatConversationJson
@@ -84,16 +82,6 @@ internal object ChatData {
         connection.setRequestProperty("Content-Type", "application/json")
         connection.outputStream.use { it.write(jsonOf("body" to body).toString().toByteArray()) }
         check(connection.responseCode == 200) { "send: ${connection.responseCode}" }
-    }
-
-    /** Without a compose rule: runs what was posted to the main thread until [condition] holds (at most 10 s). */
-    fun idleMainUntil(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < until) { "condition not met in 10 s" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     /** Taps Klepet and the conversation's row, scrolling the list to it (other tests' conversations may lead it). */

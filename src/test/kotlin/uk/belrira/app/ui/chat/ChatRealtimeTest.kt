@@ -1,13 +1,12 @@
 package uk.belrira.app.ui.chat
 
+import uk.belrira.app.testing.container
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import uk.belrira.app.BelriraApplication
 import uk.belrira.app.MainActivity
 import uk.belrira.app.testing.Accounts
 import uk.belrira.app.testing.TestBackend
@@ -32,7 +31,6 @@ class ChatRealtimeTest {
     }
     @get:Rule(order = 3) val compose = createAndroidComposeRule<MainActivity>()
 
-    private val container get() = ApplicationProvider.getApplicationContext<BelriraApplication>().container
 
     @Test
     fun aMessageFromSomeoneElseAppearsInTheOpenThreadAndIsRead() {

@@ -1,6 +1,6 @@
 package uk.belrira.app.core.chat
 
-import androidx.test.core.app.ApplicationProvider
+import uk.belrira.app.testing.container
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
@@ -12,7 +12,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import uk.belrira.app.BelriraApplication
 import uk.belrira.app.core.contract.ChatConversationDTO
 import uk.belrira.app.core.contract.ChatConversationEventPayload
 import uk.belrira.app.core.contract.ChatMessageDTO
@@ -23,7 +22,7 @@ import uk.belrira.app.ui.chat.ChatData
 import uk.belrira.app.ui.chat.ChatData.ADMIN
 import uk.belrira.app.ui.chat.ChatData.ANA
 import uk.belrira.app.ui.chat.ChatData.BOR
-import uk.belrira.app.ui.chat.ChatData.idleMainUntil
+import uk.belrira.app.testing.waitFor
 import uk.belrira.stubs.objs
 import uk.belrira.stubs.str
 import uk.belrira.stubs.with
@@ -34,7 +33,6 @@ class ChatStoreTest {
     @get:Rule(order = 0) val backend = TestBackend()
     @get:Rule(order = 1) val admin = Accounts.admin
 
-    private val container get() = ApplicationProvider.getApplicationContext<BelriraApplication>().container
     private val chat get() = container.chat
     private val adminId get() = ChatData.userId(ADMIN)
     private val borId get() = ChatData.userId(BOR)
@@ -72,13 +70,13 @@ class ChatStoreTest {
         chat.openConversationId = newer
         chat.handleMessageCreated(incoming(newer, "m-3"))
         assertEquals("m-3", chat.messages(newer).last().id)
-        idleMainUntil { chat.conversation(newer)!!.unreadCount == 0 }
-        idleMainUntil { lastReadAt(newer, adminId) != null }
+        waitFor(10_000) { chat.conversation(newer)!!.unreadCount == 0 }
+        waitFor(10_000) { lastReadAt(newer, adminId) != null }
 
         // A conversation the list doesn't know yet brings the list anew.
         val unknown = ChatData.conversation("Nova skupina dogodka", listOf(BOR, ADMIN), BOR to "Živjo")
         chat.handleMessageCreated(incoming(unknown, "m-4"))
-        idleMainUntil { chat.conversation(unknown) != null }
+        waitFor(10_000) { chat.conversation(unknown) != null }
     }
 
     @Test
@@ -95,7 +93,7 @@ class ChatStoreTest {
 
         synchronized(TestBackend.store) { TestBackend.store.chatConversations.update(id) { it.with("title" to "Preimenovana") } }
         chat.handleConversationUpdated(ChatConversationEventPayload(id, "renamed"))
-        idleMainUntil { chat.conversation(id)?.title == "Preimenovana" }
+        waitFor(10_000) { chat.conversation(id)?.title == "Preimenovana" }
     }
 
     @Test

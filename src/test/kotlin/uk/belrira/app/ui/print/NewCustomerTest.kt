@@ -1,5 +1,6 @@
 package uk.belrira.app.ui.print
 
+import uk.belrira.app.testing.container
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick

@@ -1,5 +1,6 @@
 package uk.belrira.app.ui.print
 
+import uk.belrira.app.testing.container
 import android.net.Uri
 import androidx.exifinterface.media.ExifInterface
 import androidx.test.ext.junit.runners.AndroidJUnit4

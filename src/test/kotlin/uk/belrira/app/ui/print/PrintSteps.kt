@@ -1,5 +1,6 @@
 package uk.belrira.app.ui.print
 
+import uk.belrira.app.testing.container
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
@@ -21,7 +22,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.test.platform.app.InstrumentationRegistry
 import java.io.ByteArrayOutputStream
@@ -30,7 +30,6 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
-import uk.belrira.app.BelriraApplication
 import uk.belrira.app.MainActivity
 import uk.belrira.app.core.api.services.PrintOrdersService
 import uk.belrira.app.core.contract.CreatePrintOrderItemRequest
@@ -41,8 +40,6 @@ import uk.belrira.app.core.contract.RegisterCustomerRequest
 import uk.belrira.app.testing.waitForText
 
 internal typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
-
-internal val container get() = ApplicationProvider.getApplicationContext<BelriraApplication>().container
 
 internal fun jpeg(width: Int = 1200, height: Int = 800, shade: Int = 0): ByteArray = ByteArrayOutputStream().also {
     Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(shade, 120, 200)) }

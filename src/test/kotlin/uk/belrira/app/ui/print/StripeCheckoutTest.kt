@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import uk.belrira.app.MainActivity
 import uk.belrira.app.core.print.StripeCheckout.Outcome
 import uk.belrira.app.testing.TestBackend
-import uk.belrira.app.ui.print.container
+import uk.belrira.app.testing.container
 
 /** StripeCheckout opens the checkout page and reads the outcome from the belrira:// link the app is brought back with. */
 @RunWith(AndroidJUnit4::class)
