@@ -21,7 +21,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M "$build/aapt/Andro
   -J "$gen" --extra-packages "$packages" -F "$build/resources.ap_"
 # Every id of the hand-written R.java must be the one aapt gave (public.xml pins them).
 ids() { awk '/class [a-z_]+ /{c=$0; sub(/.*class /,"",c); sub(/ .*/,"",c)} match($0,/int [A-Za-z0-9_]+ *= *0x[0-9a-f]+/){x=substr($0,RSTART+4,RLENGTH-4); gsub(/ /,"",x); print c "." x}' "$1" | sort; }
-missing=$(ids "$main/java/uk/belrira/app/R.java" | comm -23 - "$(ids "$gen/uk/belrira/app/R.java" > "$build/aapt/ids"; echo "$build/aapt/ids")")
+ids "$gen/uk/belrira/app/R.java" > "$build/aapt/ids"
+missing=$(ids "$main/java/uk/belrira/app/R.java" | comm -23 - "$build/aapt/ids")
 [ -z "$missing" ] || { echo "aapt gave other ids than R.java: $missing" >&2; exit 1; }
 rm -f "$gen/uk/belrira/app/R.java"
 # androidx.core reads R.styleable.ColorStateListItem_android_lStar, whose attribute aapt1 can't compile.

@@ -136,14 +136,8 @@ internal fun placementRoutes(api: Router, store: StubStore) {
             val planned = store.placements.all().filter { it.str("locationId") == id && it.isActivePlacement() }
             if (salesDays.isEmpty() && planned.isEmpty()) return@mapNotNull null
             val sales = salesPeriods(salesDays, maxGap)
-            // The planned operating spans only keep the forecast off seasons already planned; the
-            // location's periods are its operating history, i.e. the runs of days with sales.
-            val periods = planned.sortedBy { it.str("operatingFrom") }.map { p ->
-                val from = LocalDate.parse(p.str("operatingFrom"))
-                val to = LocalDate.parse(p.str("operatingTo"))
-                val inside = salesDays.filterKeys { !it.isBefore(from) && !it.isAfter(to) }
-                jsonOf("from" to from.toString(), "to" to to.toString(), "salesDays" to inside.size, "transactions" to inside.values.sum())
-            }
+            // Planned operating spans keep the forecast off seasons already planned.
+            val plannedSpans = planned.map { jsonOf("from" to it.str("operatingFrom"), "to" to it.str("operatingTo")) }
             val last = sales.lastOrNull()
             val open = last != null && !LocalDate.parse(last.str("to")).isBefore(today.minusDays(maxGap))
             // Forecast: an open year-round location goes on; a seasonal one repeats last year's seasons.
@@ -159,7 +153,7 @@ internal fun placementRoutes(api: Router, store: StubStore) {
                         val from = LocalDate.parse(p.str("from")).plusYears((year - source).toLong())
                         val to = LocalDate.parse(p.str("to")).plusYears((year - source).toLong())
                         if (to.isBefore(today)) continue
-                        val taken = (sales + periods).any { LocalDate.parse(it.str("from")) <= to && from <= LocalDate.parse(it.str("to")) }
+                        val taken = (sales + plannedSpans).any { LocalDate.parse(it.str("from")) <= to && from <= LocalDate.parse(it.str("to")) }
                         if (taken) continue
                         val repeated = sales.count { LocalDate.parse(it.str("from")).let { f -> f.year < year && f.dayOfYear in (from.dayOfYear - 30)..(from.dayOfYear + 30) } }
                         forecast += jsonOf("kind" to "operate", "from" to from.toString(), "to" to to.toString(), "sourceYears" to listOf(source),
@@ -167,7 +161,9 @@ internal fun placementRoutes(api: Router, store: StubStore) {
                     }
                 }
             }
-            jsonOf("locationId" to id, "locationName" to location.str("name"), "salesPeriods" to sales, "periods" to sales,
+            jsonOf("locationId" to id, "locationName" to location.str("name"), "salesPeriods" to sales,
+                // The location's periods are its operating history: the runs of days with sales.
+                "periods" to sales,
                 "open" to open, "forecast" to forecast)
         }
         jsonOf("today" to today.toString(), "throughYear" to throughYear, "maxGapDays" to maxGap,
