@@ -28,8 +28,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontFamily
@@ -88,8 +91,12 @@ internal fun BelriraAppContent(auth: AuthService) {
     val container = LocalAppContainer.current
     // One store for the public and the customer shell, so a guest's order stays in view once it signs them in.
     val printOrderStore = remember { PrintOrderStore(container.appContext, PrintOrdersService(container.api), container.router) }
+    // Once the retry screen is shown it stays up while its own retry runs (leaving composition would cancel it); the
+    // spinner below is for the restore at start only.
+    var retryOffered by remember { mutableStateOf(false) }
+    if (auth.restoreFailed) retryOffered = true
     when {
-        user == null && auth.restoreFailed -> SessionUnavailableScreen()
+        user == null && (auth.restoreFailed || retryOffered && auth.isRestoring) -> SessionUnavailableScreen()
         // A stored token with no user yet means restoreSession is about to run or running.
         user == null && (auth.isRestoring || auth.hasStoredSession) ->
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {

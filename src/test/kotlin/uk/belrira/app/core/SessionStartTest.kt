@@ -4,6 +4,7 @@ import uk.belrira.app.testing.container
 import uk.belrira.app.testing.app
 import android.app.NotificationManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -65,8 +66,14 @@ class SessionStartTest {
             compose.waitForText("Strežnik ni dosegljiv")
             compose.waitForText("Napaka pri branju odgovora", substring = true)
             compose.waitForText(System.getProperty("belrira.apiBaseUrl")!!)
-            synchronized(store) { store.users.update(id) { it.with("name" to "Test caretaker") } }
-            compose.waitForText("Poskusi znova").performClick()
+            synchronized(store) {
+                store.users.update(id) { it.with("name" to "Test caretaker") }
+                // The backend answers once the lock is let go: the screen stays up while its retry runs.
+                compose.waitForText("Poskusi znova").performClick()
+                compose.waitForIdle()
+                assertTrue(container.auth.isRestoring)
+                compose.onNodeWithText("Strežnik ni dosegljiv").assertExists()
+            }
             compose.waitForText("Lokacije")
             assertEquals(email, container.auth.user?.email)
         }
