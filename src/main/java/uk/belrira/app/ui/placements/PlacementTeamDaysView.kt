@@ -48,6 +48,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -155,14 +156,21 @@ fun PlacementTeamDaysContent(
             // day's rows in one plain Column, so a large day composes every row at once.
             groups.forEach { (day, rows) ->
                 item(key = "day-$day") {
-                    Text(
-                        dayHeader(day, service.today).uppercase(),
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.SemiBold),
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                        modifier = Modifier.padding(start = 4.dp, top = 8.dp, bottom = 2.dp),
-                    )
+                    val context = LocalContext.current
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(
+                            dayHeader(day, service.today).uppercase(),
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.SemiBold),
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis,
+                            modifier = Modifier.weight(1f).padding(start = 4.dp, top = 8.dp, bottom = 2.dp),
+                        )
+                        // The day's route: home, its rows' locations nearest first, home.
+                        TextButton(onClick = {
+                            PlacementRoute.open(context, PlacementRoute.order(rows, service.locations).map { it.second })
+                        }) { Text(PlacementRoute.stopsLabel(rows.size), color = Color(0xFF888888)) }
+                    }
                 }
                 // Vrstice dneva v eni zaobljeni kartici.
                 item(key = "card-$day") {

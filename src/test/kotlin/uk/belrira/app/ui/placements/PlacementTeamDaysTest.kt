@@ -1,15 +1,18 @@
 package uk.belrira.app.ui.placements
 
+import android.content.Intent
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import uk.belrira.app.MainActivity
 import uk.belrira.app.core.contract.PlacementDay
 import uk.belrira.app.testing.Accounts
@@ -17,6 +20,7 @@ import uk.belrira.app.testing.TestBackend
 import uk.belrira.app.testing.waitForText
 import uk.belrira.stubs.jsonOf
 import uk.belrira.stubs.str
+import uk.belrira.stubs.with
 
 /**
  * The calendar's "Teren" view: team days by date, the add sheet (PUT team-days) and the bin (DELETE). Nothing here
@@ -69,5 +73,26 @@ class PlacementTeamDaysTest {
         compose.waitForText("Razstavitev · zaklenjeno")
         compose.onNode(hasContentDescription("Zaklenjeno v plošči") and hasText(name)).assertExists()
         compose.onNode(hasContentDescription("Odstrani vrstico") and hasAnyAncestor(hasText(name))).assertDoesNotExist()
+    }
+
+    @Test
+    fun aDaysRouteOpensDirectionsThroughItsLocationsNearestFirstFromHome() {
+        val prefix = uniqueName("Pot")
+        val day = PlacementDay.addDays(today, 5)
+        // The day's rows list the location far from the home base first (team A), the near one second (team B).
+        val far = storeLocation("$prefix Ljubljana")
+        val near = storeLocation("$prefix Bled")
+        store.locations.update(far) { it.with("latitude" to 46.0569, "longitude" to 14.5058) }
+        store.locations.update(near) { it.with("latitude" to 46.3683, "longitude" to 14.1146) }
+        for ((id, team) in listOf(far to "A", near to "B")) {
+            store.teamDays.add(jsonOf("locationId" to id, "day" to day, "task" to "setup", "team" to team,
+                "createdAt" to "2026-01-01T08:00:00Z"))
+        }
+        compose.openPlacementsCalendar("Teren")
+        compose.waitForText("Išči po imenu", substring = true).performTextInput(prefix)
+        compose.waitForText("2 postanka").performClick()
+        val route = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, route.action)
+        assertEquals("46.3683,14.1146|46.0569,14.5058", route.data!!.getQueryParameter("waypoints"))
     }
 }
