@@ -77,6 +77,8 @@ class LiveCardManager(private val context: Context) {
      */
     private var salesPart: SalesPart? = null
     private var alertsPart: AlertsPart? = null
+    private val publishLock = Any()
+    private var publishGeneration = 0L
 
     /** Razlog, zakaj zadnja objava stalnega obvestila ni uspela. */
     var lastStartError: String? = null
@@ -135,6 +137,7 @@ class LiveCardManager(private val context: Context) {
      * widget finds no state when it refreshes.
      */
     fun endStatusCard() {
+        synchronized(publishLock) { publishGeneration++ }
         salesPart = null
         alertsPart = null
         _hasActiveCard = false
@@ -200,19 +203,28 @@ class LiveCardManager(private val context: Context) {
             _hasActiveCard = false
             // Stanje se shrani in widget osveži tudi brez dovoljenja za obvestila.
             val fallbackState = composeState()
-            scope.launch { publish(context, fallbackState) }
+            launchPublish(fallbackState)
             return false
         }
         // The state is composed before launch, so the coroutine publishes this snapshot even if
         // the halves change meanwhile.
         val state = composeState()
         // Objava teče v ozadju; napake ujame publish().
-        scope.launch { publish(context, state) }
+        launchPublish(state)
         // Returns true as soon as the publish is scheduled. A later failure inside publish is not
         // reflected here.
         lastStartError = null
         _hasActiveCard = true
         return true
+    }
+
+    private fun launchPublish(state: LiveCardState) {
+        val generation = synchronized(publishLock) { ++publishGeneration }
+        scope.launch {
+            synchronized(publishLock) {
+                if (generation == publishGeneration) publish(context, state) else false
+            }
+        }
     }
 
     companion object {
