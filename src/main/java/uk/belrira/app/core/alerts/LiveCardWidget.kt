@@ -29,6 +29,7 @@ import androidx.glance.layout.Row
 import androidx.glance.layout.Spacer
 import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.fillMaxWidth
+import androidx.glance.layout.height
 import androidx.glance.layout.padding
 import androidx.glance.layout.width
 import androidx.glance.text.FontWeight
@@ -140,7 +141,7 @@ class LiveCardWidget : GlanceAppWidget() {
 
             // Offline details, shown only while machines are offline.
             if (offline > 0 && state.offlineMessage != null) {
-                Spacer(modifier = GlanceModifier.width(4.dp))
+                Spacer(modifier = GlanceModifier.height(4.dp))
                 // The offline message appears only while offline > 0 and a message exists, and is
                 // capped at three lines.
                 Text(
