@@ -12,6 +12,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -65,6 +66,8 @@ class SalesLiveCardUpdater(
             // time of the last success.
             lastError = null
             lastUpdatedAt = System.currentTimeMillis()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             lastError = e.message
         }
