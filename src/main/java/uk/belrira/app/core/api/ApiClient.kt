@@ -19,6 +19,7 @@ import kotlinx.serialization.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
@@ -224,6 +225,7 @@ class ApiClient(private val tokens: TokenStore) {
         return try {
             val obj = json.parseToJsonElement(data) as? JsonObject
             when (val m = obj?.get("message")) {
+                is JsonNull -> data
                 is JsonPrimitive -> m.content
                 is JsonArray -> m.joinToString("; ") {
                     if (it is JsonPrimitive) it.content else it.toString()
