@@ -13,6 +13,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import java.time.Instant
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -251,6 +252,8 @@ class AssistantService(private val api: ApiClient) {
         // A failed poll changes nothing and sets no error.
         val list = try {
             api.get<List<AssistantMessageDTO>>("assistant/conversations/$id/messages")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) { return }
         // Keep a locally-spliced (longer) in-flight text if it is ahead of what the REST snapshot has
         // already caught up to while still streaming, so a poll never rewinds the reveal.
