@@ -16,8 +16,8 @@ object IssuesApi {
     @Throws(UnsupportedEncodingException::class)
     suspend fun acknowledge(api: ApiClient, key: String) {
         // Form-encodes the key so that characters such as '/' stay inside one path segment, and a
-        // space becomes '+'.
-        val encoded = URLEncoder.encode(key, "UTF-8")
+        // space becomes '%20'.
+        val encoded = URLEncoder.encode(key, "UTF-8").replace("+", "%20")
 
         api.request(
             "POST",
