@@ -133,7 +133,7 @@ class LocationSettingsService(
 
     /** Programi lokacije: neposredno vezani ali na kiosk-zaboju. */
     val locationPrograms: List<ProgramInstanceDTO>
-        get() = programs.filter { it.locationId == location.id || (computer != null && it.boxId == computer?.computerBoxId) }
+        get() = programs.filter { it.locationId == location.id || (computer?.computerBoxId != null && it.boxId == computer?.computerBoxId) }
 
     /** Ali ima lokacija žetonarno; brez podatka velja da. */
     val hasCoinAcceptor: Boolean
