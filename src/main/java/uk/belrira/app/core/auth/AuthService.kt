@@ -12,6 +12,7 @@ import android.content.Context
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonElement
 import uk.belrira.app.core.api.ApiClient
@@ -132,7 +133,8 @@ class AuthService(
     /** Fetch registration location options used by the sign-up form (public endpoint). */
     suspend fun loadRegisterLocations(): List<RegisterLocationOption> =
         runCatching {
-            // runCatching turns any failure into an empty list, so the caller cannot tell a
+            // runCatching turns any failure into an empty list and records it in errorMessage (a
+            // cancelled load, when the form is left, is not an error), so the caller can tell a
             // network error from a list with no options.
             api.request(
                 "GET",
@@ -142,7 +144,7 @@ class AuthService(
                 false,
                 ListSerializer(RegisterLocationOption.serializer()),
             )
-        }.getOrDefault(emptyList())
+        }.onFailure { if (it !is CancellationException) errorMessage = it.message }.getOrDefault(emptyList())
 
     /**
      * Register a new locations-panel account. Returns the backend's message on success
