@@ -57,7 +57,7 @@ class DataCache(context: Context) {
     /**
      * SupervisorJob keeps one failed disk task from cancelling later writes or deletes.
      */
-    private val io = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val io = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
 
     private class MemoryEntry(val data: String, val updatedAt: Long)
 
