@@ -84,7 +84,7 @@ class PrintOrderStore(
     private val tempDir = File(context.cacheDir, "print-order-${UUID.randomUUID()}")
     /**
      * The last order created on the server. It is kept after a failure so a retry can resume
-     * uploads, and cleared after a successful submit or a reset.
+     * uploads, and cleared after a successful submit, a reset, or a change to photos or copies.
      */
     private var draft: PrintOrder? = null
 
@@ -212,6 +212,7 @@ class PrintOrderStore(
      */
     fun remove(photo: PickedPhoto) {
         photos = photos.filterNot { it.id == photo.id }
+        draft = null
         runCatching { photo.file.delete() }
     }
 
@@ -219,6 +220,7 @@ class PrintOrderStore(
         // Clamps to 1 up to the pricing limit, or 20 without pricing. For example, 0 becomes 1 and
         // 50 becomes 20.
         val max = pricing?.maxCopiesPerPhoto ?: 20
+        draft = null
         photos = photos.map {
             if (it.id == photo.id) it.copy(copies = copies.coerceIn(1, max)) else it
         }
