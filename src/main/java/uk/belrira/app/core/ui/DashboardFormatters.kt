@@ -63,7 +63,7 @@ object DashboardFormatters {
         val format = NumberFormat.getNumberInstance(slovenia)
         format.isGroupingUsed = false
         return when {
-            absolute < 1_000_000 -> {
+            absolute < 999_500 -> {
                 format.maximumFractionDigits = if (absolute < 100_000) 1 else 0
                 format.minimumFractionDigits = 0
                 "${format.format(value / 1_000)}k"
