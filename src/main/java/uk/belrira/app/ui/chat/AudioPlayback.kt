@@ -40,6 +40,7 @@ class AudioPlayback(internal val context: Context, private val api: ApiClient) {
      */
     private var loadedPath: String? = null
     private var ticker: Job? = null
+    private var loadJob: Job? = null
 
     var isPlaying by mutableStateOf(false); private set
     var isLoading by mutableStateOf(false); private set
@@ -57,7 +58,7 @@ class AudioPlayback(internal val context: Context, private val api: ApiClient) {
         // Taps during a download are ignored, so only one load runs at once.
         if (isLoading) return
         isLoading = true
-        scope.launch {
+        loadJob = scope.launch {
             try {
                 val bytes = api.bytes(chatApiPath(path))
                 val f = withContext(Dispatchers.IO) {
@@ -66,10 +67,13 @@ class AudioPlayback(internal val context: Context, private val api: ApiClient) {
                     File(ChatAttachmentPrep.tempDir(context), "predvajaj-${path.hashCode()}.m4a")
                         .also { it.writeBytes(bytes) }
                 }
+                loadJob = null
                 release()
                 val mp = MediaPlayer().apply {
-                    setDataSource(f.absolutePath)
-                    prepare()
+                    try {
+                        setDataSource(f.absolutePath)
+                        prepare()
+                    } catch (e: Exception) { this.release(); f.delete(); throw e }
                     // Completion resets the shown position but keeps the player loaded, so the
                     // next toggle restarts it with start().
                     setOnCompletionListener { this@AudioPlayback.isPlaying = false; progress = 0f; currentTimeMs = 0; ticker?.cancel() }
@@ -100,6 +104,7 @@ class AudioPlayback(internal val context: Context, private val api: ApiClient) {
     }
 
     fun release() {
+        loadJob?.cancel(); loadJob = null
         ticker?.cancel(); ticker = null
         player?.let { runCatching { it.stop() }; runCatching { it.release() } }
         player = null; loadedPath = null
