@@ -353,7 +353,7 @@ private fun IssueGroupMessageLine(dto: IssueRowDTO, showSerial: Boolean) {
     val message = rawMessage?.let {
         // With showSerial set and a non-blank serial, a message "Low battery" on serial S1 is
         // shown as "S1: Low battery".
-        val serial = dto.boxSerial.takeIf { showSerial && !it.isNullOrBlank() }
+        val serial = dto.boxSerial?.takeIf { showSerial && it.isNotBlank() && it != "—" && it != dto.locationName }
         if (serial != null) "$serial: $it" else it
     }
     // The line is skipped only when there is no message, no action and no error. An error already
