@@ -183,7 +183,7 @@ fun LocationsHomeScreen(
 
     // Adjacent-page scout: warm the caches for the ±1 pages so
     // swipes feel instant.
-    LaunchedEffect(selectedLocationId, pagerRows.size) {
+    LaunchedEffect(selectedLocationId, pagerRows) {
         val idx = pagerRows.indexOfFirst { it.id == selectedLocationId }
         if (idx < 0) return@LaunchedEffect
         // Takes the pages right and left of the current one and keeps their location ids; rows
@@ -255,7 +255,7 @@ fun LocationsHomeScreen(
                         )
                     }
                 }
-                hasCompletedInitialLoad && rows.isEmpty() && errorMessage != null -> {
+                hasCompletedInitialLoad && (rows.isEmpty() || locations.isEmpty()) && errorMessage != null -> {
                     EmptyState(
                         icon = Icons.Default.LocationOff,
                         title = "Napaka",
@@ -263,7 +263,7 @@ fun LocationsHomeScreen(
                         modifier = Modifier.fillMaxSize(),
                     )
                 }
-                hasCompletedInitialLoad && rows.isEmpty() -> {
+                hasCompletedInitialLoad && (rows.isEmpty() || locations.isEmpty()) -> {
                     EmptyState(
                         icon = Icons.Default.LocationOff,
                         title = "Ni lokacij",
