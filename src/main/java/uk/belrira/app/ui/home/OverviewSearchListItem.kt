@@ -37,16 +37,16 @@ internal fun OverviewSearchListItem(
 ) {
     // Throws IndexOutOfBoundsException when index falls outside items.
     val row = items[index]
-    // A single row is rounded all around; otherwise the first row rounds its bottom corners and the last its top.
+    // A single row is rounded all around; otherwise the first row rounds its top corners and the last its bottom.
     val shape =
         when {
             // This case is checked first, so a lone row at index 0 gets all four corners
-            // rounded rather than only its bottom ones.
+            // rounded rather than only its top ones.
             rows.size == 1 -> RoundedCornerShape(26.dp)
-            index == 0 -> RoundedCornerShape(bottomEnd = 26.dp, bottomStart = 26.dp)
-            // Example: with three rows, index 2 rounds its top corners and index 1 falls
+            index == 0 -> RoundedCornerShape(topStart = 26.dp, topEnd = 26.dp)
+            // Example: with three rows, index 2 rounds its bottom corners and index 1 falls
             // through to the square else branch.
-            index == rows.lastIndex -> RoundedCornerShape(topStart = 26.dp, topEnd = 26.dp)
+            index == rows.lastIndex -> RoundedCornerShape(bottomEnd = 26.dp, bottomStart = 26.dp)
             else -> RoundedCornerShape(0.dp)
         }
 
