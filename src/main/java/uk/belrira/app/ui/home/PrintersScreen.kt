@@ -157,7 +157,7 @@ fun PrintersScreen(
                 item("empty") {
                     DashboardCard {
                         Text(
-                            text = if (searchText.isEmpty() || onBack != null)
+                            text = if (effectiveSearch.isEmpty() || onBack != null)
                                 "Noben avtomat še ni poslal stanja tiskalnikov."
                             else "Ni zadetkov za »$searchText«.",
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
