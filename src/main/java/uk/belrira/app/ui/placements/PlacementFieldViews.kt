@@ -553,7 +553,7 @@ fun PlacementMonthContent(
                     }
                     // Starts are listed before ends, both after the team lines.
                     for (plan in starts) PlanEdgeLine(service, plan, "Začetek obratovanja", onOpenDay)
-                    for (plan in ends) PlanEdgeLine(service, plan, "Konec obratovanja", onOpenDay)
+                    for (plan in ends) PlanEdgeLine(service, plan, "Konec obratovanja") { location, _ -> onOpenDay(location, plan.to) }
                 }
             }
         }
