@@ -97,6 +97,8 @@ internal fun ColumnScope.PlacementTeamDayAddSheetContent(
             TextButton(onClick = onDismiss) { Text("Prekliči") }
             Button(
                 onClick = {
+                    if (saving.value) return@Button
+                    saving.value = true
                     scope.launch {
                         try {
                             // The day is already an ISO "YYYY-MM-DD" string, as the date picker
