@@ -362,6 +362,7 @@ private fun PlacementTeamDayAddSheet(
     var rawTeam by rememberSaveable { mutableStateOf("A") }
     var pickerOpen by remember { mutableStateOf(false) }
     var showDate by remember { mutableStateOf(false) }
+    var saving by remember { mutableStateOf(false) }
     // Recomputed on every recomposition, so the warning follows each change of team, day or
     // location.
     val conflict = if (locationId.isEmpty()) null
@@ -464,14 +465,21 @@ private fun PlacementTeamDayAddSheet(
                     TextButton(
                         onClick = {
                             // Zapre šele po dodajanju, sicer bi se obseg korutine preklical.
-                            scope.launch {
-                                // onDismiss runs only if addTeamDay returns normally. If it
-                                // throws, the coroutine ends and the sheet stays open.
-                                service.addTeamDay(rawTeam, day, locationId)
-                                onDismiss()
+                            if (!saving) {
+                                saving = true
+                                scope.launch {
+                                    // onDismiss runs only if addTeamDay returns normally. If it
+                                    // throws, the coroutine ends and the sheet stays open.
+                                    try {
+                                        service.addTeamDay(rawTeam, day, locationId)
+                                        onDismiss()
+                                    } finally {
+                                        saving = false
+                                    }
+                                }
                             }
                         },
-                        enabled = locationId.isNotEmpty() && rawTeam.isNotEmpty(),
+                        enabled = !saving && locationId.isNotEmpty() && rawTeam.isNotEmpty(),
                     ) { Text("Gotovo") }
                 } else {
                     // Moving to the team step needs a location but does not check the date.
