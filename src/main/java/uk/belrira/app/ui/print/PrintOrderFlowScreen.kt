@@ -78,6 +78,7 @@ import androidx.navigation.NavHostController
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import uk.belrira.app.LocalAppContainer
@@ -263,6 +264,8 @@ private fun readPassword(state: MutableState<String>): String = state.value
 
 private fun readPhone(state: MutableState<String>): String = state.value
 
+private var summaryJob: Job? = null
+
 private fun setStepIndex(state: MutableIntState, value: Int) {
     state.intValue = value
 }
@@ -299,7 +302,7 @@ internal fun advance(
             // with lastIndex 2, index 1 goes to 2 and index 2 stays 2.
             setStepIndex(stepIndex, minOf(currentStepIndex(stepIndex) + 1, OrderStep.entries.lastIndex))
         }
-        OrderStep.SUMMARY -> scope.launch {
+        OrderStep.SUMMARY -> if (summaryJob?.isActive != true) summaryJob = scope.launch {
             // The login check runs inside the coroutine, so it is made when the launch executes.
             if (!service.isLoggedIn) {
                 val name = store.address.name.trim()
