@@ -105,12 +105,17 @@ fun PublicShell(onClose: (() -> Unit)? = null, sharedStore: PrintOrderStore? = n
                 )
             }
             // On login, popUpTo("welcome") with inclusive = false removes every entry above the
-            // welcome entry before the new welcome is pushed, so Back no longer returns to the
-            // login or registration forms.
+            // welcome entry, and launchSingleTop reuses that entry instead of pushing another, so
+            // Back no longer returns to the login or registration forms.
             composable("login") {
                 AuthScreen(
                     onRegister = { nav.navigate("register") },
-                    onLoggedIn = { nav.navigate("welcome") { popUpTo("welcome") { inclusive = false } } },
+                    onLoggedIn = {
+                        nav.navigate("welcome") {
+                            popUpTo("welcome") { inclusive = false }
+                            launchSingleTop = true
+                        }
+                    },
                 )
             }
             // Staff registration ends pending approval, so its way out is back to login.
