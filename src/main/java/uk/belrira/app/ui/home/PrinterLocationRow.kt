@@ -64,12 +64,11 @@ data class PrinterLocationRow(
                 }
                 val label = locId?.let { locationById[it] ?: "Neznana lokacija" } ?: "Brez lokacije"
 
-                val byFamily = HashMap<String, PhotoPrinterDeviceDTO>()
-                // When two printers share a family, the later one overwrites the earlier, so only
-                // the last printer of each known family is kept. Printers of unknown families are
-                // all appended after these, in report order.
-                for (printer in report.printers) byFamily[printer.family] = printer
-                val ordered = PhotoPrinterFamilies.all.mapNotNull { byFamily[it] } +
+                val byFamily = HashMap<String, MutableList<PhotoPrinterDeviceDTO>>()
+                // Printers that share a family are all kept together in report order. Printers of
+                // unknown families are all appended after these, in report order.
+                for (printer in report.printers) byFamily.getOrPut(printer.family) { mutableListOf() }.add(printer)
+                val ordered = PhotoPrinterFamilies.all.flatMap { byFamily[it].orEmpty() } +
                     report.printers.filter { it.family !in PhotoPrinterFamilies.all }
 
                 result.add(

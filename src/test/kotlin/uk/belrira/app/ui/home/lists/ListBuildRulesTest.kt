@@ -31,9 +31,12 @@ class ListBuildRulesTest {
             locations = listOf(LocationDTO(id = "a", tenantId = "t", name = "Ankaran", isActive = true), LocationDTO(id = "b", tenantId = "t", name = "Bled", isActive = true)),
         )
         assertEquals(listOf("Bled", "Ankaran", "Brez lokacije", "Neznana lokacija"), rows.map { it.locationLabel })
-        // Known families in their fixed order (the last of a family wins), then the others.
-        assertEquals(listOf("dnp" to 200, "mitsubishi" to 300, "other" to 100), rows[1].printers.map { it.family to it.mediaRemain })
+        // Known families in their fixed order (each printer of a family kept), then the others.
+        assertEquals(listOf("dnp" to 600, "dnp" to 200, "mitsubishi" to 300, "other" to 100), rows[1].printers.map { it.family to it.mediaRemain })
         assertEquals(90, rows[0].minRemain)
+        // A location's own printer list (its detail screen) keeps them the same way.
+        val detail = LocationPrinterStatus.build(listOf(report("new", "a", "2024-05-01T09:00:00Z", printer("dnp", 600), printer("mitsubishi", 300), printer("dnp", 200))), emptyList())
+        assertEquals(listOf(600, 200, 300), detail.single().printers.map { it.mediaRemain })
     }
 
     @Test
