@@ -117,4 +117,20 @@ class PlacementsCalendarTest {
         scrollListTo("placements")
         compose.waitForText("POSTAVITVE TA DAN")
     }
+
+    @Test
+    fun monthDayCardOpensAnEndingPlanOnItsLastDay() {
+        val name = uniqueName("Izola")
+        val location = storeLocation(name)
+        val placement = storePlacement(uniqueName("Izola poleti"), from = PlacementDay.addDays(today, -3), to = today,
+            extra = mapOf("locationId" to location, "status" to "confirmed"))
+        compose.openPlacementsCalendar("Mesec")
+        scrollListTo("day-card-$today")
+        compose.waitForText("Konec obratovanja", substring = true)
+        compose.waitForText(name).performClick()
+        compose.waitForText("Dotik označi ekipo", substring = true)
+        compose.waitForText("${PlacementDay.weekdayName(today)} ${PlacementDay.format(today)}")
+        // The list views of the other cases show the next fortnight without it.
+        store.placements.remove(placement.str("id")!!)
+    }
 }

@@ -8,6 +8,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,6 +21,7 @@ import uk.belrira.app.core.print.PrintOrderStore.Phase
 import uk.belrira.app.testing.Accounts
 import uk.belrira.app.testing.TestBackend
 import uk.belrira.stubs.bool
+import uk.belrira.stubs.int
 import uk.belrira.stubs.objs
 import uk.belrira.stubs.str
 
@@ -57,6 +59,24 @@ class PrintOrderStoreTest {
         assertEquals(ordersBefore + 1, TestBackend.store.printOrders.all().size)
         // Submitted: the cached JPEGs are gone.
         assertFalse(second.exists())
+    }
+
+    @Test
+    fun copiesChangedAfterAFailureOrderAnewWithTheNewCounts() = runBlocking {
+        store.importUris(photoUris(2))
+        fillAddress()
+        val second = store.photos[1].file
+        val bytes = second.readBytes()
+        second.delete()
+        store.placeOrder()
+        val draft = TestBackend.store.printOrders.all().last()
+
+        second.writeBytes(bytes)
+        store.setCopies(3, store.photos[0])
+        store.placeOrder()
+        val done = (store.phase as Phase.Done).order
+        assertNotEquals(draft.str("id"), done.id)
+        assertEquals(listOf(3, 1), TestBackend.store.printOrders.all().single { it.str("id") == done.id }.objs("items").map { it.int("copies") })
     }
 
     @Test

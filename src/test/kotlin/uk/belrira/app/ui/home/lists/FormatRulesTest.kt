@@ -41,6 +41,8 @@ class FormatRulesTest {
         assertEquals("9.999", DashboardFormatters.compactWhole(999_900))
         assertEquals("12,3k", DashboardFormatters.compactWhole(1_234_567))
         assertEquals("150k", DashboardFormatters.compactWhole(15_000_000))
+        // 999.600 rounds up to a million, so it is shown in millions.
+        assertEquals("1M", DashboardFormatters.compactWhole(99_960_000))
         assertEquals("1,5M", DashboardFormatters.compactWhole(150_000_000))
         assertEquals("12,3 %", DashboardFormatters.percent(12.34))
     }
