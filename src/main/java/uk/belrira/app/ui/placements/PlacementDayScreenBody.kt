@@ -136,10 +136,10 @@ private fun DayContent(
             }
         }
         if (placementsOnDay.isNotEmpty()) {
-            item(key = "placements") { DayContentItem3(placementsOnDay, service, onEdit) }
+            item(key = "placements") { DayPlacementsItem(placementsOnDay, service, onEdit) }
         }
         if (editable) {
-            item(key = "actions") { DayContentItem4(canSetEnd, onAddRange, onEndLocation, service) }
+            item(key = "actions") { DayActionsItem(canSetEnd, onAddRange, onEndLocation, service) }
         }
     }
 }

@@ -10,7 +10,7 @@ import uk.belrira.app.core.api.services.PlacementsService
 import uk.belrira.app.core.contract.PlacementDTO
 
 @Composable
-internal fun LazyItemScope.DayContentItem3(
+internal fun LazyItemScope.DayPlacementsItem(
     placementsOnDay: List<PlacementDTO>,
     service: PlacementsService,
     onOpenPlacement: (String) -> Unit,

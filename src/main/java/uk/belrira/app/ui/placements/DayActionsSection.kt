@@ -13,7 +13,7 @@ import androidx.compose.material3.HorizontalDivider
 import uk.belrira.app.core.api.services.PlacementsService
 
 @Composable
-internal fun ColumnScope.DayContentItem4Section(
+internal fun ColumnScope.DayActionsSection(
     onNewPlacement: () -> Unit,
     canSetEnd: Boolean,
     onSetEnd: () -> Unit,

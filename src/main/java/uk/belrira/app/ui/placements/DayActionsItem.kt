@@ -1,6 +1,6 @@
 /*
  * Renders the lazy-list item that holds the day's actions: a PlacementSection whose body is
- * DayContentItem4Section, plus an explanatory note only when ending is allowed.
+ * DayActionsSection, plus an explanatory note only when ending is allowed.
  */
 package uk.belrira.app.ui.placements
 
@@ -9,7 +9,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import uk.belrira.app.core.api.services.PlacementsService
 
 @Composable
-internal fun LazyItemScope.DayContentItem4(
+internal fun LazyItemScope.DayActionsItem(
     canSetEnd: Boolean,
     onNewPlacement: () -> Unit,
     onSetEnd: () -> Unit,
@@ -23,7 +23,7 @@ internal fun LazyItemScope.DayContentItem4(
           null
         },
         content = {
-            DayContentItem4Section(
+            DayActionsSection(
                 onNewPlacement,
                 canSetEnd,
                 onSetEnd,
