@@ -15,20 +15,20 @@ import uk.belrira.app.core.ui.EmptyState
 import uk.belrira.app.core.ui.SectionHeader
 
 object AlertsScreenSingletons {
-    val lambda1: @Composable LazyItemScope.() -> Unit = {
+    val statusHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Stanje")
     }
-    val lambda2: @Composable LazyItemScope.() -> Unit = {
+    val issuesHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Napake in opozorila")
     }
-    val lambda3: @Composable ColumnScope.() -> Unit = {
+    val allClearContent: @Composable ColumnScope.() -> Unit = {
         EmptyState(Icons.Default.CheckCircle, "Vse deluje", "Napake avtomatov in opozorila iz oblaka se prikažejo tukaj in na živi kartici takoj, ko nastanejo.")
     }
     /**
-     * Passes lambda3 as DashboardCard's content, so the card body runs in a ColumnScope. lambda3
-     * is read only when lambda4 runs, not when it is created.
+     * Passes allClearContent as DashboardCard's content, so the card body runs in a ColumnScope.
+     * allClearContent is read only when allClearCard runs, not when it is created.
      */
-    val lambda4: @Composable LazyItemScope.() -> Unit = {
-        DashboardCard(content = lambda3)
+    val allClearCard: @Composable LazyItemScope.() -> Unit = {
+        DashboardCard(content = allClearContent)
     }
 }

@@ -86,10 +86,10 @@ fun AnalizaScreen(nav: NavHostController, onBack: (() -> Unit)? = null) {
     Scaffold(
         topBar = {
             if (onBack != null) {
-                BelriraTopBar(title = "Analiza", onBack = onBack, actions = AnalizaScreenSingletons.lambda1)
+                BelriraTopBar(title = "Analiza", onBack = onBack, actions = AnalizaScreenSingletons.connectionStatusActions)
             } else {
                 // Without a back action the top bar has no back arrow.
-                BelriraTopBar(title = "Analiza", actions = AnalizaScreenSingletons.lambda2)
+                BelriraTopBar(title = "Analiza", actions = AnalizaScreenSingletons.shellActions)
             }
         },
         containerColor = MaterialTheme.colorScheme.background,

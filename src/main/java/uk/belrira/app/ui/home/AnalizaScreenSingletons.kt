@@ -14,26 +14,26 @@ import uk.belrira.app.core.ui.SectionHeader
 import uk.belrira.app.ui.navigation.ShellTopBarActions
 
 object AnalizaScreenSingletons {
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val connectionStatusActions: @Composable RowScope.() -> Unit = {
         ConnectionStatusButton()
     }
-    val lambda2: @Composable RowScope.() -> Unit = {
+    val shellActions: @Composable RowScope.() -> Unit = {
         ShellTopBarActions()
     }
-    val lambda3: @Composable LazyItemScope.() -> Unit = {
+    val issuesHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Napake in opozorila")
     }
-    val lambda4: @Composable LazyItemScope.() -> Unit = {
+    val salesByLocationHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Prodaja po lokacijah")
     }
-    val lambda5: @Composable LazyItemScope.() -> Unit = {
+    val byYearHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Po letih")
     }
     /**
      * The RowScope receiver means this label can be placed only in a slot that supplies a
      * RowScope, unlike the LazyItemScope headers above.
      */
-    val lambda6: @Composable RowScope.() -> Unit = {
+    val retryLabel: @Composable RowScope.() -> Unit = {
         Text("Poskusi znova")
     }
 }
