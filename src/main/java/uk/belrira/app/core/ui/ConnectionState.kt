@@ -21,7 +21,7 @@ class ConnectionState(realtime: RealtimeService, cache: DataCache, now: Long) {
         kind = when {
             !realtime.isConnected -> Kind.OFFLINE
             cache.activeLoads > 0 -> Kind.REFRESHING
-            cache.lastUpdatedAt > 0 && (now - cache.lastUpdatedAt) < 60_000L &&
+            cache.lastUpdatedAt > 0 && (now - cache.lastUpdatedAt) < DataCache.freshMillis &&
                     cache.lastFailureAt <= cache.lastUpdatedAt -> Kind.LIVE
             else -> Kind.STALE
         }
