@@ -50,12 +50,7 @@ internal data class LocationPrinterStatus(
                     if (locId != null && !seen.add(locId)) return@mapNotNull null // keep latest per location
                     val label = if (locId != null) nameById[locId] ?: "Neznana lokacija" else "Brez lokacije"
                     // Known families in fixed order; any other model falls to the tail.
-                    val byFamily = HashMap<String, MutableList<PhotoPrinterDeviceDTO>>()
-                    // Printers of the same known family are all kept together in report order;
-                    // printers of unknown families are all kept in report order.
-                    for (p in report.printers) byFamily.getOrPut(p.family) { mutableListOf() }.add(p)
-                    val ordered = PhotoPrinterFamilies.all.flatMap { byFamily[it].orEmpty() } +
-                        report.printers.filterNot { it.family in PhotoPrinterFamilies.all }
+                    val ordered = PhotoPrinterFamilies.ordered(report.printers)
                     LocationPrinterStatus(report.id, locId, label, report.online, report.reportedAt, ordered)
                 }
                 .sortedWith(Comparator { a, b ->

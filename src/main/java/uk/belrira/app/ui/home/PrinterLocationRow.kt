@@ -64,12 +64,7 @@ data class PrinterLocationRow(
                 }
                 val label = locId?.let { locationById[it] ?: "Neznana lokacija" } ?: "Brez lokacije"
 
-                val byFamily = HashMap<String, MutableList<PhotoPrinterDeviceDTO>>()
-                // Printers that share a family are all kept together in report order. Printers of
-                // unknown families are all appended after these, in report order.
-                for (printer in report.printers) byFamily.getOrPut(printer.family) { mutableListOf() }.add(printer)
-                val ordered = PhotoPrinterFamilies.all.flatMap { byFamily[it].orEmpty() } +
-                    report.printers.filter { it.family !in PhotoPrinterFamilies.all }
+                val ordered = PhotoPrinterFamilies.ordered(report.printers)
 
                 result.add(
                     PrinterLocationRow(
