@@ -37,13 +37,17 @@ class PrintOrderStoreTest {
         store.address = store.address.copy(name = "Eva Horvat", street = "Celovška cesta", houseNumber = "12", zipCode = "1000", city = "Ljubljana")
     }
 
-    @Test
-    fun aFailedUploadKeepsTheDraftAndTheRetryUploadsOnlyWhatIsMissing() = runBlocking {
+    /** Two photos and an address, with the second photo's JPEG gone so that its upload fails; returns it and its bytes. */
+    private suspend fun twoPhotosTheSecondUnreadable(): Pair<File, ByteArray> {
         store.importUris(photoUris(2))
         fillAddress()
         val second = store.photos[1].file
-        val bytes = second.readBytes()
-        second.delete()
+        return (second to second.readBytes()).also { second.delete() }
+    }
+
+    @Test
+    fun aFailedUploadKeepsTheDraftAndTheRetryUploadsOnlyWhatIsMissing() = runBlocking {
+        val (second, bytes) = twoPhotosTheSecondUnreadable()
         val ordersBefore = TestBackend.store.printOrders.all().size
 
         store.placeOrder()
@@ -63,11 +67,7 @@ class PrintOrderStoreTest {
 
     @Test
     fun copiesChangedAfterAFailureOrderAnewWithTheNewCounts() = runBlocking {
-        store.importUris(photoUris(2))
-        fillAddress()
-        val second = store.photos[1].file
-        val bytes = second.readBytes()
-        second.delete()
+        val (second, bytes) = twoPhotosTheSecondUnreadable()
         store.placeOrder()
         val draft = TestBackend.store.printOrders.all().last()
 
