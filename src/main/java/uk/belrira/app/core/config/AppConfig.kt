@@ -12,10 +12,10 @@ object AppConfig {
     const val fallbackBaseUrl = "https://api.backend.example"
 
     private val apiBaseUrl: String =
-        (System.getProperty("belrira.apiBaseUrl") ?: BuildConfig.API_BASE_URL).trimEnd(*charArrayOf()).ifBlank { fallbackBaseUrl }
+        (System.getProperty("belrira.apiBaseUrl") ?: BuildConfig.API_BASE_URL).trimEnd('/').ifBlank { fallbackBaseUrl }
 
     private val wsBaseUrl: String =
-        (System.getProperty("belrira.wsBaseUrl") ?: BuildConfig.WS_BASE_URL).trimEnd(*charArrayOf()).ifBlank { apiBaseUrl }
+        (System.getProperty("belrira.wsBaseUrl") ?: BuildConfig.WS_BASE_URL).trimEnd('/').ifBlank { apiBaseUrl }
 
     private val apiV1Base: String = "$apiBaseUrl/api/v1"
 
@@ -32,7 +32,7 @@ object AppConfig {
 
     // Query parameters are URL-encoded and appended as key=value pairs joined by '&'.
     fun apiV1Url(path: String, query: Map<String, String> = emptyMap()): String {
-        val url = "$apiV1Base/${path.trimStart(*charArrayOf())}"
+        val url = "$apiV1Base/${path.trimStart('/')}"
         if (query.isEmpty()) return url
         val qs = query.entries.joinToString("&") { (k, v) ->
             "${URLEncoder.encode(k, "UTF-8")}=${URLEncoder.encode(v, "UTF-8")}"
