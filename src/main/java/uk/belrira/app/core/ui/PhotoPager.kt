@@ -28,6 +28,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -92,10 +93,13 @@ fun PhotoViewerDialog(
     )
 
     // Keyed on the pager state, so one collector lives for the whole dialog; snapshotFlow emits
-    // the starting page first and then each later page change.
+    // the starting page first and then each later page change, read against the latest list and
+    // callback.
+    val currentPhotos by rememberUpdatedState(photos)
+    val currentOnPageChanged by rememberUpdatedState(onPageChanged)
     LaunchedEffect(pagerState) {
         snapshotFlow { pagerState.currentPage }
-            .collect { page -> onPageChanged(photos[page]) }
+            .collect { page -> currentOnPageChanged(currentPhotos[page]) }
     }
 
     // Turning off the platform default width and system-window fitting lets the dialog cover the
